@@ -928,7 +928,16 @@ public class PelrolixConfig {
             }
         }
 
-        return URL_DEST;
+        return withServerSetting(URL_DEST);
+    }
+
+    /**
+     * The setting pelrolix.server (a base address such as http://127.0.0.1:8080) takes the place
+     * of an address's own scheme, host and port; unset, the address stays as it is.
+     */
+    public static String withServerSetting(String url) {
+        String server = System.getProperty("pelrolix.server");
+        return server == null ? url : url.replaceFirst("^https?://[^/]+", server);
     }
 
     /**
@@ -952,7 +961,7 @@ public class PelrolixConfig {
             URL_DEST = LocalServer.DOWN_URL_PREFIX;
         }
 
-        return URL_DEST;
+        return withServerSetting(URL_DEST);
     }
 
     // 퍼센트 아이템의 최대 개수
@@ -1035,7 +1044,7 @@ public class PelrolixConfig {
             response = "http://test.site-k.example/test/charge.do";
         }
 
-        return response;
+        return withServerSetting(response);
     }
 
     /**

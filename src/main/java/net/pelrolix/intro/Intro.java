@@ -557,6 +557,17 @@ public class Intro extends AppCompatActivity {
 	private void initializeTamra() {
 	}
 
+	/** Compares dotted version names part by part as numbers; a missing part counts as 0. */
+	static int compareVersionName(String a, String b) {
+		String[] pa = a.trim().split("\\."), pb = b.trim().split("\\.");
+		for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+			int na = i < pa.length ? Integer.parseInt(pa[i]) : 0;
+			int nb = i < pb.length ? Integer.parseInt(pb[i]) : 0;
+			if (na != nb) return na < nb ? -1 : 1;
+		}
+		return 0;
+	}
+
 	private void sendData()  
 	{
 		// The version request runs off the main thread, and every outcome is posted back through
@@ -638,10 +649,9 @@ public class Intro extends AppCompatActivity {
 					try {
 						packageInfo = Intro.this.getPackageManager().getPackageInfo(Intro.this.getPackageName(),0);
 
-						// Versions are compared as plain strings, not numerically: "1.10" sorts
-						// before "1.9", so a server value of "1.10" against an installed "1.9"
-						// does not count as newer.
-						if (strRet.compareTo(packageInfo.versionName) > 0){
+						// Versions are compared part by part as numbers, so "1.10" is newer
+						// than "1.9".
+						if (compareVersionName(strRet, packageInfo.versionName) > 0){
 
 							// A newer server version alone does not block the user; the upgrade
 							// dialog appears only when the config enables the version check,

@@ -35,6 +35,7 @@ import java.util.TimerTask;
 
 import net.pelrolix.activity.AlertDialogMultiLoginActivity;
 import net.pelrolix.activity.CTWarMissionActivityPhotoAR;
+import net.pelrolix.arfgbind.UnityPlayerActivity;
 import net.pelrolix.util.CLog;
 import net.pelrolix.util.PelrolixUtil;
 

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for Google Play Billing (the Play Store is not on this host): told how a purchase
+ * flow ended.
+ */
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface PurchasesUpdatedListener {
+	void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases);
+}

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for Play services' LocationSettingsStatusCodes (Play services is not on this host):
+ * the status codes a failed settings check carries. Only RESOLUTION_REQUIRED is ever made here.
+ */
+package com.google.android.gms.location;
+
+public final class LocationSettingsStatusCodes {
+	public static final int RESOLUTION_REQUIRED = 6;
+	public static final int SETTINGS_CHANGE_UNAVAILABLE = 8502;
+
+	private LocationSettingsStatusCodes() {
+	}
+}

@@ -1,0 +1,11 @@
+/* Part of the server replacement (see StubServer): every group of paths it answers. */
+package net.pelrolix.stubserver;
+
+class Modules {
+
+	static void register(StubServer server) {
+		ManageApi.register(server);
+		FilesApi.register(server);
+		EducationApi.register(server);
+	}
+}
