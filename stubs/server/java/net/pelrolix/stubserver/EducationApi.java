@@ -6,12 +6,18 @@ import org.json.JSONObject;
 
 class EducationApi {
 
+	static JSONArray codes(JSONArray courses) throws Exception {
+		JSONArray out = new JSONArray();
+		for (int i = 0; i < courses.length(); i++) out.put(courses.getJSONObject(i).getString("edu_code"));
+		return out;
+	}
+
 	static void register(StubServer server) {
 		Store store = server.store;
 		// API 105: the course list of the manager's org, with the home screen's lists of codes.
 		server.on("Education/findUserEducation", request -> new JSONObject()
 				.put("result", "0")
-				.put("mainContents", store.seed.getJSONArray("main"))
+				.put("mainContents", codes(store.courses()))
 				.put("recommendContents", store.seed.getJSONArray("recommend"))
 				.put("popularContents", store.seed.getJSONArray("popular"))
 				.put("userStatisticEduCode", store.seed.getJSONArray("statistic"))

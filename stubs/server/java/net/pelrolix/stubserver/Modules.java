@@ -7,5 +7,6 @@ class Modules {
 		ManageApi.register(server);
 		FilesApi.register(server);
 		EducationApi.register(server);
+		ContentsApi.register(server);
 	}
 }
