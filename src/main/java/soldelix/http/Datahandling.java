@@ -722,8 +722,8 @@ public class Datahandling {
                             String tStr = prefs.getString(mission_clear_index, "NotFound");
                             CLog.d("ijk_msg", "loadMissionClearIndex and "+mission_clear_index+" -> "+tStr);
                             // The stored value is a list's text form, for example "[0, 1, 3]",
-                            // which is stripped down to "0,1,3". Entry i marks mission i only if
-                            // it equals i, so here missions 0 and 1 are marked and 3 is not.
+                            // which is stripped down to "0,1,3"; each entry marks the mission at
+                            // that position, so here missions 0, 1 and 3 are marked.
                             if( !tStr.equals("NotFound") && !tStr.equals("[]") && !tStr.equals("") ){
                                 tStr = tStr.replaceAll("\\[", "");
                                 tStr = tStr.replaceAll("\\]", "");
@@ -732,9 +732,7 @@ public class Datahandling {
                                 for( int stack1=0; stack1<splitArr.length; stack1++){
                                     try{
                                         int clearIndex = Integer.parseInt(splitArr[stack1]);
-                                        if(stack1 == clearIndex){
-                                            isCleard.set(stack1, true);
-                                        }
+                                        isCleard.set(clearIndex, true);
                                     } catch(NumberFormatException nfe) {
                                         CLog.d("ijk_msg", "loadMissionClearIndex NumberFormatException found!!!");
                                     }
@@ -866,9 +864,9 @@ public class Datahandling {
                                         try {
                                             JSONArray tLinkArray = new JSONArray(tTempStr);
                                             if(tLinkArray.length() > 0){
+                                                ArrayList<BeaconLink> tBeaconLink = new ArrayList<BeaconLink>();
                                                 for(int stack4=0; stack4 < tLinkArray.length(); stack4++){
                                                     JSONObject jObject= tLinkArray.getJSONObject(stack4);
-                                                    ArrayList<BeaconLink> tBeaconLink = new ArrayList<BeaconLink>();
                                                     tBeaconLink.add(new BeaconLink(jObject.getString("beacon_link_title"), jObject.getString("beacon_link_url")));
                                                     tBeaconInfo.setBeacon_link(tBeaconLink);
                                                 }

@@ -180,7 +180,7 @@ public class CTChoicePayment extends AppCompatActivity {
 				} else {
 					//개인
 					CLog.d("ijk_payed", "!!!!!!!!! pay error 104");
-					setResult(CT_DETAIL_VIEW_PAY_CARD_SUCCESS);
+					setResult(CT_DETAIL_VIEW_PAY_CARD_SUCCESS, new Intent());
 					callPayStatus("104");
 				}
 

@@ -646,8 +646,13 @@ public class CTLogin extends AppCompatActivity implements GoogleApiClient.OnConn
                 String userPasswordEncAES = PelrolixUtil.encAES(getApplicationContext(), userPassword);
                 if (userPasswordEncAES.equals("encAES_Error")) {
 
-                    dismissProgressDialog();
-                    Toast.makeText(getApplicationContext(), "encAES_Error!!", Toast.LENGTH_SHORT).show();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            dismissProgressDialog();
+                            Toast.makeText(getApplicationContext(), "encAES_Error!!", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }else {
 
                     CLog.d("ijk_ct_encAES", "after encAES userPasswordEncAES is " + userPasswordEncAES);

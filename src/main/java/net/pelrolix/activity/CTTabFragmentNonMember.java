@@ -263,8 +263,13 @@ public class CTTabFragmentNonMember extends AppCompatActivity {
 				CLog.d("ijk_ct_encAES", "before encAES user_pass");
 				String userPasswordEncAES = PelrolixUtil.encAES(getApplicationContext(), userPassword);
 				if(userPasswordEncAES.equals("encAES_Error")){
-					dismissProgressDialog();
-					Toast.makeText(getApplicationContext(), "encAES_Error!!", Toast.LENGTH_SHORT).show();
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							dismissProgressDialog();
+							Toast.makeText(getApplicationContext(), "encAES_Error!!", Toast.LENGTH_SHORT).show();
+						}
+					});
 					return;
 				}else{
 					CLog.d("ijk_ct_encAES", "after encAES userPasswordEncAES");

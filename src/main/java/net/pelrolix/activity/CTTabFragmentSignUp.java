@@ -124,8 +124,13 @@ public class CTTabFragmentSignUp extends AppCompatActivity {
                 String userPasswordEncAES = PelrolixUtil.encAES(getApplicationContext(), userPassword);
 
                 if (userPasswordEncAES.equals("encAES_Error")) {
-                    dismissProgressDialog();
-                    Toast.makeText(getApplicationContext(), "encAES_Error!!", Toast.LENGTH_SHORT).show();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            dismissProgressDialog();
+                            Toast.makeText(getApplicationContext(), "encAES_Error!!", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                     return;
                 }
 

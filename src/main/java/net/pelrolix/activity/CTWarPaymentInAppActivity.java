@@ -370,13 +370,19 @@ public class CTWarPaymentInAppActivity extends AppCompatActivity implements Purc
 
             CLog.d("ijk_inapp_3", "결제에 성공했으며, 아래에 구매한 상품들이 나열됨. purchases size is " + purchases.size());
 
+            boolean purchased = false;
             for (Purchase purchase : purchases) {
                 CLog.d("ijk_inapp_3", "결제 완료됨. 그리고 handlePurchases: " + purchases);
 
                 handlePurchase(purchase);
+                purchased |= purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED;
             }
 
-            callRegPaymentToServer();
+            if (purchased) {
+                callRegPaymentToServer();
+            } else {
+                handler.sendEmptyMessage(2);
+            }
         }
         else
             if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.USER_CANCELED) {

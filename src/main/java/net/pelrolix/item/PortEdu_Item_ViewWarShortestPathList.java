@@ -146,13 +146,12 @@ public class PortEdu_Item_ViewWarShortestPathList extends LinearLayout {
      * through. Both paths need listItem and warShortestPathList to be set.
      */
     public void setPortEdu_isCheckedByTouch(Boolean aIsChecked) {
-        // The flag is assigned before the limit check, so it stays true even when the box is left
-        // unmarked.
-        isChecked = aIsChecked;
+        // the flag follows the box: a check that the limit refuses leaves it unchecked
+        isChecked = aIsChecked && !warShortestPathList.maxCountExceed(true);
 
         if (aIsChecked) {
             // the box is only marked while the selection limit is not exceeded
-            if (!warShortestPathList.maxCountExceed(true)) {
+            if (isChecked) {
                 img_check_box.setBackgroundResource(R.drawable.war_policy_check_on);
                 listItem.setPortEdu_is_check_box("Y");
                 warShortestPathList.setCountOnTitle();

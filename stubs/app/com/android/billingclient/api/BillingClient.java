@@ -6,7 +6,9 @@
  * launchBillingFlow succeed: the PurchasesUpdatedListener then gets OK and one PURCHASED Purchase
  * for that sku. consumeAsync reports OK. Listeners are called on the main looper.
  *
- * Test hand-in: BillingClient.allowNextPurchase() - the next purchase (only that one) succeeds.
+ * Test hand-ins: BillingClient.allowNextPurchase() - the next purchase (only that one) succeeds;
+ * BillingClient.leaveNextPurchasePending() - the next purchase ends OK with one PENDING Purchase
+ * (the payment not yet approved), which is not paid.
  */
 package com.android.billingclient.api;
 
@@ -22,6 +24,7 @@ import java.util.UUID;
 
 public class BillingClient {
 	private static boolean nextPurchaseAllowed;
+	private static boolean nextPurchasePending;
 
 	private final PurchasesUpdatedListener listener;
 	private final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -47,6 +50,16 @@ public class BillingClient {
 
 	public static synchronized void allowNextPurchase() {
 		nextPurchaseAllowed = true;
+	}
+
+	public static synchronized void leaveNextPurchasePending() {
+		nextPurchasePending = true;
+	}
+
+	private static synchronized boolean takeNextPurchasePending() {
+		boolean pending = nextPurchasePending;
+		nextPurchasePending = false;
+		return pending;
 	}
 
 	private static synchronized boolean takeNextPurchaseAllowed() {
@@ -90,6 +103,7 @@ public class BillingClient {
 
 	public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
 		final boolean allowed = takeNextPurchaseAllowed();
+		final boolean pending = !allowed && takeNextPurchasePending();
 		SkuDetails skuDetails = params.getSkuDetails();
 		final String sku = skuDetails == null ? null : skuDetails.getSku();
 		mainHandler.post(new Runnable() {
@@ -97,6 +111,9 @@ public class BillingClient {
 			public void run() {
 				if (allowed) {
 					Purchase purchase = new Purchase(sku, "purchase-" + UUID.randomUUID(), Purchase.PurchaseState.PURCHASED);
+					listener.onPurchasesUpdated(new BillingResult(BillingResponseCode.OK), Collections.singletonList(purchase));
+				} else if (pending) {
+					Purchase purchase = new Purchase(sku, "purchase-" + UUID.randomUUID(), Purchase.PurchaseState.PENDING);
 					listener.onPurchasesUpdated(new BillingResult(BillingResponseCode.OK), Collections.singletonList(purchase));
 				} else {
 					listener.onPurchasesUpdated(new BillingResult(BillingResponseCode.USER_CANCELED), null);

@@ -8,5 +8,10 @@ class Modules {
 		FilesApi.register(server);
 		EducationApi.register(server);
 		ContentsApi.register(server);
+		BeaconApi.register(server);
+		UserApi.register(server);
+		ReportApi.register(server);
+		PayApi.register(server);
+		MyPageApi.register(server);
 	}
 }

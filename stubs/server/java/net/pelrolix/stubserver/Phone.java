@@ -8,10 +8,13 @@ package net.pelrolix.stubserver;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.DownloadManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -19,8 +22,15 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDownloadManager;
 
+import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -36,6 +46,8 @@ public class Phone {
 		server = new StubServer(StubServer.dataDir());
 		base = server.start();
 		System.setProperty("pelrolix.server", base);
+		// A phone has a device id; Robolectric's has none.
+		Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f00d1ce5e1f00");
 	}
 
 	public void close() {
@@ -110,6 +122,42 @@ public class Phone {
 		if (component == null) return null;
 		Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(component.getClassName());
 		return launch(type, intent);
+	}
+
+	/**
+	 * Plays the download host's part, which Android's DownloadManager does not do here: fetches each
+	 * request the app enqueued from its URI into the file it asked for, reports it successful (or
+	 * failed, when the server does not answer 200) to the DownloadManager's queries, and sends
+	 * ACTION_DOWNLOAD_COMPLETE with its id. Returns how many requests it completed.
+	 */
+	public int completeDownloads() throws IOException {
+		ShadowDownloadManager manager = shadowOf((DownloadManager) app().getSystemService(Context.DOWNLOAD_SERVICE));
+		int done = 0;
+		for (long id = 0, seen = 0; seen < manager.getRequestCount(); id++) {
+			DownloadManager.Request request = manager.getRequest(id);
+			if (request == null) continue;
+			seen++;
+			ShadowDownloadManager.ShadowRequest state = shadowOf(request);
+			if (state.getStatus() == DownloadManager.STATUS_SUCCESSFUL || state.getStatus() == DownloadManager.STATUS_FAILED) continue;
+			HttpURLConnection connection = (HttpURLConnection) new URL(state.getUri().toString()).openConnection();
+			if (connection.getResponseCode() == 200) {
+				File file = new File(state.getDestination().getPath());
+				file.getParentFile().mkdirs();
+				try (InputStream in = connection.getInputStream()) {
+					Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+				}
+				state.setTotalSize(file.length());
+				state.setBytesSoFar(file.length());
+				state.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+			} else {
+				state.setStatus(DownloadManager.STATUS_FAILED);
+			}
+			connection.disconnect();
+			app().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+			done++;
+		}
+		idle();
+		return done;
 	}
 
 	/** Every text shown in the view tree, in order. */
