@@ -27,9 +27,7 @@ import java.util.Date;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -129,8 +127,10 @@ public class AutilTest {
 		assertFalse(ADateTime.isContainDate("yyyy-MM-dd", "2000-01-01", "2000-12-31"));
 		assertFalse(ADateTime.isContainDate("yyyy-MM-dd", "first of May", "2999-12-31"));
 		assertNull(ADateTime.runDate("yyyy-MM-dd", "first of May"));
-		Date sinceMarch = ADateTime.runDate("yyyy-MM-dd HH:mm:ss", "2024-03-05 07:08:09");
-		assertEquals(System.currentTimeMillis() - march.getTimeInMillis(), sinceMarch.getTime(), 60000);
+		// the time since a moment: an hour earlier gives an hour more
+		Date sinceSeven = ADateTime.runDate("yyyy-MM-dd HH:mm:ss", "2024-03-05 07:08:09");
+		Date sinceEight = ADateTime.runDate("yyyy-MM-dd HH:mm:ss", "2024-03-05 08:08:09");
+		assertEquals(3600000L, sinceSeven.getTime() - sinceEight.getTime(), 1000);
 	}
 
 	@Test

@@ -45,6 +45,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -273,7 +274,7 @@ public class PayTest {
 		List<String> names = all(Pattern.compile("<input type=\"hidden\" name=\"([^\"]+)\">"), page);
 		Matcher action = Pattern.compile("<form id=\"charge\" method=\"post\" action=\"([^\"]+)\">").matcher(page);
 		assertTrue(action.find());
-		Map<String, String> form = new java.util.LinkedHashMap<>();
+		Map<String, String> form = new LinkedHashMap<>();
 		for (int i = 0; i < names.size(); i++) form.put(names.get(i), args.get(i));
 		String answer = post(new URL(new URL(address), action.group(1)).toString(), form);
 		Matcher next = Pattern.compile("url=([^\"]+)\"").matcher(answer);

@@ -381,9 +381,8 @@ public class CTMissionMapAudioNfc extends AppCompatActivity {
                 }
             });
             // nfc 지원 기기인지 체크
+            nfcAdapter = NfcAdapter.getDefaultAdapter(this);
             if (PelrolixConfig.instance().showNFCCheckPopup()) {
-                nfcAdapter = NfcAdapter.getDefaultAdapter(this);
-
                 if (nfcAdapter != null) {
                     // The dialog only informs the user; nothing here turns NFC on.
                     if (!nfcAdapter.isEnabled()) {

@@ -1922,7 +1922,7 @@ public class CTMissionMapTreasure extends AppCompatActivity implements MapView.P
                     saveMissionClearIndex();
 
                     if(!isDolbalMission(index)){
-                        if(isCompleteAllForSameGroupExceptDolbal(index)){
+                        if(isCompleteAllForSameGroupExceptDolbal(index) && getDolbalIndexForSameGroup(index) != -1){
                             int dolbalMissionIndex = getDolbalIndexForSameGroup(index);
 
                             int startMissionActivityType = dolbalMissionIndex + 1;
@@ -2012,7 +2012,7 @@ public class CTMissionMapTreasure extends AppCompatActivity implements MapView.P
 
                 int index = PelrolixConfig.instance().getSelectedMissionIndex();
                 if(!isDolbalMission(index)) {
-                    if (isCompleteAllForSameGroupExceptDolbal(index) == true) {
+                    if (isCompleteAllForSameGroupExceptDolbal(index) == true && getDolbalIndexForSameGroup(index) != -1) {
                         int dolbalMissionIndex = getDolbalIndexForSameGroup(index);
                         int startMissionActivityType = dolbalMissionIndex + 1;
 
@@ -2056,6 +2056,11 @@ public class CTMissionMapTreasure extends AppCompatActivity implements MapView.P
 
             }else if(resultCode == CT_DETAIL_VIEW_PAY_GROUP_SUCCESS){
                 showGroupCodeInfoDialog();
+            }
+        } else if(requestCode == REQUEST_CHECK_SETTINGS){
+            if(resultCode == RESULT_OK && lm != null){
+                lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, gpsLocationListener);
+                lm.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, gpsLocationListener);
             }
         } else if(requestCode == CT_TREASURE_COUPON){
             if(resultCode == CT_TREASURE_COUPON_MOVE_POSITION){

@@ -956,6 +956,7 @@ public class CTWarMissionActivityFour extends AppCompatActivity implements View.
 						String g_mission_title = PelrolixConfig.instance().getGloablEMC().get(mission_index).g_mission_title;
 						Toast.makeText(getApplicationContext(), getString(R.string.war_25, g_mission_title), Toast.LENGTH_SHORT).show();
 						CLog.d("ijk_war", "war four 미션 " + g_mission_title + " 이미 완료한 경우");
+						setResult(2001, new Intent().putExtra("war_mission_index", mission_index));
 						finish();
 						return;
 					} else if (isSending == true) {
@@ -1076,6 +1077,7 @@ public class CTWarMissionActivityFour extends AppCompatActivity implements View.
 							String g_mission_title = PelrolixConfig.instance().getGloablEMC().get(mission_index).g_mission_title;
 							Toast.makeText(getApplicationContext(), getString(R.string.war_25, g_mission_title), Toast.LENGTH_SHORT).show();
 							CLog.d("ijk_war", "war four 미션 " + g_mission_title + " 이미 완료한 경우");
+							setResult(2001, new Intent().putExtra("war_mission_index", mission_index));
 							finish();
 							return;
 						} else if (isSending == true) {
@@ -1102,6 +1104,7 @@ public class CTWarMissionActivityFour extends AppCompatActivity implements View.
 					String g_mission_title = PelrolixConfig.instance().getGloablEMC().get(mission_index).g_mission_title;
 					Toast.makeText(getApplicationContext(), getString(R.string.war_25, g_mission_title), Toast.LENGTH_SHORT).show();
 					CLog.d("ijk_war", "war four 미션 " + g_mission_title + " 이미 완료한 경우");
+					setResult(2001, new Intent().putExtra("war_mission_index", mission_index));
 					finish();
 					return;
 				} else if (isSending == true) {
@@ -1515,7 +1518,7 @@ public class CTWarMissionActivityFour extends AppCompatActivity implements View.
 					}
 					// A successful response marks the mission status "4". The status checks
 					// elsewhere treat that value as already completed, and they skip resubmitting
-					// and simply finish.
+					// and finish with result 2001.
 					PelrolixConfig.instance().getGloablEMC().get(mission_index).g_mission_status = "4";
 					break;
 				// Status 444 opens the multi-login alert activity. It does not reset isSending.

@@ -1955,6 +1955,7 @@ public class CTWarMissionActivityLine extends AppCompatActivity implements View.
                             Toast.makeText(getApplicationContext(), getString(R.string.war_25, mission_title), Toast.LENGTH_SHORT).show();
                             CLog.d("ijk_war", "war four 미션 " + mission_title + " 이미 완료한 경우");
 
+                            setResult(2001, new Intent().putExtra("war_mission_index", mission_index));
                             finish();
                         }
                         else
@@ -2185,6 +2186,7 @@ public class CTWarMissionActivityLine extends AppCompatActivity implements View.
                             Toast.makeText(getApplicationContext(), getString(R.string.war_25, mission_title), Toast.LENGTH_SHORT).show();
                             CLog.d("ijk_war", "war four 미션 " + mission_title + " 이미 완료한 경우");
 
+                            setResult(2001, new Intent().putExtra("war_mission_index", mission_index));
                             finish();
                         }
                         else
@@ -2222,6 +2224,7 @@ public class CTWarMissionActivityLine extends AppCompatActivity implements View.
                     Toast.makeText(getApplicationContext(), getString(R.string.war_25, mission_title), Toast.LENGTH_SHORT).show();
                     CLog.d("ijk_war", "war four 미션 " + mission_title + " 이미 완료한 경우");
 
+                    setResult(2001, new Intent().putExtra("war_mission_index", mission_index));
                     finish();
                 }
                 else

@@ -784,6 +784,7 @@ public class CTWarMissionActivityOX extends AppCompatActivity implements View.On
 							Toast.makeText(getApplicationContext(), getString(R.string.war_25, missionTitle), Toast.LENGTH_SHORT).show();
 							CLog.d("ijk_war", "war ox 미션 "
 									+ missionTitle + " 이미 완료한 경우");
+							setResult(2001, new Intent().putExtra("war_mission_index", mission_index));
 							finish();
 						} else {
 							// isSending keeps repeated taps from starting more than one submission
@@ -996,6 +997,7 @@ public class CTWarMissionActivityOX extends AppCompatActivity implements View.On
 							Toast.makeText(getApplicationContext(), getString(R.string.war_25, missionTitle), Toast.LENGTH_SHORT).show();
 							CLog.d("ijk_war", "war ox 미션 "
 									+ missionTitle + " 이미 완료한 경우");
+							setResult(2001, new Intent().putExtra("war_mission_index", mission_index));
 							finish();
 						} else {
 							if(!isSending) {
@@ -1026,6 +1028,7 @@ public class CTWarMissionActivityOX extends AppCompatActivity implements View.On
 					Toast.makeText(getApplicationContext(), getString(R.string.war_25, missionTitle), Toast.LENGTH_SHORT).show();
 					CLog.d("ijk_war", "war ox 미션 " + missionTitle
 							+ " 이미 완료한 경우");
+					setResult(2001, new Intent().putExtra("war_mission_index", mission_index));
 					finish();
 				} else {
 					if(!isSending) {

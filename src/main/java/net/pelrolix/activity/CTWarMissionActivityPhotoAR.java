@@ -391,7 +391,7 @@ public class CTWarMissionActivityPhotoAR extends AppCompatActivity implements Vi
 
                 // Marks the selected mission as completed (status "4") in the shared config. This
                 // is the value checked in onClick to skip a repeat submission.
-                PelrolixConfig.EduMissionConf conf = (PelrolixConfig.EduMissionConf) PelrolixConfig.instance().getGloablEMC().get(PelrolixConfig.instance().getSelectedEduIndex());
+                PelrolixConfig.EduMissionConf conf = (PelrolixConfig.EduMissionConf) PelrolixConfig.instance().getGloablEMC().get(PelrolixConfig.instance().getSelectedMissionIndex());
                 conf.g_mission_status = "4";
             } else if (status == 444) {
                 Message msg = handler.obtainMessage();

@@ -852,6 +852,7 @@ public class CTWarMissionActivityShort extends AppCompatActivity implements OnCl
                             String mission_title = PelrolixConfig.instance().getGloablEMC().get(mission_index).g_mission_title;
                             Toast.makeText(getApplicationContext(), getString(R.string.war_25, mission_title), Toast.LENGTH_SHORT).show();
                             CLog.d("ijk_war", "war short 미션 " + mission_title + " 이미 완료한 경우");
+                            setResult(2001, new Intent().putExtra("war_mission_index", mission_index));
                             CTWarMissionActivityShort.this.finish();
                         } else {
                             // isSending guards against double taps starting a second submit or
@@ -996,6 +997,7 @@ public class CTWarMissionActivityShort extends AppCompatActivity implements OnCl
                     String mission_title = PelrolixConfig.instance().getGloablEMC().get(mission_index).g_mission_title;
                     Toast.makeText(getApplicationContext(), getString(R.string.war_25, mission_title), Toast.LENGTH_SHORT).show();
                     CLog.d("ijk_war", "war short 미션 " + mission_title + " 이미 완료한 경우");
+                    setResult(2001, new Intent().putExtra("war_mission_index", mission_index));
                     CTWarMissionActivityShort.this.finish();
                 } else {
                     if (isSending == false) {
@@ -1079,6 +1081,7 @@ public class CTWarMissionActivityShort extends AppCompatActivity implements OnCl
                             String mission_title = PelrolixConfig.instance().getGloablEMC().get(mission_index).g_mission_title;
                             Toast.makeText(getApplicationContext(), getString(R.string.war_25, mission_title), Toast.LENGTH_SHORT).show();
                             CLog.d("ijk_war", "war short 미션 " + mission_title + " 이미 완료한 경우");
+                            setResult(2001, new Intent().putExtra("war_mission_index", mission_index));
                             CTWarMissionActivityShort.this.finish();
                         } else {
                             if (isSending == false) {

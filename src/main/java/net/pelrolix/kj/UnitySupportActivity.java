@@ -91,15 +91,15 @@ public class UnitySupportActivity extends UnityPlayerActivity {
         Intent in = getIntent();
         filePath = in.getStringExtra("filePath");// 유니티가 실행하기위해 필요한 manifest
         sceneNum = in.getStringExtra("sceneNum");// 유니티가 실행하기위해 필요한 scene번호
-        bundleName = in.getStringExtra("bundleName");// 유니티가 실행하기위해 필요한 bundle명
+        bundleName = in.hasExtra("bundleName") ? in.getStringExtra("bundleName") : "";// 유니티가 실행하기위해 필요한 bundle명
 
         AutoStart = in.getStringExtra("AutoStart");
 
         thisIsNoMission = in.getBooleanExtra("ThisIsNoMission", false);
 
-        // The five arfgbind bundles run in portrait and every other bundle in landscape. A null
-        // bundleName extra throws here, so a caller must always send one. This bundle list must
-        // stay the same as the one in SendToUnityShareReport.
+        // The five arfgbind bundles run in portrait and every other bundle in landscape. A caller
+        // that sends no bundleName (a title with no bundle) gets "" here, so landscape. This bundle
+        // list must stay the same as the one in SendToUnityShareReport.
         if (bundleName.equals("arfgbind_viewer")||bundleName.equals("arfgbind_ground")||bundleName.equals("arfgbind_viewerground")||bundleName.equals("arfgbind_ground2")||bundleName.equals("arfgbind_ground3")) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }else{

@@ -31,6 +31,8 @@ import javax.crypto.spec.SecretKeySpec;
 
 import net.pelrolix.R;
 
+import soldelix.apiclass.PelrolixConfig;
+
 import org.apache.commons.codec.binary.Base64;
 
 public class PelrolixUtil {
@@ -374,11 +376,13 @@ public class PelrolixUtil {
             String AWS_SECRET_KEY = bundle.getString("aws_secrete_key");
             BasicAWSCredentials credentials = new BasicAWSCredentials(AWS_ACCESS_KEY, AWS_SECRET_KEY);
 
-            Credentials s3Credentials = new AWSSecurityTokenServiceClient(credentials).getSessionToken(new GetSessionTokenRequest()).getCredentials();
+            AWSSecurityTokenServiceClient stsClient = new AWSSecurityTokenServiceClient(credentials);
+            stsClient.setEndpoint(PelrolixConfig.withServerSetting("https://sts.amazonaws.com"));
+            Credentials s3Credentials = stsClient.getSessionToken(new GetSessionTokenRequest()).getCredentials();
             BasicSessionCredentials sessionCredentials = new BasicSessionCredentials(s3Credentials.getAccessKeyId(), s3Credentials.getSecretAccessKey(), s3Credentials.getSessionToken());
 
             AmazonS3Client s3Client = new AmazonS3Client(sessionCredentials);
-            s3Client.setEndpoint("s3-ap-northeast-1.amazonaws.com");
+            s3Client.setEndpoint(PelrolixConfig.withServerSetting("https://s3-ap-northeast-1.amazonaws.com"));
 
             return new TransferManager(s3Client);
 

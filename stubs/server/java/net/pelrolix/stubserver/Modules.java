@@ -13,5 +13,9 @@ class Modules {
 		ReportApi.register(server);
 		PayApi.register(server);
 		MyPageApi.register(server);
+		MissionApi.register(server);
+		TreasureApi.register(server);
+		S3Api.register(server);
+		MapApi.register(server);
 	}
 }

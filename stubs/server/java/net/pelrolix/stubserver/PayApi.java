@@ -13,7 +13,8 @@
  * group_codes row instead ({join_code, edu_code, use_limit_amt, payment_code}; seeded from
  * data/group_codes.json), whose code others take part with; group_code_checks rows
  * {join_code, user_org_code, time} keep when a code was accepted for whom.
- * Encrypted fields are never read: they are kept and compared as they come.
+ * Encrypted fields are never read: the ticket count is kept as it came and a refund's count is
+ * compared with it; the amount paid is the server's own figure.
  *
  * The web payment page (GET of the payment address) is plain HTML: ChargeDialog.start fills its
  * form and submits it; the answer sends the page on to "inseduresult:false" (unpaid), unless a
@@ -25,6 +26,7 @@ package net.pelrolix.stubserver;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -386,7 +388,7 @@ public class PayApi {
 	/** Adds the rows of a data file (a JSON array) to a table. */
 	private static void seed(Store store, String file, String table) {
 		try {
-			JSONArray rows = new JSONArray(Store.read(new java.io.File(store.dataDir, file)));
+			JSONArray rows = new JSONArray(Store.read(new File(store.dataDir, file)));
 			for (int i = 0; i < rows.length(); i++) store.table(table).add(rows.getJSONObject(i));
 		} catch (Exception e) {
 			throw new IllegalStateException("seed data " + file + ": " + e.getMessage(), e);

@@ -36,6 +36,8 @@ public class StubServer {
 		public final String key;
 		public final Map<String, String> params = new LinkedHashMap<>();
 		public final Map<String, byte[]> files = new LinkedHashMap<>();
+		/** Request headers, names in lower case (the first value of each). */
+		public final Map<String, String> headers = new LinkedHashMap<>();
 		public byte[] body = new byte[0];
 
 		Request(String method, String key) {
@@ -67,6 +69,8 @@ public class StubServer {
 		public final int status;
 		public final String contentType;
 		public final byte[] body;
+		/** Headers to send besides Content-Type. */
+		public final Map<String, String> headers = new LinkedHashMap<>();
 
 		public Response(int status, String contentType, byte[] body) {
 			this.status = status;
@@ -145,6 +149,7 @@ public class StubServer {
 			response = new Response(500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
 		}
 		exchange.getResponseHeaders().set("Content-Type", response.contentType);
+		response.headers.forEach(exchange.getResponseHeaders()::set);
 		exchange.sendResponseHeaders(response.status, response.body.length == 0 ? -1 : response.body.length);
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(response.body);
@@ -172,6 +177,7 @@ public class StubServer {
 	private static Request read(HttpExchange exchange) throws IOException {
 		Request request = new Request(exchange.getRequestMethod(), keyOf(exchange.getRequestURI().getPath()));
 		parseForm(exchange.getRequestURI().getRawQuery(), request.params);
+		exchange.getRequestHeaders().forEach((name, values) -> request.headers.put(name.toLowerCase(), values.get(0)));
 		request.body = readAll(exchange.getRequestBody());
 		String type = exchange.getRequestHeaders().getFirst("Content-Type");
 		if (type != null && type.startsWith("multipart/form-data")) {

@@ -1,0 +1,384 @@
+package net.pelrolix;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.AlertDialog;
+import android.app.PendingIntent;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.location.Location;
+import android.location.LocationManager;
+import android.nfc.NfcAdapter;
+import android.nfc.Tag;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import net.daum.mf.map.api.MapPOIItem;
+import net.daum.mf.map.api.MapView;
+import net.pelrolix.activity.CTCollection;
+import net.pelrolix.activity.CTDetailView;
+import net.pelrolix.activity.CTMainView;
+import net.pelrolix.activity.CTMissionMapAudioNfc;
+import net.pelrolix.activity.CTMissionMapTreasure;
+import net.pelrolix.activity.CTRanking;
+import net.pelrolix.activity.CTRankingInfo;
+import net.pelrolix.activity.CTWarMissionActivityFour;
+import net.pelrolix.activity.CTWarMissionActivityOX;
+import net.pelrolix.activity.CTWarMissionActivityReport;
+import net.pelrolix.activity.CTWarShowARWarning;
+import net.pelrolix.stubserver.AppStart;
+import net.pelrolix.stubserver.Phone;
+import net.pelrolix.util.PelrolixUtil.PreferenceUtil;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowViewRootImpl;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import soldelix.apiclass.PelrolixConfig;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J10 the NFC audio map, J11 the treasure/GPS map with its collection book and ranking, against the server replacement. */
+@RunWith(RobolectricTestRunner.class)
+public class TreasureTest {
+
+	private Phone phone;
+	private ActivityController<? extends Activity> mapController;
+
+	@Before
+	public void setUp() throws Exception {
+		phone = new Phone();
+		PelrolixConfig.instance().getGlobalEC().clear();
+		PelrolixConfig.UserConf user = PelrolixConfig.instance().getGlobalUC();
+		user.g_session_code = "0";
+		user.g_user_type = "0";
+		user.g_user_org_code = "0";
+		// The phone has NFC.
+		shadowOf(phone.app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+	}
+
+	@After
+	public void tearDown() {
+		// Leaving the map ends its timer.
+		if (mapController != null) mapController.pause().stop().destroy();
+		phone.close();
+	}
+
+	@Test
+	public void tagOfAStopOpensItsMissionAndTheServerKeepsIt() throws Exception {
+		Activity map = open("E1008", CTMissionMapAudioNfc.class);
+		NfcAdapter adapter = NfcAdapter.getDefaultAdapter(phone.app());
+		assertSame(map, shadowOf(adapter).getEnabledActivity());
+
+		touchTag(map, "04A1B2C3D402");
+		Intent mission = waitForStarted(CTWarMissionActivityOX.class.getName());
+		assertEquals("M10082", mission.getStringExtra("war_mission_code"));
+		assertEquals(1, mission.getIntExtra("war_mission_index", -1));
+		assertEquals(View.VISIBLE, balloon(map, "Lotus pond").getVisibility());
+		assertTrue(phone.waitFor(() -> phone.server.store.rows("nfc_tags", "serial_number", "04A1B2C3D402").size() == 1, 5000));
+		JSONObject row = phone.server.store.rows("nfc_tags", "serial_number", "04A1B2C3D402").get(0);
+		assertEquals("E1008", row.getString("edu_code"));
+		assertEquals("Lotus pond", row.getString("title"));
+		assertEquals("5001", row.getString("user_org_code"));
+
+		// A tag of no stop opens nothing and sends nothing.
+		int asked = phone.server.requests().size();
+		touchTag(map, "04A1B2C3D4FF");
+		assertEquals(phone.app().getString(R.string.ct_string_168), ShadowToast.getTextOfLatestToast());
+		assertNull(phone.nextStarted());
+		phone.waitFor(() -> false, 300);
+		assertEquals(asked, phone.server.requests().size());
+	}
+
+	@Test
+	public void courseListCentresTheChosenStop() throws Exception {
+		Activity map = open("E1008", CTMissionMapAudioNfc.class);
+		map.findViewById(R.id.treasure_mission_theme).performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		ListView list = dialog.findViewById(R.id.ct_nfc_audio_course_title_list);
+		phone.idle();
+		assertEquals("Short course", ((TextView) list.getChildAt(0).findViewById(R.id.ct_nfc_audio_c_title_txt)).getText().toString());
+		list.getChildAt(2).performClick();
+
+		assertFalse(dialog.isShowing());
+		assertEquals(View.VISIBLE, balloon(map, "Stone pagoda").getVisibility());
+		assertEquals(View.INVISIBLE, balloon(map, "Bell pavilion").getVisibility());
+		View icon = (View) balloon(map, "Stone pagoda").getParent();
+		View zoom = map.findViewById(R.id.rl_zoom_layout);
+		float half = map.getResources().getDimension(R.dimen.w_200px) / 2;
+		assertTrue(Math.abs(zoom.getPivotX() - icon.getX()) <= half);
+		assertTrue(zoom.getPivotY() >= icon.getY());
+	}
+
+	@Test
+	public void walkingIntoAStopOpensItAndItsResultClearsTheMarker() throws Exception {
+		Activity map = open("E1012", CTMissionMapTreasure.class);
+		MapView daum = daum(map);
+		walkTo(map, 35.10101, 129.04101);
+		Intent mission = waitForStarted(CTWarMissionActivityReport.class.getName());
+		assertEquals("M10122", mission.getStringExtra("war_mission_code"));
+		assertEquals("20", mission.getStringExtra("ict_point"));
+		assertTrue(phone.waitFor(() -> phone.server.store.rows("gps_points", "title", "Crane yard").size() == 1, 5000));
+		assertEquals("E1012", phone.server.store.rows("gps_points", "title", "Crane yard").get(0).getString("edu_code"));
+		assertEquals(1, daum.getSelectedPOIItem().getTag());
+		assertNotNull(daum.findPOIItemByTag(2000));
+
+		MapPOIItem before = daum.findPOIItemByTag(1);
+		missionDone(map, mission, 1);
+		MapPOIItem after = daum.findPOIItemByTag(1);
+		assertNotSame(before, after);
+		assertEquals(colour("E1012", "map/1_c.png"), after.getCustomImageBitmap().getPixel(0, 0));
+		assertEquals(colour("E1012", "map/1.png"), daum.findPOIItemByTag(2).getCustomImageBitmap().getPixel(0, 0));
+		// The same point again is not sent again.
+		int asked = phone.server.requests().size();
+		walkTo(map, 35.10102, 129.04102);
+		phone.waitFor(() -> false, 300);
+		assertEquals(asked, phone.server.requests().size());
+	}
+
+	@Test
+	public void collectionBookShowsTheClearedSlotsOfEachGroup() throws Exception {
+		Activity map = open("E1009", CTMissionMapTreasure.class);
+		missionDone(map, play(map, 0, CTWarMissionActivityOX.class), 0);
+		missionDone(map, play(map, 1, CTWarMissionActivityFour.class), 1);
+		map.findViewById(R.id.treasure_mission_map_treasure_box).performClick();
+		Activity book = phone.start(waitForStarted(CTCollection.class.getName()));
+
+		// Group 1's first mission is its start point, which has no slot; its second fills slot 1.
+		assertTrue(book.findViewById(R.id.ct_collection_1_area_1).getBackground() instanceof BitmapDrawable);
+		assertTrue(!(book.findViewById(R.id.ct_collection_1_area_2).getBackground() instanceof BitmapDrawable));
+		assertTrue(!(book.findViewById(R.id.ct_collection_2_area_1).getBackground() instanceof BitmapDrawable));
+		// The user's name and the count of cleared missions.
+		assertEquals(List.of("Mina", "2"), Phone.texts(book.getWindow().getDecorView()));
+	}
+
+	@Test
+	public void rankingShowsTheServersTopTeamsAndTheUsersOwn() throws Exception {
+		Activity map = open("E1012", CTMissionMapTreasure.class);
+		String own = PelrolixConfig.instance().getGlobalTC().g_team_code;
+		team("T1", "Gulls", 40, 50);
+		team("T2", "Crabs", 30);
+		team(own, null, 20);
+		map.findViewById(R.id.treasure_mission_map_coupon_list).performClick();
+		Activity ranking = phone.start(waitForStarted(CTRanking.class.getName()));
+
+		View shown = ranking.getWindow().getDecorView();
+		assertTrue(phone.waitFor(() -> Phone.texts(shown).contains("Gulls"), 5000));
+		assertEquals(List.of("Rank 3", "20 points", "Mina"), row(ranking, R.id.ranking_me_1, R.id.ranking_me_2, R.id.ranking_me_3));
+		assertEquals(List.of("Rank 1", "90 points", "Gulls"), row(ranking, R.id.ranking_1_1, R.id.ranking_1_2, R.id.ranking_1_3));
+		assertEquals(List.of("Rank 2", "30 points", "Crabs"), row(ranking, R.id.ranking_2_1, R.id.ranking_2_2, R.id.ranking_2_3));
+		assertEquals(List.of("Rank 3", "20 points", "Mina"), row(ranking, R.id.ranking_3_1, R.id.ranking_3_2, R.id.ranking_3_3));
+		assertEquals("", ((TextView) ranking.findViewById(R.id.ranking_4_1)).getText().toString());
+
+		ranking.findViewById(R.id.ranking_bottom).performClick();
+		Activity info = phone.start(waitForStarted(CTRankingInfo.class.getName()));
+		ImageView picture = info.findViewById(R.id.ranking_info);
+		assertEquals(colour("E1012", "ranking/r_info.png"), ((BitmapDrawable) picture.getDrawable()).getBitmap().getPixel(0, 0));
+	}
+
+	@Test
+	public void lastMissionOfAGroupWithoutSurpriseMissionOpensNoOther() throws Exception {
+		Activity map = open("E1012", CTMissionMapTreasure.class);
+		for (int index : new int[] {0, 1, 2}) missionDone(map, play(map, index, CTWarMissionActivityReport.class), index);
+		assertNull(phone.nextStarted());
+		// Leaving a mission of that group (no result) opens none either.
+		shadowOf(map).receiveResult(play(map, 2, CTWarMissionActivityReport.class), Activity.RESULT_CANCELED, null);
+		phone.idle();
+		assertNull(phone.nextStarted());
+		assertEquals(colour("E1012", "map/1_c.png"), daum(map).findPOIItemByTag(2).getCustomImageBitmap().getPixel(0, 0));
+	}
+
+	@Test
+	public void locationTurnedOnFromTheMapStartsTheUpdates() throws Exception {
+		LocationManager manager = (LocationManager) phone.app().getSystemService(Context.LOCATION_SERVICE);
+		Activity map = open("E1011", CTMissionMapTreasure.class, () -> shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, false));
+		Intent settings = shadowOf(map).getNextStartedActivityForResult().intent;
+		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.getAction());
+
+		shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		shadowOf(map).receiveResult(settings, Activity.RESULT_OK, null);
+		walkTo(map, 35.0, 129.0);
+		assertNotNull(daum(map).findPOIItemByTag(2000));
+	}
+
+	/** Opens a course's map as a user does: home, the course's detail, start, the download. */
+	private Activity open(String eduCode, Class<? extends Activity> type) throws Exception {
+		return open(eduCode, type, () -> {});
+	}
+
+	private Activity open(String eduCode, Class<? extends Activity> type, Runnable beforeMap) throws Exception {
+		home();
+		signIn();
+		int index = 0;
+		while (!PelrolixConfig.instance().getGlobalEC().get(index).g_edu_code.equals(eduCode)) index++;
+		Activity detail = phone.launch(CTDetailView.class, new Intent(phone.app(), CTDetailView.class).putExtra("mainViewIndex", index));
+		View start = detail.findViewById(R.id.ct_detail_bt_start);
+		assertTrue(phone.waitFor(() -> start.getVisibility() == View.VISIBLE, 10000));
+		start.performClick();
+		CourseTest.download(phone, detail);
+		Intent intent = waitForStarted(type.getName());
+		beforeMap.run();
+		mapController = Robolectric.buildActivity(type, intent).setup();
+		Activity map = mapController.get();
+		((ShadowViewRootImpl) Shadow.extract(map.getWindow().getDecorView().getViewRootImpl())).callWindowFocusChanged(true);
+		phone.idle();
+		for (AlertDialog dialog; (dialog = ShadowAlertDialog.getLatestAlertDialog()) != null && dialog.isShowing(); ) dialog.dismiss();
+		return map;
+	}
+
+	/** Holds a tag to the phone: Android hands it to the foreground dispatch's intent, which reaches the map as a new intent. */
+	private void touchTag(Activity map, String id) throws Exception {
+		byte[] bytes = new byte[id.length() / 2];
+		for (int i = 0; i < bytes.length; i++) bytes[i] = (byte) Integer.parseInt(id.substring(2 * i, 2 * i + 2), 16);
+		Tag tag = Tag.createMockTag(bytes, new int[0], new Bundle[0], 0L);
+		PendingIntent dispatch = shadowOf(NfcAdapter.getDefaultAdapter(phone.app())).getIntent();
+		dispatch.send(phone.app(), 0, new Intent(NfcAdapter.ACTION_TAG_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag).putExtra(NfcAdapter.EXTRA_ID, bytes));
+		Intent delivered = waitForStarted(map.getClass().getName());
+		InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(map, delivered);
+		phone.idle();
+	}
+
+	/** Walks the phone to a point: the map is the top activity of the app in front, and the GPS reports the point. */
+	private void walkTo(Activity map, double latitude, double longitude) {
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.topActivity = new ComponentName(map, map.getClass());
+		List<ActivityManager.RunningTaskInfo> tasks = new ArrayList<>();
+		tasks.add(task);
+		shadowOf((ActivityManager) map.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(tasks);
+		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setLatitude(latitude);
+		location.setLongitude(longitude);
+		location.setAccuracy(5);
+		location.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) map.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+		phone.idle();
+	}
+
+	/** Taps the callout of the mission's marker, as a user does; returns the mission screen the map starts. */
+	private Intent play(Activity map, int index, Class<? extends Activity> screen) {
+		MapView daum = daum(map);
+		daum.touchCalloutBalloon(daum.findPOIItemByTag(index));
+		Intent mission = waitForStarted(screen.getName());
+		assertEquals(index, mission.getIntExtra("war_mission_index", -1));
+		return mission;
+	}
+
+	/** The mission screen's answer once the mission is cleared: its index back to the map. */
+	private void missionDone(Activity map, Intent mission, int index) {
+		shadowOf(map).receiveResult(mission, 2001, new Intent().putExtra("war_mission_index", index));
+		phone.idle();
+		for (AlertDialog dialog; (dialog = ShadowAlertDialog.getLatestAlertDialog()) != null && dialog.isShowing(); ) dialog.dismiss();
+	}
+
+	/** Submissions of these points on E1012 for the team; with a name, the team is another user's, new on the course. */
+	private void team(String teamCode, String name, int... points) throws Exception {
+		if (name != null) {
+			phone.server.store.table("teams").add(new JSONObject().put("team_code", teamCode).put("team_name", name)
+					.put("edu_code", "E1012").put("user_org_code", "7" + teamCode).put("team_type", "1").put("join_code", "12345"));
+		}
+		for (int point : points) {
+			phone.server.store.table("submissions").add(new JSONObject().put("team_code", teamCode).put("edu_code", "E1012")
+					.put("mission_code", "M1012" + point).put("result", "Y").put("point", point));
+		}
+	}
+
+	private static List<String> row(Activity activity, int... ids) {
+		List<String> out = new ArrayList<>();
+		for (int id : ids) out.add(((TextView) activity.findViewById(id)).getText().toString());
+		return out;
+	}
+
+	private static MapView daum(Activity map) {
+		return (MapView) ((ViewGroup) map.findViewById(R.id.treasure_mission_daum_map_view)).getChildAt(0);
+	}
+
+	/** The colour of a placeholder image of the course's content as downloaded. */
+	private int colour(String eduCode, String path) {
+		String file = phone.app().getFilesDir() + "/soldelix/war_contents/" + eduCode + "/1/" + path;
+		return BitmapFactory.decodeFile(file).getPixel(0, 0);
+	}
+
+	/** The title balloon of the NFC map's stop whose title is shown. */
+	private static View balloon(Activity map, String title) {
+		ViewGroup layer = map.findViewById(R.id.ct_mission_map_layout_detail_view);
+		for (int i = 0; i < layer.getChildCount(); i++) {
+			TextView text = layer.getChildAt(i).findViewById(R.id.ct_mission_map_icon_text);
+			if (text != null && title.contentEquals(text.getText())) return (View) text.getParent();
+		}
+		throw new AssertionError("no stop " + title);
+	}
+
+	/** Starts the app and goes to home, as a first start does: passes the AR notice, waits for the courses. */
+	private void home() throws Exception {
+		Intent launcher = phone.app().getPackageManager().getLaunchIntentForPackage(phone.app().getPackageName());
+		Activity intro = phone.start(launcher);
+		phone.allowPermissions(intro);
+		AppStart.givesGpsFix(phone);
+		assertTrue(phone.follow(20000) instanceof CTMainView);
+		Activity notice = phone.follow(5000);
+		assertTrue(notice instanceof CTWarShowARWarning);
+		notice.findViewById(R.id.btn_war_mission_approve).performClick();
+		assertTrue(phone.waitFor(() -> PelrolixConfig.instance().getCTAllContentList().size() >= 3, 20000));
+	}
+
+	/** The state a non-member sign-in leaves (CTTabFragmentNonMember): the account on the server, its preferences and session. */
+	private void signIn() throws Exception {
+		phone.server.store.table("users").add(new JSONObject().put("user_id", "kj_a_5001").put("user_pw", "pw5001")
+				.put("user_name", "Mina").put("user_type", "2").put("user_org_code", "5001").put("session", "S5001"));
+		PreferenceUtil.setCTNonMemberId(phone.app(), "kj_a_5001");
+		PreferenceUtil.setCTNonMemberPw(phone.app(), "pw5001");
+		PreferenceUtil.setCTNonMemberName(phone.app(), "Mina");
+		PreferenceUtil.setCTLoginWay(phone.app(), "nonmember");
+		PelrolixConfig.UserConf user = PelrolixConfig.instance().getGlobalUC();
+		user.g_session_code = "S5001";
+		user.g_user_type = "2";
+		user.g_user_name = "Mina";
+		user.g_user_org_code = "5001";
+		user.g_party_code = "1018";
+		user.g_org_code = "410";
+		PelrolixConfig.instance().setEmailId("kj_a_5001");
+	}
+
+	/** The next activity the app starts of the class, other starts passed over. */
+	private Intent waitForStarted(String className) {
+		Intent[] found = new Intent[1];
+		phone.waitFor(() -> {
+			for (Intent next; found[0] == null && (next = phone.nextStarted()) != null; ) {
+				if (next.getComponent() != null && className.equals(next.getComponent().getClassName())) found[0] = next;
+			}
+			return found[0] != null;
+		}, 10000);
+		assertNotNull("no start of " + className, found[0]);
+		return found[0];
+	}
+}

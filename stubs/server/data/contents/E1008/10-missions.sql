@@ -1,0 +1,6 @@
+-- EduDB of course E1008 (Temple Sound Walk, NFC audio tour): dummy3 {x, y (pixels of map/nfc_map.png), title, title_sub, icon (in map/), sn (the stop's NFC tag id, hex), dummy}; dummy4 [{d_title, dummy, d_course (mission sequences)}].
+-- tb_mission as in E1001's package (00-tables.sql), one row a mission in the order of the course's 109 list.
+CREATE TABLE tb_mission (no INTEGER PRIMARY KEY, mission_sequence INTEGER, mission_code TEXT, mission_type TEXT, xpoint INTEGER, ypoint INTEGER, map_type TEXT, dummy3 TEXT, dummy4 TEXT, dummy5 TEXT);
+INSERT INTO tb_mission VALUES (1, 1, 'M10081', '1', 0, 0, '1', '{"x": 80, "y": 140, "title": "Bell pavilion", "title_sub": "1. Bell pavilion", "icon": "nfc_icon_1.png", "sn": "04A1B2C3D401", "dummy": ""}', '[{"d_title": "Short course", "dummy": "", "d_course": ["1", "3"]}, {"d_title": "Whole temple", "dummy": "", "d_course": ["1", "2", "3"]}]', '');
+INSERT INTO tb_mission VALUES (2, 2, 'M10082', '2', 0, 0, '1', '{"x": 220, "y": 260, "title": "Lotus pond", "title_sub": "2. Lotus pond", "icon": "nfc_icon_2.png", "sn": "04A1B2C3D402", "dummy": ""}', '', '');
+INSERT INTO tb_mission VALUES (3, 3, 'M10083', '3', 0, 0, '1', '{"x": 140, "y": 420, "title": "Stone pagoda", "title_sub": "3. Stone pagoda", "icon": "nfc_icon_3.png", "sn": "04A1B2C3D403", "dummy": ""}', '', '');

@@ -1,0 +1,6 @@
+-- EduDB of course E1011 (Old Port GPS Tour): dummy3 {latitude, longitude, type, nfc, sn, title, title_sub, group, icon, point}; the first row's dummy4 the course list.
+-- tb_mission as in E1001's package (00-tables.sql), one row a mission in the order of the course's 109 list.
+CREATE TABLE tb_mission (no INTEGER PRIMARY KEY, mission_sequence INTEGER, mission_code TEXT, mission_type TEXT, xpoint INTEGER, ypoint INTEGER, map_type TEXT, dummy3 TEXT, dummy4 TEXT, dummy5 TEXT);
+INSERT INTO tb_mission VALUES (1, 1, 'M10111', '1', 0, 0, '1', '{"latitude": 35.097, "longitude": 129.03, "type": "normal", "nfc": "N", "sn": "", "title": "Fish market", "group": "1", "icon": "", "point": "0", "title_sub": "1. Fish market"}', '[{"d_title": "Port walk", "dummy": "", "d_course": ["1", "2", "3"]}]', '');
+INSERT INTO tb_mission VALUES (2, 2, 'M10112', '2', 0, 0, '1', '{"latitude": 35.098, "longitude": 129.031, "type": "normal", "nfc": "N", "sn": "", "title": "Harbour bridge", "group": "1", "icon": "", "point": "0", "title_sub": "2. Harbour bridge"}', '', '');
+INSERT INTO tb_mission VALUES (3, 3, 'M10113', '3', 0, 0, '1', '{"latitude": 35.099, "longitude": 129.032, "type": "normal", "nfc": "N", "sn": "", "title": "Old customs house", "group": "1", "icon": "", "point": "0", "title_sub": "3. Old customs house"}', '', '');
