@@ -56,7 +56,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -129,7 +128,6 @@ public class ArTest {
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void photoArMissionUploadsTheEnginesPictureAndSubmitsIt() throws Exception {
-		assumeTrue("needs --add-opens=java.base/java.io=ALL-UNNAMED in the test JVM", Object.class.getModule().isOpen("java.io", ArTest.class.getModule()));
 		Robolectric.setupContentProvider(MediaImages.class, MediaStore.AUTHORITY);
 		toTheMap("E1007");
 		CTWarMissionActivityAR mission = open("M17072");
@@ -228,28 +226,6 @@ public class ArTest {
 
 		leave(engine);
 		assertTrue(engine.isFinishing());
-	}
-
-	@Test
-	public void scratchMap() throws Exception {
-		home();
-		signIn();
-		Activity detail = detail("E1007");
-		View start = detail.findViewById(R.id.ct_detail_bt_start);
-		assertTrue(phone.waitFor(() -> start.getVisibility() == View.VISIBLE, 10000));
-		start.performClick();
-		CourseTest.download(phone, detail);
-		Activity map = phone.start(waitForStarted(CTMissionMap.class.getName(), 10000));
-		((org.robolectric.shadows.ShadowViewRootImpl) org.robolectric.shadow.api.Shadow.extract(map.getWindow().getDecorView().getViewRootImpl())).callWindowFocusChanged(true);
-		phone.idle();
-		android.view.ViewGroup layer = map.findViewById(R.id.ct_mission_map_layout);
-		System.out.println("SCRATCH children " + layer.getChildCount());
-		for (int i = 0; i < layer.getChildCount(); i++) System.out.println("SCRATCH " + i + " " + layer.getChildAt(i) + " click=" + layer.getChildAt(i).hasOnClickListeners());
-		layer.getChildAt(1).performClick();
-		phone.idle();
-		Intent next;
-		while ((next = phone.nextStarted()) != null) System.out.println("SCRATCH started " + next + " " + next.getExtras());
-		System.out.println("SCRATCH dialog " + org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	/** Next on the last explanation page: the AR step asks for the camera, the user allows it, and the bridge is started. */

@@ -36,12 +36,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLinux;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -63,6 +59,10 @@ import java.util.Map;
 
 import javax.imageio.ImageIO;
 
+import libcore.io.ForwardingOs;
+import libcore.io.Libcore;
+import libcore.io.Os;
+
 import soldelix.apiclass.PelrolixConfig;
 
 import static org.junit.Assert.assertEquals;
@@ -71,10 +71,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J13: the photo and report missions of course E1013, with their uploads to the replacement's S3 and the portfolio share. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PhotoReportTest.ShadowLinuxDup.class)
 public class PhotoReportTest {
 
 	private Phone phone;
+	private Os os;
 
 	@Before
 	public void setUp() throws Exception {
@@ -85,10 +85,20 @@ public class PhotoReportTest {
 		Field cache = FileProvider.class.getDeclaredField("sCache");
 		cache.setAccessible(true);
 		((Map<?, ?>) cache.get(null)).clear();
+		// Robolectric leaves Os.dup unimplemented (it gives null), and ExifInterface(FileDescriptor),
+		// which these screens use, reads through a duplicate: here a descriptor stands for its duplicate.
+		os = Libcore.os;
+		Libcore.os = new ForwardingOs(os) {
+			@Override
+			public FileDescriptor dup(FileDescriptor descriptor) {
+				return descriptor;
+			}
+		};
 	}
 
 	@After
 	public void tearDown() {
+		Libcore.os = os;
 		phone.close();
 	}
 
@@ -299,18 +309,6 @@ public class PhotoReportTest {
 	private static byte[] fetch(String url) throws Exception {
 		try (InputStream in = new URL(url).openStream()) {
 			return in.readAllBytes();
-		}
-	}
-
-	/**
-	 * Robolectric leaves Os.dup unimplemented (it gives null), and ExifInterface(FileDescriptor), which
-	 * these screens use, reads through a duplicate: here the descriptor stands for its duplicate.
-	 */
-	@Implements(className = "libcore.io.Linux", isInAndroidSdk = false)
-	public static class ShadowLinuxDup extends ShadowLinux {
-		@Implementation
-		protected FileDescriptor dup(FileDescriptor descriptor) {
-			return descriptor;
 		}
 	}
 

@@ -121,7 +121,7 @@ public class QuizTest {
 		assertEquals("EM10011", portfolios.get(0).getString("edu_miss_code"));
 		assertEquals("${base}/files/quiz/M10011.png", portfolios.get(0).getString("url"));
 
-		assertEquals(List.of(List.of(), List.of("2")), numbers(map).subList(0, 2));
+		assertEquals(List.of("m_clear", "m_active", "m_lock", "m_lock", "m_lock"), icons(map, "E1001"));
 		assertEquals(CTWarMissionActivityOX.class.getName(), tap(map, 1).intent.getComponent().getClassName());
 	}
 
@@ -133,7 +133,7 @@ public class QuizTest {
 		phone.server.store.table("submissions").add(new JSONObject().put("team_code", "8101").put("edu_code", "E1001")
 				.put("mission_code", "M10011").put("edu_miss_code", "EM10011").put("result", "Y").put("work_list", new JSONArray()));
 		Activity map = map("E1001");
-		assertEquals(List.of(List.of(), List.of("2")), numbers(map).subList(0, 2));
+		assertEquals(List.of("m_clear", "m_active", "m_lock", "m_lock", "m_lock"), icons(map, "E1001"));
 
 		ShadowActivity.IntentForResult asked = tap(map, 1);
 		Activity quiz = phone.start(asked.intent);
@@ -160,7 +160,7 @@ public class QuizTest {
 		next(quiz);
 		back(map, asked, quiz, 2);
 
-		assertEquals(List.of(List.of(), List.of(), List.of(), List.of("4")), numbers(map).subList(0, 4));
+		assertEquals(List.of("m_clear", "m_clear", "m_clear", "m_active", "m_lock"), icons(map, "E1001"));
 		assertEquals(3, phone.server.store.rows("submissions", "team_code", "8101").size());
 		assertEquals(2, phone.server.store.rows("portfolios", "team_code", "8101").size());
 	}
@@ -275,7 +275,7 @@ public class QuizTest {
 		assertTrue(shown(quiz, R.id.war_lv_portfolio));
 		assertEquals(View.INVISIBLE, quiz.findViewById(R.id.war_btn_next).getVisibility());
 		assertEquals(View.VISIBLE, quiz.findViewById(R.id.war_btn_seconds).getVisibility());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		for (int second = 0; second < 6; second++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals(View.VISIBLE, quiz.findViewById(R.id.war_btn_next).getVisibility());
 	}
 
@@ -300,10 +300,15 @@ public class QuizTest {
 		return view.getVisibility() == View.VISIBLE && picture instanceof BitmapDrawable;
 	}
 
-	/** The numbers shown on the map's mission icons, in mission order (only the open mission shows one). */
-	private static List<List<String>> numbers(Activity map) {
-		List<List<String>> out = new ArrayList<>();
-		for (View icon : icons(map)) out.add(Phone.texts(icon));
+	/** The map's mission icons as their pictures from the course's map folder: m_clear, m_active or m_lock. */
+	private static List<String> icons(Activity map, String eduCode) {
+		List<String> out = new ArrayList<>();
+		for (View icon : icons(map)) {
+			Drawable picture = ((ImageView) icon.findViewById(R.id.ct_mission_map_icon)).getDrawable();
+			String path = shadowOf(((BitmapDrawable) picture).getBitmap()).getCreatedFromPath();
+			assertTrue(path, path.contains("/" + eduCode + "/"));
+			out.add(new File(path).getName().replace(".png", ""));
+		}
 		return out;
 	}
 
