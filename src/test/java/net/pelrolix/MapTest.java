@@ -235,6 +235,8 @@ public class MapTest {
 		assertEquals(1, point.getIntExtra("detail_view_db_index", -1));
 		Activity shown = phone.start(point);
 		assertTrue(Phone.texts(shown.getWindow().getDecorView()).contains("The fountain on the square."));
+		Drawable picture = shown.findViewById(R.id.iv_war_mission_surface).getBackground();
+		assertTrue(shadowOf(((BitmapDrawable) picture).getBitmap()).getCreatedFromPath().endsWith("/beacon_detail_view/detail/fountain.png"));
 	}
 
 	@Test
