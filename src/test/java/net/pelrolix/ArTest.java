@@ -18,16 +18,10 @@ import android.widget.ImageView;
 
 import com.unity3d.player.UnityPlayer;
 
-import net.pelrolix.activity.CTDetailView;
-import net.pelrolix.activity.CTMainView;
-import net.pelrolix.activity.CTMissionMap;
 import net.pelrolix.activity.CTWarMissionActivityAR;
 import net.pelrolix.activity.CTWarMissionActivityPhotoAR;
-import net.pelrolix.activity.CTWarShowARWarning;
 import net.pelrolix.kj.UnitySupportActivity;
-import net.pelrolix.stubserver.AppStart;
 import net.pelrolix.stubserver.Phone;
-import net.pelrolix.util.PelrolixUtil.PreferenceUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -70,12 +64,7 @@ public class ArTest {
 
 	@Before
 	public void setUp() throws Exception {
-		phone = new Phone();
-		PelrolixConfig.instance().getGlobalEC().clear();
-		PelrolixConfig.UserConf user = PelrolixConfig.instance().getGlobalUC();
-		user.g_session_code = "0";
-		user.g_user_type = "0";
-		user.g_user_org_code = "0";
+		phone = Journeys.phone();
 		UnityPlayer.clearSentMessages();
 	}
 
@@ -143,7 +132,7 @@ public class ArTest {
 		ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", picture);
 		engine.SetIsAnswer(true, picture.getPath());
 
-		Intent started = waitForStarted(CTWarMissionActivityPhotoAR.class.getName(), 5000);
+		Intent started = Journeys.waitForStarted(phone, CTWarMissionActivityPhotoAR.class.getName(), 5000);
 		assertEquals(picture.getPath(), started.getStringExtra("arPhotoPath"));
 		Activity photo = phone.start(started);
 		assertEquals("Photo with the dragon", Phone.texts(photo.findViewById(R.id.war_top_layout)).get(0));
@@ -192,7 +181,7 @@ public class ArTest {
 		// Next on the last explanation starts the AR step again. A bridge started without a
 		// bundle (a title that names none) still starts and hands the engine an empty one.
 		next(mission);
-		Intent again = waitForStarted(UnitySupportActivity.class.getName(), 5000);
+		Intent again = Journeys.waitForStarted(phone, UnitySupportActivity.class.getName(), 5000);
 		again.removeExtra("bundleName");
 		UnityPlayer.clearSentMessages();
 		UnitySupportActivity bare = (UnitySupportActivity) phone.start(again);
@@ -202,14 +191,9 @@ public class ArTest {
 
 	@Test
 	public void arViewerFromTheDetailOpensTheTourBridge() throws Exception {
-		home();
-		signIn();
-		Activity detail = detail("E1071");
-		View start = detail.findViewById(R.id.ct_detail_bt_start);
-		assertTrue(phone.waitFor(() -> start.getVisibility() == View.VISIBLE, 10000));
-		start.performClick();
-		CourseTest.download(phone, detail);
-		Intent ar = waitForStarted(net.pelrolix.tour.UnitySupportActivity.class.getName(), 10000);
+		Journeys.home(phone);
+		Journeys.signIn(phone, "7071", "Hana");
+		Intent ar = Journeys.takePart(phone, "E1071", net.pelrolix.tour.UnitySupportActivity.class);
 		String android = new File(phone.app().getFilesDir(), "soldelix/war_contents/E1071/1/android").getPath() + "/";
 		assertTrue(new File(android, "arfgbind_viewer").isFile());
 
@@ -232,7 +216,7 @@ public class ArTest {
 	private Intent toTheArStep(Activity mission) throws Exception {
 		next(mission);
 		phone.allowPermissions(mission);
-		return waitForStarted(UnitySupportActivity.class.getName(), 5000);
+		return Journeys.waitForStarted(phone, UnitySupportActivity.class.getName(), 5000);
 	}
 
 	/** The user leaves the AR camera with the back key. */
@@ -261,14 +245,9 @@ public class ArTest {
 
 	/** Home, a non-member's sign-in, the course's detail, taking part and its download, up to the mission map's start. */
 	private void toTheMap(String eduCode) throws Exception {
-		home();
-		signIn();
-		Activity detail = detail(eduCode);
-		View start = detail.findViewById(R.id.ct_detail_bt_start);
-		assertTrue(phone.waitFor(() -> start.getVisibility() == View.VISIBLE, 10000));
-		start.performClick();
-		CourseTest.download(phone, detail);
-		waitForStarted(CTMissionMap.class.getName(), 10000);
+		Journeys.home(phone);
+		Journeys.signIn(phone, "7071", "Hana");
+		Journeys.takePart(phone, eduCode);
 		assertEquals(2, missions().size());
 	}
 
@@ -300,59 +279,6 @@ public class ArTest {
 		} finally {
 			database.close();
 		}
-	}
-
-	/** The next activity the app starts of the class, other starts passed over. */
-	private Intent waitForStarted(String className, long millis) {
-		Intent[] found = new Intent[1];
-		phone.waitFor(() -> {
-			for (Intent next; found[0] == null && (next = phone.nextStarted()) != null; ) {
-				if (next.getComponent() != null && className.equals(next.getComponent().getClassName())) found[0] = next;
-			}
-			return found[0] != null;
-		}, millis);
-		assertNotNull("no start of " + className, found[0]);
-		return found[0];
-	}
-
-	/** Starts the app and goes to home, as a first start does: passes the AR notice, waits for the courses. */
-	private Activity home() throws Exception {
-		Intent launcher = phone.app().getPackageManager().getLaunchIntentForPackage(phone.app().getPackageName());
-		Activity intro = phone.start(launcher);
-		phone.allowPermissions(intro);
-		AppStart.givesGpsFix(phone);
-		Activity home = phone.follow(20000);
-		assertTrue(home instanceof CTMainView);
-		Activity notice = phone.follow(5000);
-		assertTrue(notice instanceof CTWarShowARWarning);
-		notice.findViewById(R.id.btn_war_mission_approve).performClick();
-		assertTrue(phone.waitFor(() -> PelrolixConfig.instance().getCTAllContentList().size() >= 3, 20000));
-		return home;
-	}
-
-	/** The state a non-member sign-in leaves (CTTabFragmentNonMember): the account on the server, its preferences and session. */
-	private void signIn() throws Exception {
-		phone.server.store.table("users").add(new JSONObject().put("user_id", "kj_a_7071").put("user_pw", "pw7071")
-				.put("user_name", "Hana").put("user_type", "2").put("user_org_code", "7071").put("session", "S7071"));
-		PreferenceUtil.setCTNonMemberId(phone.app(), "kj_a_7071");
-		PreferenceUtil.setCTNonMemberPw(phone.app(), "pw7071");
-		PreferenceUtil.setCTNonMemberName(phone.app(), "Hana");
-		PreferenceUtil.setCTLoginWay(phone.app(), "nonmember");
-		PelrolixConfig.UserConf user = PelrolixConfig.instance().getGlobalUC();
-		user.g_session_code = "S7071";
-		user.g_user_type = "2";
-		user.g_user_name = "Hana";
-		user.g_user_org_code = "7071";
-		user.g_party_code = "1018";
-		user.g_org_code = "410";
-		PelrolixConfig.instance().setEmailId("kj_a_7071");
-	}
-
-	/** Opens a course's detail as home does. */
-	private Activity detail(String eduCode) {
-		int index = 0;
-		while (!PelrolixConfig.instance().getGlobalEC().get(index).g_edu_code.equals(eduCode)) index++;
-		return phone.launch(CTDetailView.class, new Intent(phone.app(), CTDetailView.class).putExtra("mainViewIndex", index));
 	}
 
 	/**

@@ -1,6 +1,5 @@
 package net.pelrolix;
 
-import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
@@ -10,7 +9,6 @@ import android.bluetooth.le.ScanSettings;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 
 import com.vellatra.recosdk.RECOBeacon;
 import com.vellatra.recosdk.RECOBeaconManager;
@@ -24,14 +22,8 @@ import com.vellatra.recosdk.RECOServiceConnectListener;
 import net.pelrolix.Beacon.BeaconMissionInfo;
 import net.pelrolix.Beacon.RECOBackgroundMonitoringService;
 import net.pelrolix.Beacon.RECOBackgroundMonitoringServiceAttendance;
-import net.pelrolix.activity.CTDetailView;
-import net.pelrolix.activity.CTMainView;
-import net.pelrolix.activity.CTMissionMap;
-import net.pelrolix.activity.CTWarShowARWarning;
 import net.pelrolix.activity.DolbalActivity;
-import net.pelrolix.stubserver.AppStart;
 import net.pelrolix.stubserver.Phone;
-import net.pelrolix.util.PelrolixUtil.PreferenceUtil;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -76,14 +68,9 @@ public class BeaconTest {
 
 	@Before
 	public void setUp() throws Exception {
-		phone = new Phone();
-		PelrolixConfig.instance().getGlobalEC().clear();
+		phone = Journeys.phone();
 		PelrolixConfig.instance().getGloablEMC().clear();
 		PelrolixConfig.instance().getGloablEMC_Detail_View().clear();
-		PelrolixConfig.UserConf user = PelrolixConfig.instance().getGlobalUC();
-		user.g_session_code = "0";
-		user.g_user_type = "0";
-		user.g_user_org_code = "0";
 	}
 
 	@After
@@ -242,54 +229,15 @@ public class BeaconTest {
 	 * detail started runs, and the map is the top screen.
 	 */
 	private void takePartInTheLanternGarden() throws Exception {
-		home();
-		signIn();
-		int index = 0;
-		while (!PelrolixConfig.instance().getGlobalEC().get(index).g_edu_code.equals("E1010")) index++;
-		Activity detail = phone.launch(CTDetailView.class, new Intent(phone.app(), CTDetailView.class).putExtra("mainViewIndex", index));
-		View start = detail.findViewById(R.id.ct_detail_bt_start);
-		assertTrue(phone.waitFor(() -> start.getVisibility() == View.VISIBLE, 10000));
-		start.performClick();
-		CourseTest.download(phone, detail);
-		Intent[] map = new Intent[1];
-		assertTrue(phone.waitFor(() -> (map[0] = startedActivity(CTMissionMap.class)) != null, 10000));
+		Journeys.home(phone, () -> PelrolixConfig.instance().getGlobalEC().size() >= 4);
+		Journeys.signIn(phone, "5002", "Ara");
+		Intent map = Journeys.takePart(phone, "E1010");
 		Intent service = shadowOf(phone.app()).getNextStartedService();
 		assertEquals(RECOBackgroundMonitoringService.class.getName(), service.getComponent().getClassName());
 		Robolectric.buildService(RECOBackgroundMonitoringService.class, service).create().startCommand(0, 1);
 		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-		task.topActivity = map[0].getComponent();
+		task.topActivity = map.getComponent();
 		shadowOf((ActivityManager) phone.app().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Arrays.asList(task));
-	}
-
-	/** Starts the app and goes to home, as a first start does. */
-	private void home() throws Exception {
-		Intent launcher = phone.app().getPackageManager().getLaunchIntentForPackage(phone.app().getPackageName());
-		Activity intro = phone.start(launcher);
-		phone.allowPermissions(intro);
-		AppStart.givesGpsFix(phone);
-		assertTrue(phone.follow(20000) instanceof CTMainView);
-		Activity notice = phone.follow(5000);
-		assertTrue(notice instanceof CTWarShowARWarning);
-		notice.findViewById(R.id.btn_war_mission_approve).performClick();
-		assertTrue(phone.waitFor(() -> PelrolixConfig.instance().getGlobalEC().size() >= 4, 20000));
-	}
-
-	/** The state a non-member sign-in leaves: the account on the server, its preferences and session. */
-	private void signIn() throws Exception {
-		phone.server.store.table("users").add(new JSONObject().put("user_id", "kj_a_5002").put("user_pw", "pw5002")
-				.put("user_name", "Ara").put("user_type", "2").put("user_org_code", "5002").put("session", "S5002"));
-		PreferenceUtil.setCTNonMemberId(phone.app(), "kj_a_5002");
-		PreferenceUtil.setCTNonMemberPw(phone.app(), "pw5002");
-		PreferenceUtil.setCTNonMemberName(phone.app(), "Ara");
-		PreferenceUtil.setCTLoginWay(phone.app(), "nonmember");
-		PelrolixConfig.UserConf user = PelrolixConfig.instance().getGlobalUC();
-		user.g_session_code = "S5002";
-		user.g_user_type = "2";
-		user.g_user_name = "Ara";
-		user.g_user_org_code = "5002";
-		user.g_party_code = "1018";
-		user.g_org_code = "410";
-		PelrolixConfig.instance().setEmailId("kj_a_5002");
 	}
 
 	/** The next start of that activity that the app asked for since the last look, or null. */

@@ -16,22 +16,16 @@ import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.provider.OpenableColumns;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import net.pelrolix.activity.CTAllContentsView;
 import net.pelrolix.activity.CTChoicePayment;
 import net.pelrolix.activity.CTDetailView;
 import net.pelrolix.activity.CTDownloadContents;
 import net.pelrolix.activity.CTLocationInfoMore;
-import net.pelrolix.activity.CTMainView;
 import net.pelrolix.activity.CTMissionMap;
 import net.pelrolix.activity.CTTabFragmentNonMember;
-import net.pelrolix.activity.CTWarShowARWarning;
-import net.pelrolix.stubserver.AppStart;
 import net.pelrolix.stubserver.Phone;
-import net.pelrolix.util.PelrolixUtil.PreferenceUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -65,12 +59,7 @@ public class CourseTest {
 
 	@Before
 	public void setUp() throws Exception {
-		phone = new Phone();
-		PelrolixConfig.instance().getGlobalEC().clear();
-		PelrolixConfig.UserConf user = PelrolixConfig.instance().getGlobalUC();
-		user.g_session_code = "0";
-		user.g_user_type = "0";
-		user.g_user_org_code = "0";
+		phone = Journeys.phone();
 	}
 
 	@After
@@ -80,7 +69,7 @@ public class CourseTest {
 
 	@Test
 	public void allContentsFilterByNameShowsTheMatchingCoursesOnly() throws Exception {
-		Activity home = home();
+		Activity home = Journeys.home(phone);
 		home.findViewById(R.id.ib_ct_main_2).performClick();
 		Activity all = phone.follow(5000);
 		assertTrue(all instanceof CTAllContentsView);
@@ -89,7 +78,7 @@ public class CourseTest {
 
 		((EditText) all.findViewById(R.id.ll_ct_all_contents_search_text)).setText("Forest");
 		assertTrue(phone.waitFor(() -> Phone.texts(grid).equals(List.of("Forest Trail")), 5000));
-		tap(grid, "Forest Trail");
+		Journeys.tap(grid, "Forest Trail");
 		Intent detail = phone.nextStarted();
 		assertEquals(CTDetailView.class.getName(), detail.getComponent().getClassName());
 		assertEquals("E1003", PelrolixConfig.instance().getGlobalEC().get(detail.getIntExtra("mainViewIndex", -1)).g_edu_code);
@@ -106,9 +95,9 @@ public class CourseTest {
 				.put("edu_code", "E1001").put("user_org_code", "7001").put("user_name", "Jun").put("share_yn", "Y")
 				.put("thumb_url", phone.base + "/files/img/E1001_thumb.png").put("text", "Me at the fountain")
 				.put("good", new JSONArray().put("5001")));
-		Activity home = home();
-		signIn();
-		tap(home.findViewById(R.id.gv_ct_main_1), "Old Town Walk");
+		Activity home = Journeys.home(phone);
+		Journeys.signIn(phone, "5001", "Mina");
+		Journeys.tap(home.findViewById(R.id.gv_ct_main_1), "Old Town Walk");
 		Activity detail = phone.follow(5000);
 		assertTrue(detail instanceof CTDetailView);
 		View bottom = detail.findViewById(R.id.ll_ct_detail_view_bottom);
@@ -119,7 +108,7 @@ public class CourseTest {
 
 		detail.findViewById(R.id.ct_detail_bt_start).performClick();
 		download(phone, detail);
-		Intent map = waitForStarted(CTMissionMap.class.getName(), 10000);
+		Intent map = Journeys.waitForStarted(phone, CTMissionMap.class.getName(), 10000);
 		assertEquals(detail.getIntent().getIntExtra("mainViewIndex", -1), map.getIntExtra("mainViewIndex", -2));
 		List<JSONObject> teams = phone.server.store.rows("teams", "user_org_code", "5001");
 		assertEquals(1, teams.size());
@@ -131,9 +120,9 @@ public class CourseTest {
 
 	@Test
 	public void downloadButtonPutsTheContentInPlaceAndTheDetailOffersTheStart() throws Exception {
-		home();
-		signIn();
-		Activity detail = detail("E1001");
+		Journeys.home(phone);
+		Journeys.signIn(phone, "5001", "Mina");
+		Activity detail = Journeys.detail(phone, "E1001");
 		View download = detail.findViewById(R.id.ct_detail_bt_download);
 		assertTrue(phone.waitFor(() -> download.getVisibility() == View.VISIBLE, 10000));
 		download.performClick();
@@ -151,14 +140,14 @@ public class CourseTest {
 
 	@Test
 	public void paidCourseThatIsNotPaidGoesToPaymentNotToTheMap() throws Exception {
-		home();
-		signIn();
-		Activity detail = detail("E1002");
+		Journeys.home(phone);
+		Journeys.signIn(phone, "5001", "Mina");
+		Activity detail = Journeys.detail(phone, "E1002");
 		View payAndFree = detail.findViewById(R.id.ct_detail_bt_pay_and_free_layout);
 		assertTrue(phone.waitFor(() -> payAndFree.getVisibility() == View.VISIBLE, 10000));
 		assertEquals(View.INVISIBLE, detail.findViewById(R.id.ct_detail_bt_start).getVisibility());
 		detail.findViewById(R.id.ct_detail_bt_pay).performClick();
-		assertEquals(CTChoicePayment.class.getName(), waitForStarted(null, 5000).getComponent().getClassName());
+		assertEquals(CTChoicePayment.class.getName(), Journeys.waitForStarted(phone, null, 5000).getComponent().getClassName());
 
 		// The server keeps the check too: the free course's code does not open a paid course.
 		JSONObject answer = new JSONObject(read(phone.base + "/API/Education/takePartTeamForSelfGuide.do?session=S5001&edu_code=E1002&edu_join_code=12345"));
@@ -170,15 +159,15 @@ public class CourseTest {
 	public void visitorSeesTheDetailAndIsAskedToSignInToStart() throws Exception {
 		phone.server.store.table("reviews").add(new JSONObject().put("edu_code", "E1003").put("user_org_code", "7001")
 				.put("user_name", "Jun").put("user_review", "Green and quiet").put("star_point", "4"));
-		home();
-		Activity detail = detail("E1003");
+		Journeys.home(phone);
+		Activity detail = Journeys.detail(phone, "E1003");
 		assertTrue(phone.waitFor(() -> Phone.texts(detail.getWindow().getDecorView()).contains("Green and quiet"), 10000));
 		detail.findViewById(R.id.ct_detail_view_info_more).performClick();
 		Activity place = phone.follow(5000);
 		assertTrue(place instanceof CTLocationInfoMore);
 		assertTrue(Phone.texts(place.getWindow().getDecorView()).containsAll(List.of("Meeting point", "Follow the green signs.")));
 		detail.findViewById(R.id.ct_detail_bt_start).performClick();
-		assertEquals(CTTabFragmentNonMember.class.getName(), waitForStarted(null, 5000).getComponent().getClassName());
+		assertEquals(CTTabFragmentNonMember.class.getName(), Journeys.waitForStarted(phone, null, 5000).getComponent().getClassName());
 	}
 
 	/**
@@ -251,76 +240,6 @@ public class CourseTest {
 		public int update(Uri uri, ContentValues values, String selection, String[] args) {
 			return 0;
 		}
-	}
-
-	/** Starts the app and goes to home, as a first start does: passes the AR notice, waits for the courses. */
-	private Activity home() throws Exception {
-		Intent launcher = phone.app().getPackageManager().getLaunchIntentForPackage(phone.app().getPackageName());
-		Activity intro = phone.start(launcher);
-		phone.allowPermissions(intro);
-		AppStart.givesGpsFix(phone);
-		Activity home = phone.follow(20000);
-		assertTrue(home instanceof CTMainView);
-		Activity notice = phone.follow(5000);
-		assertTrue(notice instanceof CTWarShowARWarning);
-		notice.findViewById(R.id.btn_war_mission_approve).performClick();
-		assertTrue(phone.waitFor(() -> PelrolixConfig.instance().getCTAllContentList().size() >= 3, 20000));
-		return home;
-	}
-
-	/** The state a non-member sign-in leaves (CTTabFragmentNonMember): the account on the server, its preferences and session. */
-	private void signIn() throws Exception {
-		phone.server.store.table("users").add(new JSONObject().put("user_id", "kj_a_5001").put("user_pw", "pw5001")
-				.put("user_name", "Mina").put("user_type", "2").put("user_org_code", "5001").put("session", "S5001"));
-		PreferenceUtil.setCTNonMemberId(phone.app(), "kj_a_5001");
-		PreferenceUtil.setCTNonMemberPw(phone.app(), "pw5001");
-		PreferenceUtil.setCTNonMemberName(phone.app(), "Mina");
-		PreferenceUtil.setCTLoginWay(phone.app(), "nonmember");
-		PelrolixConfig.UserConf user = PelrolixConfig.instance().getGlobalUC();
-		user.g_session_code = "S5001";
-		user.g_user_type = "2";
-		user.g_user_name = "Mina";
-		user.g_user_org_code = "5001";
-		user.g_party_code = "1018";
-		user.g_org_code = "410";
-		PelrolixConfig.instance().setEmailId("kj_a_5001");
-	}
-
-	/** Opens a course's detail as home does. */
-	private Activity detail(String eduCode) throws Exception {
-		int index = 0;
-		while (!PelrolixConfig.instance().getGlobalEC().get(index).g_edu_code.equals(eduCode)) index++;
-		return phone.launch(CTDetailView.class, new Intent(phone.app(), CTDetailView.class).putExtra("mainViewIndex", index));
-	}
-
-	/** The next activity the app starts (of the class, when given), other starts passed over. */
-	private Intent waitForStarted(String className, long millis) {
-		Intent[] found = new Intent[1];
-		phone.waitFor(() -> {
-			for (Intent next; found[0] == null && (next = phone.nextStarted()) != null; ) {
-				if (next.getComponent() != null && (className == null || className.equals(next.getComponent().getClassName()))) found[0] = next;
-			}
-			return found[0] != null;
-		}, millis);
-		assertNotNull("no start of " + className, found[0]);
-		return found[0];
-	}
-
-	/** Taps the clickable view that shows the text, as a finger on it would. */
-	private static void tap(View root, String text) {
-		View view = find(root, text);
-		assertNotNull(text, view);
-		while (!view.hasOnClickListeners()) view = (View) view.getParent();
-		view.performClick();
-	}
-
-	private static View find(View view, String text) {
-		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			View found = find(((ViewGroup) view).getChildAt(i), text);
-			if (found != null) return found;
-		}
-		return null;
 	}
 
 	/** Presses OK on the dialog on screen; returns its message. */

@@ -24,16 +24,10 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import net.pelrolix.activity.CTDetailView;
 import net.pelrolix.activity.CTHintImage;
-import net.pelrolix.activity.CTMainView;
-import net.pelrolix.activity.CTMissionMap;
 import net.pelrolix.activity.CTWarMissionActivityExt;
-import net.pelrolix.activity.CTWarShowARWarning;
-import net.pelrolix.stubserver.AppStart;
 import net.pelrolix.stubserver.Phone;
 import net.pelrolix.stubserver.StubServer;
-import net.pelrolix.util.PelrolixUtil.PreferenceUtil;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -78,12 +72,7 @@ public class ExtMissionTest {
 
 	@Before
 	public void setUp() throws Exception {
-		phone = new Phone();
-		PelrolixConfig.instance().getGlobalEC().clear();
-		PelrolixConfig.UserConf user = PelrolixConfig.instance().getGlobalUC();
-		user.g_session_code = "0";
-		user.g_user_type = "0";
-		user.g_user_org_code = "0";
+		phone = Journeys.phone();
 	}
 
 	@After
@@ -392,22 +381,9 @@ public class ExtMissionTest {
 
 	/** Home, a non-member's sign-in, the course's detail, taking part and its download, up to the mission map's start. */
 	private void toTheMap() throws Exception {
-		home();
-		signIn();
-		int index = 0;
-		while (!PelrolixConfig.instance().getGlobalEC().get(index).g_edu_code.equals("E1006")) index++;
-		Activity detail = phone.launch(CTDetailView.class, new Intent(phone.app(), CTDetailView.class).putExtra("mainViewIndex", index));
-		View start = detail.findViewById(R.id.ct_detail_bt_start);
-		assertTrue(phone.waitFor(() -> start.getVisibility() == View.VISIBLE, 10000));
-		start.performClick();
-		CourseTest.download(phone, detail);
-		Intent[] map = new Intent[1];
-		assertTrue(phone.waitFor(() -> {
-			for (Intent next; map[0] == null && (next = phone.nextStarted()) != null; ) {
-				if (next.getComponent() != null && CTMissionMap.class.getName().equals(next.getComponent().getClassName())) map[0] = next;
-			}
-			return map[0] != null;
-		}, 10000));
+		Journeys.home(phone);
+		Journeys.signIn(phone, "6001", "Sora");
+		Journeys.takePart(phone, "E1006");
 		assertEquals(10, missions().size());
 	}
 
@@ -572,37 +548,4 @@ public class ExtMissionTest {
 	}
 
 	// ---- the way to the course (as CourseTest goes)
-
-	/** Starts the app and goes to home, as a first start does: passes the AR notice, waits for the courses. */
-	private Activity home() throws Exception {
-		Intent launcher = phone.app().getPackageManager().getLaunchIntentForPackage(phone.app().getPackageName());
-		Activity intro = phone.start(launcher);
-		phone.allowPermissions(intro);
-		AppStart.givesGpsFix(phone);
-		Activity home = phone.follow(20000);
-		assertTrue(home instanceof CTMainView);
-		Activity notice = phone.follow(5000);
-		assertTrue(notice instanceof CTWarShowARWarning);
-		notice.findViewById(R.id.btn_war_mission_approve).performClick();
-		assertTrue(phone.waitFor(() -> PelrolixConfig.instance().getCTAllContentList().size() >= 3, 20000));
-		return home;
-	}
-
-	/** The state a non-member sign-in leaves (CTTabFragmentNonMember): the account on the server, its preferences and session. */
-	private void signIn() throws Exception {
-		phone.server.store.table("users").add(new JSONObject().put("user_id", "kj_a_6001").put("user_pw", "pw6001")
-				.put("user_name", "Sora").put("user_type", "2").put("user_org_code", "6001").put("session", "S6001"));
-		PreferenceUtil.setCTNonMemberId(phone.app(), "kj_a_6001");
-		PreferenceUtil.setCTNonMemberPw(phone.app(), "pw6001");
-		PreferenceUtil.setCTNonMemberName(phone.app(), "Sora");
-		PreferenceUtil.setCTLoginWay(phone.app(), "nonmember");
-		PelrolixConfig.UserConf user = PelrolixConfig.instance().getGlobalUC();
-		user.g_session_code = "S6001";
-		user.g_user_type = "2";
-		user.g_user_name = "Sora";
-		user.g_user_org_code = "6001";
-		user.g_party_code = "1018";
-		user.g_org_code = "410";
-		PelrolixConfig.instance().setEmailId("kj_a_6001");
-	}
 }

@@ -18,8 +18,6 @@ import net.daum.mf.map.api.MapView;
 import net.pelrolix.activity.CTChoicePayment;
 import net.pelrolix.activity.CTCouponInfo;
 import net.pelrolix.activity.CTCouponMap;
-import net.pelrolix.activity.CTDetailView;
-import net.pelrolix.activity.CTMainView;
 import net.pelrolix.activity.CTMissionMap;
 import net.pelrolix.activity.CTProgress;
 import net.pelrolix.activity.CTWarMissionActivityFour;
@@ -29,11 +27,8 @@ import net.pelrolix.activity.CTWarMissionActivityReport;
 import net.pelrolix.activity.CTWarMissionActivityShort;
 import net.pelrolix.activity.CTWarMissionComplete;
 import net.pelrolix.activity.CTWarMissionReview;
-import net.pelrolix.activity.CTWarShowARWarning;
 import net.pelrolix.activity.JejuMinsokDetailView;
-import net.pelrolix.stubserver.AppStart;
 import net.pelrolix.stubserver.Phone;
-import net.pelrolix.util.PelrolixUtil.PreferenceUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -42,11 +37,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowViewRootImpl;
 
 import java.io.File;
 import java.io.InputStream;
@@ -58,7 +51,6 @@ import java.util.List;
 import soldelix.apiclass.PelrolixConfig;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -71,12 +63,7 @@ public class MapTest {
 
 	@Before
 	public void setUp() throws Exception {
-		phone = new Phone();
-		PelrolixConfig.instance().getGlobalEC().clear();
-		PelrolixConfig.UserConf user = PelrolixConfig.instance().getGlobalUC();
-		user.g_session_code = "0";
-		user.g_user_type = "0";
-		user.g_user_org_code = "0";
+		phone = Journeys.phone();
 		// Animations off, as on a test phone: the map's scrolling and its bouncing marker would
 		// otherwise ask for frames for ever while Robolectric's clock stands still.
 		ValueAnimator.setDurationScale(0f);
@@ -90,9 +77,9 @@ public class MapTest {
 
 	@Test
 	public void missionsClearInOrderStayClearedAndTheLastEndsInAReviewTheServerKeeps() throws Exception {
-		home();
-		signIn();
-		Activity detail = detail("E1001");
+		Journeys.home(phone);
+		Journeys.signIn(phone, "5001", "Mina");
+		Activity detail = Journeys.detail(phone, "E1001");
 		Activity map = startFromDetail(detail, true);
 		assertEquals(List.of("m_active", "m_lock", "m_lock", "m_lock", "m_lock"), states(map));
 
@@ -139,20 +126,20 @@ public class MapTest {
 
 	@Test
 	public void missionsSavedAsClearedComeBackClearedWhereverTheyStand() throws Exception {
-		home();
-		signIn();
+		Journeys.home(phone);
+		Journeys.signIn(phone, "5001", "Mina");
 		// The user took part earlier, and an earlier visit to the map saved missions 1, 2 and 4 as cleared.
 		assertEquals("0", new JSONObject(get("/API/Education/takePartTeamForSelfGuide.do?session=S5001&edu_code=E1001&edu_join_code=12345")).getString("result"));
 		PreferenceManager.getDefaultSharedPreferences(phone.app()).edit()
 				.putString("kj_a_5001_E1001_mission_clear_index", "[0, 1, 3]").commit();
-		Activity map = startFromDetail(detail("E1001"), true);
+		Activity map = startFromDetail(Journeys.detail(phone, "E1001"), true);
 		assertEquals(List.of("m_clear", "m_clear", "m_active", "m_clear", "m_lock"), states(map));
 	}
 
 	@Test
 	public void trialTeamIsSentToPaymentAtTheFirstMissionPastItsFreeOnes() throws Exception {
-		home();
-		signIn();
+		Journeys.home(phone);
+		Journeys.signIn(phone, "5001", "Mina");
 		// The user took the course's free trial (two free missions) and cleared both.
 		assertEquals("0", new JSONObject(get("/API/Education/takePartTeamForSelfGuide.do?session=S5001&edu_code=E1001&edu_join_code=77777")).getString("result"));
 		String team = phone.server.store.rows("teams", "user_org_code", "5001").get(0).getString("team_code");
@@ -160,7 +147,7 @@ public class MapTest {
 			phone.server.store.table("submissions").add(new JSONObject().put("team_code", team).put("edu_code", "E1001")
 					.put("mission_code", mission).put("result", "Y"));
 		}
-		Activity map = startFromDetail(detail("E1001"), true);
+		Activity map = startFromDetail(Journeys.detail(phone, "E1001"), true);
 		assertEquals(View.VISIBLE, map.findViewById(R.id.ct_mission_map_purchase).getVisibility());
 		assertEquals(List.of("m_clear", "m_clear", "m_active", "m_lock", "m_lock"), states(map));
 
@@ -177,10 +164,10 @@ public class MapTest {
 
 	@Test
 	public void mapOpensTheTeamsProgressACouponAndAGuidePoint() throws Exception {
-		home();
-		signIn();
+		Journeys.home(phone);
+		Journeys.signIn(phone, "5001", "Mina");
 		// The course's coupon, as the course list gives it (E1001's seed has none).
-		PelrolixConfig.instance().getGlobalEC().get(index("E1001")).g_coupon_list = new JSONArray().put(new JSONObject()
+		PelrolixConfig.instance().getGlobalEC().get(Journeys.index("E1001")).g_coupon_list = new JSONArray().put(new JSONObject()
 				.put("coupon_name", "Tea house").put("coupon_img", phone.base + "/files/img/coupon_tea.png")
 				.put("coupon_latitude", "37.5790").put("coupon_longitude", "126.9768")).toString();
 		phone.server.store.table("teams").add(new JSONObject().put("team_code", "8001").put("team_name", "Jun")
@@ -189,14 +176,14 @@ public class MapTest {
 			phone.server.store.table("submissions").add(new JSONObject().put("team_code", "8001").put("edu_code", "E1001")
 					.put("mission_code", mission).put("result", "Y"));
 		}
-		Activity map = startFromDetail(detail("E1001"), true);
+		Activity map = startFromDetail(Journeys.detail(phone, "E1001"), true);
 		String team = PelrolixConfig.instance().getGlobalTC().g_team_code;
 		phone.server.store.table("submissions").add(new JSONObject().put("team_code", team).put("edu_code", "E1001")
 				.put("mission_code", "M10011").put("result", "Y"));
 
 		// Progress: Jun's team has all five missions, Mina's one.
 		map.findViewById(R.id.ct_mission_map_progress).performClick();
-		Activity progress = phone.start(waitForStarted(CTProgress.class.getName(), 5000));
+		Activity progress = phone.start(Journeys.waitForStarted(phone, CTProgress.class.getName(), 5000));
 		ListView list = progress.findViewById(R.id.PercentList);
 		assertTrue(phone.waitFor(() -> list.getChildCount() == 2, 10000));
 		assertEquals(List.of("Jun", "5", "0", "5"), Phone.texts(list.getChildAt(0)));
@@ -206,7 +193,7 @@ public class MapTest {
 		// The coupon: not used yet, then used once by the team, then shown used.
 		map.findViewById(R.id.ct_mission_map_coupon).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		Intent couponIntent = waitForStarted(CTCouponInfo.class.getName(), 5000);
+		Intent couponIntent = Journeys.waitForStarted(phone, CTCouponInfo.class.getName(), 5000);
 		Activity coupon = phone.start(couponIntent);
 		View used = coupon.findViewById(R.id.ct_coupon_done_img);
 		assertEquals(View.INVISIBLE, used.getVisibility());
@@ -220,7 +207,7 @@ public class MapTest {
 		View usedAgain = again.findViewById(R.id.ct_coupon_done_img);
 		assertTrue(phone.waitFor(() -> usedAgain.getVisibility() == View.VISIBLE, 10000));
 		again.findViewById(R.id.ct_coupon_map).performClick();
-		Activity places = phone.start(waitForStarted(CTCouponMap.class.getName(), 5000));
+		Activity places = phone.start(Journeys.waitForStarted(phone, CTCouponMap.class.getName(), 5000));
 		MapView mapView = (MapView) ((ViewGroup) places.findViewById(R.id.ct_coupon_map_view)).getChildAt(0);
 		assertEquals("Tea house", mapView.getPOIItems()[0].getItemName());
 		assertEquals(37.5790, mapView.getMapCenterPoint().getMapPointGeoCoord().latitude, 1e-9);
@@ -231,7 +218,7 @@ public class MapTest {
 		ViewGroup guide = map.findViewById(R.id.ct_mission_map_layout_detail_view);
 		assertEquals(2, guide.getChildCount());
 		guide.getChildAt(1).performClick();
-		Intent point = waitForStarted(JejuMinsokDetailView.class.getName(), 5000);
+		Intent point = Journeys.waitForStarted(phone, JejuMinsokDetailView.class.getName(), 5000);
 		assertEquals(1, point.getIntExtra("detail_view_db_index", -1));
 		Activity shown = phone.start(point);
 		assertTrue(Phone.texts(shown.getWindow().getDecorView()).contains("The fountain on the square."));
@@ -315,79 +302,13 @@ public class MapTest {
 
 	/** Presses the detail page's start button (downloading the content first when asked) and opens the map the page starts. */
 	private Activity startFromDetail(Activity detail, boolean download) throws Exception {
-		View start = detail.findViewById(R.id.ct_detail_bt_start);
-		assertTrue(phone.waitFor(() -> start.getVisibility() == View.VISIBLE, 10000));
-		start.performClick();
-		if (download) CourseTest.download(phone, detail);
-		Intent intent = waitForStarted(CTMissionMap.class.getName(), 10000);
+		Journeys.start(phone, detail, download);
+		Intent intent = Journeys.waitForStarted(phone, CTMissionMap.class.getName(), 10000);
 		while (shadowOf(detail).getNextStartedActivityForResult() != null) {
 			// the starts for a result so far (the download, the map) are passed over as well
 		}
 		Activity map = phone.start(intent);
-		focus(map);
+		Journeys.focus(phone, map);
 		return map;
-	}
-
-	/** Gives the activity's window the focus, as the window manager does when it is shown. */
-	private void focus(Activity activity) {
-		((ShadowViewRootImpl) Shadow.extract(activity.getWindow().getDecorView().getViewRootImpl())).callWindowFocusChanged(true);
-		phone.idle();
-	}
-
-	/** Starts the app and goes to home, as a first start does: passes the AR notice, waits for the courses. */
-	private Activity home() throws Exception {
-		Intent launcher = phone.app().getPackageManager().getLaunchIntentForPackage(phone.app().getPackageName());
-		Activity intro = phone.start(launcher);
-		phone.allowPermissions(intro);
-		AppStart.givesGpsFix(phone);
-		Activity home = phone.follow(20000);
-		assertTrue(home instanceof CTMainView);
-		Activity notice = phone.follow(5000);
-		assertTrue(notice instanceof CTWarShowARWarning);
-		notice.findViewById(R.id.btn_war_mission_approve).performClick();
-		assertTrue(phone.waitFor(() -> PelrolixConfig.instance().getCTAllContentList().size() >= 3, 20000));
-		return home;
-	}
-
-	/** The state a non-member sign-in leaves (CTTabFragmentNonMember): the account on the server, its preferences and session. */
-	private void signIn() throws Exception {
-		phone.server.store.table("users").add(new JSONObject().put("user_id", "kj_a_5001").put("user_pw", "pw5001")
-				.put("user_name", "Mina").put("user_type", "2").put("user_org_code", "5001").put("session", "S5001"));
-		PreferenceUtil.setCTNonMemberId(phone.app(), "kj_a_5001");
-		PreferenceUtil.setCTNonMemberPw(phone.app(), "pw5001");
-		PreferenceUtil.setCTNonMemberName(phone.app(), "Mina");
-		PreferenceUtil.setCTLoginWay(phone.app(), "nonmember");
-		PelrolixConfig.UserConf user = PelrolixConfig.instance().getGlobalUC();
-		user.g_session_code = "S5001";
-		user.g_user_type = "2";
-		user.g_user_name = "Mina";
-		user.g_user_org_code = "5001";
-		user.g_party_code = "1018";
-		user.g_org_code = "410";
-		PelrolixConfig.instance().setEmailId("kj_a_5001");
-	}
-
-	/** Opens a course's detail as home does. */
-	private Activity detail(String eduCode) throws Exception {
-		return phone.launch(CTDetailView.class, new Intent(phone.app(), CTDetailView.class).putExtra("mainViewIndex", index(eduCode)));
-	}
-
-	private static int index(String eduCode) {
-		int index = 0;
-		while (!PelrolixConfig.instance().getGlobalEC().get(index).g_edu_code.equals(eduCode)) index++;
-		return index;
-	}
-
-	/** The next activity the app starts of the class, other starts passed over. */
-	private Intent waitForStarted(String className, long millis) {
-		Intent[] found = new Intent[1];
-		phone.waitFor(() -> {
-			for (Intent next; found[0] == null && (next = phone.nextStarted()) != null; ) {
-				if (next.getComponent() != null && className.equals(next.getComponent().getClassName())) found[0] = next;
-			}
-			return found[0] != null;
-		}, millis);
-		assertNotNull("no start of " + className, found[0]);
-		return found[0];
 	}
 }

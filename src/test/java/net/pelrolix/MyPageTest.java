@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -40,7 +39,6 @@ import soldelix.apiclass.PelrolixConfig;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -54,13 +52,8 @@ public class MyPageTest {
 
 	@Before
 	public void setUp() throws Exception {
-		phone = new Phone();
-		PelrolixConfig.instance().getGlobalEC().clear();
-		PelrolixConfig.UserConf user = PelrolixConfig.instance().getGlobalUC();
-		user.g_session_code = "0";
-		user.g_user_type = "0";
-		user.g_user_org_code = "0";
-		home = PayTest.home(phone);
+		phone = Journeys.phone();
+		home = Journeys.home(phone);
 		PayTest.signIn(phone);
 	}
 
@@ -91,7 +84,7 @@ public class MyPageTest {
 		assertTrue(Phone.texts(events.getWindow().getDecorView()).containsAll(List.of("Castle stamp", "Old town stamp")));
 
 		((TabLayout) page.findViewById(R.id.tab_layout)).getTabAt(2).select();
-		assertTrue(phone.waitFor(() -> find(page.findViewById(R.id.gv_ct_all_contents), "Castle Hill") != null, 5000));
+		assertTrue(phone.waitFor(() -> Journeys.find(page.findViewById(R.id.gv_ct_all_contents), "Castle Hill") != null, 5000));
 		// The phone's network answers the item's pages after the screen's first frame, as a real
 		// one does; the server here answers within a millisecond, before Robolectric lays the
 		// screen out, and CTMyPortfolioDetail fills its pager's lists one message before it tells
@@ -102,13 +95,13 @@ public class MyPageTest {
 			laidOut.await(5, TimeUnit.SECONDS);
 			return pages;
 		});
-		tap(page.findViewById(R.id.gv_ct_all_contents), "Castle Hill");
+		Journeys.tap(page.findViewById(R.id.gv_ct_all_contents), "Castle Hill");
 		Activity detail = phone.follow(5000);
 		assertTrue(detail instanceof CTMyPortfolioDetail);
 		laidOut.countDown();
 		View pager = detail.findViewById(R.id.ct_my_portfolio_vp);
 		assertTrue(phone.waitFor(() -> Phone.texts(pager).containsAll(List.of("At the keep", "Stop sharing")), 5000));
-		tap(pager, "Stop sharing");
+		Journeys.tap(pager, "Stop sharing");
 		assertTrue(phone.waitFor(() -> Phone.texts(pager).contains("Share"), 5000));
 		assertEquals("N", phone.server.store.rows("portfolios", "portfolio_code", "PF9").get(0).getString("share_yn"));
 		detail.findViewById(R.id.ct_my_portfolio_back).performClick();
@@ -121,7 +114,7 @@ public class MyPageTest {
 		page.findViewById(R.id.ct_my_page_setting).performClick();
 		Activity settings = phone.follow(5000);
 		assertTrue(settings instanceof CTMyPageSetting);
-		tap(settings.findViewById(R.id.ct_my_page_setting_layout), "Log out");
+		Journeys.tap(settings.findViewById(R.id.ct_my_page_setting_layout), "Log out");
 		clickOk();
 		assertTrue(phone.waitFor(settings::isFinishing, 5000));
 		assertEquals("", phone.server.store.rows("users", "user_org_code", "5001").get(0).getString("session"));
@@ -129,7 +122,7 @@ public class MyPageTest {
 		assertEquals(PelrolixConfig.get_manager_initial_session_code(), PelrolixConfig.instance().getGlobalUC().g_session_code);
 		shadowOf(page).receiveResult(settings.getIntent(), shadowOf(settings).getResultCode(), null);
 		assertTrue(page.isFinishing());
-		assertEquals(CTMainView.class.getName(), PayTest.waitForStarted(phone, null, 5000).getComponent().getClassName());
+		assertEquals(CTMainView.class.getName(), Journeys.waitForStarted(phone, null, 5000).getComponent().getClassName());
 	}
 
 	@Test
@@ -138,7 +131,7 @@ public class MyPageTest {
 		page.findViewById(R.id.ct_my_page_setting).performClick();
 		Activity settings = phone.follow(5000);
 		// The row is hidden while the app signs in non-members only; its listener is the one a member gets.
-		tap(settings.findViewById(R.id.ct_my_page_setting_layout), "Delete account");
+		Journeys.tap(settings.findViewById(R.id.ct_my_page_setting_layout), "Delete account");
 		clickOk();
 		assertTrue(phone.waitFor(settings::isFinishing, 5000));
 		assertEquals(801, shadowOf(settings).getResultCode());
@@ -155,8 +148,8 @@ public class MyPageTest {
 		PayTest.inAppPayment(phone, "E1004", "6");
 		Activity page = myPage();
 		View bills = page.findViewById(R.id.pager);
-		assertTrue(phone.waitFor(() -> find(bills, "Show the ticket") != null, 10000));
-		tap(bills, "Show the ticket");
+		assertTrue(phone.waitFor(() -> Journeys.find(bills, "Show the ticket") != null, 10000));
+		Journeys.tap(bills, "Show the ticket");
 		Activity ticket = phone.follow(5000);
 		assertTrue(ticket instanceof CTTicketConfirm);
 		assertTrue(Phone.texts(ticket.getWindow().getDecorView()).containsAll(List.of("Ticket type: Child", "Tickets: 1")));
@@ -203,7 +196,7 @@ public class MyPageTest {
 		Activity reopened = myPage();
 		View bills = reopened.findViewById(R.id.pager);
 		assertTrue(phone.waitFor(() -> Phone.texts(bills).contains("Refunded"), 10000));
-		tap(bills, "Refund");
+		Journeys.tap(bills, "Refund");
 		assertEquals(phone.app().getString(R.string.ct_string_107), ShadowToast.getTextOfLatestToast());
 		for (Intent next; (next = phone.nextStarted()) != null; ) assertNull(next.getComponent());
 
@@ -228,9 +221,9 @@ public class MyPageTest {
 
 		Activity page = myPage();
 		View bills = page.findViewById(R.id.pager);
-		assertTrue(phone.waitFor(() -> find(bills, "Group code") != null, 10000));
+		assertTrue(phone.waitFor(() -> Journeys.find(bills, "Group code") != null, 10000));
 		assertTrue(Phone.texts(bills).containsAll(List.of("River Lights", "Ticket (Group)")));
-		tap(bills, "Group code");
+		Journeys.tap(bills, "Group code");
 		Activity group = phone.follow(5000);
 		assertTrue(group instanceof CTTicketGroupManage);
 		View screen = group.getWindow().getDecorView();
@@ -248,8 +241,8 @@ public class MyPageTest {
 	/** Taps the bill's refund button and returns the refund screen it opens. */
 	private Activity openRefund(Activity page) throws Exception {
 		View bills = page.findViewById(R.id.pager);
-		assertTrue(phone.waitFor(() -> find(bills, "Refund") != null, 10000));
-		tap(bills, "Refund");
+		assertTrue(phone.waitFor(() -> Journeys.find(bills, "Refund") != null, 10000));
+		Journeys.tap(bills, "Refund");
 		Activity refund = phone.follow(5000);
 		assertTrue(refund instanceof CTRefund);
 		return refund;
@@ -261,23 +254,6 @@ public class MyPageTest {
 		phone.idle();
 		refund.findViewById(R.id.ct_refund_do).performClick();
 		phone.idle();
-	}
-
-	/** Taps the view that shows the text (visible or not), as a finger on it would. */
-	private static void tap(View root, String text) {
-		View view = find(root, text);
-		assertNotNull(text, view);
-		while (!view.hasOnClickListeners()) view = (View) view.getParent();
-		view.performClick();
-	}
-
-	private static View find(View view, String text) {
-		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			View found = find(((ViewGroup) view).getChildAt(i), text);
-			if (found != null) return found;
-		}
-		return null;
 	}
 
 	private void clickOk() {

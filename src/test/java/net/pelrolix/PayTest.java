@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.webkit.WebView;
@@ -14,19 +13,14 @@ import android.widget.EditText;
 import com.android.billingclient.api.BillingClient;
 
 import net.pelrolix.activity.CTChoicePayment;
-import net.pelrolix.activity.CTDetailView;
 import net.pelrolix.activity.CTDownloadContents;
 import net.pelrolix.activity.CTGroupCode;
-import net.pelrolix.activity.CTMainView;
 import net.pelrolix.activity.CTMissionMap;
 import net.pelrolix.activity.CTWarPaymentActivity;
 import net.pelrolix.activity.CTWarPaymentInAppActivity;
-import net.pelrolix.activity.CTWarShowARWarning;
-import net.pelrolix.stubserver.AppStart;
 import net.pelrolix.stubserver.PayApi;
 import net.pelrolix.stubserver.Phone;
 import net.pelrolix.util.PelrolixUtil;
-import net.pelrolix.util.PelrolixUtil.PreferenceUtil;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -70,12 +64,7 @@ public class PayTest {
 
 	@Before
 	public void setUp() throws Exception {
-		phone = new Phone();
-		PelrolixConfig.instance().getGlobalEC().clear();
-		PelrolixConfig.UserConf user = PelrolixConfig.instance().getGlobalUC();
-		user.g_session_code = "0";
-		user.g_user_type = "0";
-		user.g_user_org_code = "0";
+		phone = Journeys.phone();
 	}
 
 	@After
@@ -85,9 +74,9 @@ public class PayTest {
 
 	@Test
 	public void inAppPurchaseCancelledOrPendingLeavesTheCourseLockedAndAPurchaseOpensTheMap() throws Exception {
-		home(phone);
+		Journeys.home(phone);
 		signIn(phone);
-		Activity detail = detail(phone, "E1004");
+		Activity detail = Journeys.detail(phone, "E1004");
 		Activity choice = choosePayment(detail);
 
 		// The billing stand-in answers unpaid: the user cancelled.
@@ -111,16 +100,16 @@ public class PayTest {
 		assertEquals(payments.get(0).getString("payment_code"), phone.server.store.rows("teams", "user_org_code", "5001").get(0).getString("payment_code"));
 		shadowOf(detail).receiveResult(choice.getIntent(), shadowOf(choice).getResultCode(), shadowOf(choice).getResultIntent());
 		CourseTest.download(phone, detail);
-		assertNotNull(waitForStarted(phone, CTMissionMap.class.getName(), 10000));
+		assertNotNull(Journeys.waitForStarted(phone, CTMissionMap.class.getName(), 10000));
 		assertEquals("8", PelrolixConfig.instance().getGlobalTC().g_is_union_pay);
 		assertTrue(inApp.isFinishing());
 	}
 
 	@Test
 	public void webPaymentPageUnpaidKeepsTheCourseLockedAndPaidOpensIt() throws Exception {
-		home(phone);
+		Journeys.home(phone);
 		signIn(phone);
-		Activity detail = detail(phone, "E1005");
+		Activity detail = Journeys.detail(phone, "E1005");
 		Activity choice = choosePayment(detail);
 
 		choice.findViewById(R.id.ct_choice_payment_pay).performClick();
@@ -143,16 +132,16 @@ public class PayTest {
 		assertEquals("E1005", payment.getString("edu_code"));
 		assertEquals("card", payment.getString("pay_method"));
 		shadowOf(detail).receiveResult(choice.getIntent(), shadowOf(choice).getResultCode(), shadowOf(choice).getResultIntent());
-		assertEquals(CTDownloadContents.class.getName(), waitForStarted(phone, null, 5000).getComponent().getClassName());
+		assertEquals(CTDownloadContents.class.getName(), Journeys.waitForStarted(phone, null, 5000).getComponent().getClassName());
 		JSONObject answer = new JSONObject(get(phone.base + "/API/Education/takePartEducation.do?session=S5001&edu_code=E1005"));
 		assertEquals("1", answer.getString("isteam"));
 	}
 
 	@Test
 	public void wrongGroupCodeIsRefusedAndTheSeedCodeOpensTheCourse() throws Exception {
-		home(phone);
+		Journeys.home(phone);
 		signIn(phone);
-		Activity detail = detail(phone, "E1004");
+		Activity detail = Journeys.detail(phone, "E1004");
 		Activity choice = choosePayment(detail);
 		choice.findViewById(R.id.ct_choice_payment_group_code).performClick();
 		Activity code = phone.follow(5000);
@@ -171,16 +160,16 @@ public class PayTest {
 		assertTrue(choice.isFinishing());
 		shadowOf(detail).receiveResult(choice.getIntent(), shadowOf(choice).getResultCode(), shadowOf(choice).getResultIntent());
 		CourseTest.download(phone, detail);
-		assertNotNull(waitForStarted(phone, CTMissionMap.class.getName(), 10000));
+		assertNotNull(Journeys.waitForStarted(phone, CTMissionMap.class.getName(), 10000));
 		assertEquals("G1004", phone.server.store.rows("teams", "user_org_code", "5001").get(0).getString("join_code"));
 	}
 
 	@Test
 	public void pointsThatCoverThePricePayWithoutAPurchase() throws Exception {
 		phone.server.store.table("points").add(new JSONObject().put("user_org_code", "5001").put("point", 3000).put("point_type", "1"));
-		home(phone);
+		Journeys.home(phone);
 		signIn(phone);
-		Activity choice = choosePayment(detail(phone, "E1004"));
+		Activity choice = choosePayment(Journeys.detail(phone, "E1004"));
 		choice.findViewById(R.id.ct_choice_payment_pay).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		assertTrue(phone.waitFor(() -> {
@@ -205,11 +194,11 @@ public class PayTest {
 
 	@Test
 	public void paymentWithinThreeDaysReturnsItsResultWithAnIntent() throws Exception {
-		home(phone);
+		Journeys.home(phone);
 		signIn(phone);
 		PreferenceManager.getDefaultSharedPreferences(phone.app()).edit()
 				.putLong("kj_a_5001_E1004_pay_date", System.currentTimeMillis()).commit();
-		Activity choice = choosePayment(detail(phone, "E1004"));
+		Activity choice = choosePayment(Journeys.detail(phone, "E1004"));
 		choice.findViewById(R.id.ct_choice_payment_pay).performClick();
 		assertTrue(choice.isFinishing());
 		assertEquals(832, shadowOf(choice).getResultCode());
@@ -289,21 +278,6 @@ public class PayTest {
 		return out;
 	}
 
-	/** Starts the app and goes to home, as a first start does: passes the AR notice, waits for the courses. */
-	static Activity home(Phone phone) throws Exception {
-		Intent launcher = phone.app().getPackageManager().getLaunchIntentForPackage(phone.app().getPackageName());
-		Activity intro = phone.start(launcher);
-		phone.allowPermissions(intro);
-		AppStart.givesGpsFix(phone);
-		Activity home = phone.follow(20000);
-		assertTrue(home instanceof CTMainView);
-		Activity notice = phone.follow(5000);
-		assertTrue(notice instanceof CTWarShowARWarning);
-		notice.findViewById(R.id.btn_war_mission_approve).performClick();
-		assertTrue(phone.waitFor(() -> PelrolixConfig.instance().getCTAllContentList().size() >= 3, 20000));
-		return home;
-	}
-
 	/** The account on the server as a non-member sign-in on this phone leaves it. */
 	static void signInOnServer(Phone phone) throws Exception {
 		phone.server.store.table("users").add(new JSONObject().put("user_id", "kj_a_5001").put("user_pw", "pw5001")
@@ -318,18 +292,7 @@ public class PayTest {
 	static void signIn(Phone phone) throws Exception {
 		signInOnServer(phone);
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setAddress(DEVICE);
-		PreferenceUtil.setCTNonMemberId(phone.app(), "kj_a_5001");
-		PreferenceUtil.setCTNonMemberPw(phone.app(), "pw5001");
-		PreferenceUtil.setCTNonMemberName(phone.app(), "Mina");
-		PreferenceUtil.setCTLoginWay(phone.app(), "nonmember");
-		PelrolixConfig.UserConf user = PelrolixConfig.instance().getGlobalUC();
-		user.g_session_code = "S5001";
-		user.g_user_type = "2";
-		user.g_user_name = "Mina";
-		user.g_user_org_code = "5001";
-		user.g_party_code = "1018";
-		user.g_org_code = "410";
-		PelrolixConfig.instance().setEmailId("kj_a_5001");
+		Journeys.signInOnPhone(phone, "5001", "Mina");
 	}
 
 	/**
@@ -342,26 +305,6 @@ public class PayTest {
 				"paid_amount", PelrolixUtil.encAES(phone.app(), "3000"), "pelrolixPoint", "0",
 				"pay_method", "android_in_app", "ticket_code", ticketCode, "join_code_type", "2",
 				"use_limit_amt", PelrolixUtil.encAES(phone.app(), "1"))));
-	}
-
-	/** Opens a course's detail as home does. */
-	static Activity detail(Phone phone, String eduCode) throws Exception {
-		int index = 0;
-		while (!PelrolixConfig.instance().getGlobalEC().get(index).g_edu_code.equals(eduCode)) index++;
-		return phone.launch(CTDetailView.class, new Intent(phone.app(), CTDetailView.class).putExtra("mainViewIndex", index));
-	}
-
-	/** The next activity the app starts (of the class, when given), other starts passed over. */
-	static Intent waitForStarted(Phone phone, String className, long millis) {
-		Intent[] found = new Intent[1];
-		phone.waitFor(() -> {
-			for (Intent next; found[0] == null && (next = phone.nextStarted()) != null; ) {
-				if (next.getComponent() != null && (className == null || className.equals(next.getComponent().getClassName()))) found[0] = next;
-			}
-			return found[0] != null;
-		}, millis);
-		assertNotNull("no start of " + className, found[0]);
-		return found[0];
 	}
 
 	static String get(String url) throws Exception {

@@ -17,16 +17,10 @@ import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.EditText;
 
-import net.pelrolix.activity.CTDetailView;
-import net.pelrolix.activity.CTMainView;
-import net.pelrolix.activity.CTMissionMap;
 import net.pelrolix.activity.CTWarMissionActivityPhoto;
 import net.pelrolix.activity.CTWarMissionActivityReport;
-import net.pelrolix.activity.CTWarShowARWarning;
-import net.pelrolix.stubserver.AppStart;
 import net.pelrolix.stubserver.Phone;
 import net.pelrolix.stubserver.StubServer;
-import net.pelrolix.util.PelrolixUtil.PreferenceUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -189,19 +183,9 @@ public class PhotoReportTest {
 	}
 
 	private Activity mission(Class<? extends Activity> type, String code, int index) throws Exception {
-		home();
-		signIn();
-		int course = 0;
-		while (!PelrolixConfig.instance().getGlobalEC().get(course).g_edu_code.equals("E1013")) course++;
-		Activity detail = phone.launch(CTDetailView.class, new Intent(phone.app(), CTDetailView.class).putExtra("mainViewIndex", course));
-		View start = detail.findViewById(R.id.ct_detail_bt_start);
-		assertTrue(phone.waitFor(() -> start.getVisibility() == View.VISIBLE, 10000));
-		start.performClick();
-		CourseTest.download(phone, detail);
-		assertTrue(phone.waitFor(() -> {
-			Intent next = phone.nextStarted();
-			return next != null && next.getComponent() != null && CTMissionMap.class.getName().equals(next.getComponent().getClassName());
-		}, 10000));
+		Journeys.home(phone, () -> PelrolixConfig.instance().getGlobalEC().size() >= 3);
+		Journeys.signIn(phone, "5001", "Mina");
+		Journeys.takePart(phone, "E1013");
 		assertEquals(code, PelrolixConfig.instance().getGloablEMC().get(index).g_mission_code);
 		// What the map sends when the mission's marker is tapped (CTMissionMap.startMissionActivityType).
 		Intent intent = new Intent(phone.app(), type).putExtra("war_mission_code", code).putExtra("war_mission_index", index)
@@ -273,37 +257,6 @@ public class PhotoReportTest {
 	private JSONObject submitted(String missionCode) {
 		assertTrue(phone.waitFor(() -> !phone.server.store.rows("submissions", "mission_code", missionCode).isEmpty(), 10000));
 		return phone.server.store.rows("submissions", "mission_code", missionCode).get(0);
-	}
-
-	/** Starts the app and goes to home as a first start does. */
-	private void home() throws Exception {
-		Intent launcher = phone.app().getPackageManager().getLaunchIntentForPackage(phone.app().getPackageName());
-		Activity intro = phone.start(launcher);
-		phone.allowPermissions(intro);
-		AppStart.givesGpsFix(phone);
-		assertTrue(phone.follow(20000) instanceof CTMainView);
-		Activity notice = phone.follow(5000);
-		assertTrue(notice instanceof CTWarShowARWarning);
-		notice.findViewById(R.id.btn_war_mission_approve).performClick();
-		assertTrue(phone.waitFor(() -> PelrolixConfig.instance().getGlobalEC().size() >= 3, 20000));
-	}
-
-	/** The state a non-member sign-in leaves (as CourseTest signs in). */
-	private void signIn() throws Exception {
-		phone.server.store.table("users").add(new JSONObject().put("user_id", "kj_a_5001").put("user_pw", "pw5001")
-				.put("user_name", "Mina").put("user_type", "2").put("user_org_code", "5001").put("session", "S5001"));
-		PreferenceUtil.setCTNonMemberId(phone.app(), "kj_a_5001");
-		PreferenceUtil.setCTNonMemberPw(phone.app(), "pw5001");
-		PreferenceUtil.setCTNonMemberName(phone.app(), "Mina");
-		PreferenceUtil.setCTLoginWay(phone.app(), "nonmember");
-		PelrolixConfig.UserConf user = PelrolixConfig.instance().getGlobalUC();
-		user.g_session_code = "S5001";
-		user.g_user_type = "2";
-		user.g_user_name = "Mina";
-		user.g_user_org_code = "5001";
-		user.g_party_code = "1018";
-		user.g_org_code = "410";
-		PelrolixConfig.instance().setEmailId("kj_a_5001");
 	}
 
 	private static byte[] fetch(String url) throws Exception {

@@ -12,9 +12,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.VideoView;
 
-import net.pelrolix.activity.CTDetailView;
-import net.pelrolix.activity.CTMainView;
-import net.pelrolix.activity.CTMissionMap;
 import net.pelrolix.activity.CTWarBogiImageView;
 import net.pelrolix.activity.CTWarMissionActivityFour;
 import net.pelrolix.activity.CTWarMissionActivityLine;
@@ -22,10 +19,7 @@ import net.pelrolix.activity.CTWarMissionActivityOX;
 import net.pelrolix.activity.CTWarMissionActivityShort;
 import net.pelrolix.activity.CTWarMissionActivityVideo;
 import net.pelrolix.activity.CTWarMissionComplete;
-import net.pelrolix.activity.CTWarShowARWarning;
-import net.pelrolix.stubserver.AppStart;
 import net.pelrolix.stubserver.Phone;
-import net.pelrolix.util.PelrolixUtil.PreferenceUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -34,11 +28,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
-import org.robolectric.shadows.ShadowViewRootImpl;
 
 import java.io.File;
 import java.io.InputStream;
@@ -64,12 +56,7 @@ public class QuizTest {
 
 	@Before
 	public void setUp() throws Exception {
-		phone = new Phone();
-		PelrolixConfig.instance().getGlobalEC().clear();
-		PelrolixConfig.UserConf user = PelrolixConfig.instance().getGlobalUC();
-		user.g_session_code = "0";
-		user.g_user_type = "0";
-		user.g_user_org_code = "0";
+		phone = Journeys.phone();
 		// Animations off, as on a test phone: the map's bouncing marker and the mission pages' bars
 		// would otherwise ask for frames for ever while Robolectric's clock stands still.
 		ValueAnimator.setDurationScale(0f);
@@ -202,9 +189,9 @@ public class QuizTest {
 
 	@Test
 	public void courseVideoPlaysFromTheDownloadedContentAndClosesWhenItEnds() throws Exception {
-		home();
-		signIn();
-		Activity detail = detail("E1001");
+		Journeys.home(phone);
+		Journeys.signIn(phone, "5001", "Mina");
+		Activity detail = Journeys.detail(phone, "E1001");
 		View download = detail.findViewById(R.id.ct_detail_bt_download);
 		assertTrue(phone.waitFor(() -> download.getVisibility() == View.VISIBLE, 10000));
 		download.performClick();
@@ -332,62 +319,10 @@ public class QuizTest {
 
 	/** From the app's start to the course's mission map: home, sign-in, the course's detail, start, download. */
 	private Activity map(String eduCode) throws Exception {
-		home();
-		signIn();
-		Activity detail = detail(eduCode);
-		View start = detail.findViewById(R.id.ct_detail_bt_start);
-		assertTrue(phone.waitFor(() -> start.getVisibility() == View.VISIBLE, 10000));
-		start.performClick();
-		CourseTest.download(phone, detail);
-		Intent[] found = new Intent[1];
-		phone.waitFor(() -> {
-			for (Intent next; found[0] == null && (next = phone.nextStarted()) != null; ) {
-				if (next.getComponent() != null && next.getComponent().getClassName().equals(CTMissionMap.class.getName())) found[0] = next;
-			}
-			return found[0] != null;
-		}, 10000);
-		assertNotNull(found[0]);
-		Activity map = phone.start(found[0]);
-		((ShadowViewRootImpl) Shadow.extract(map.getWindow().getDecorView().getViewRootImpl())).callWindowFocusChanged(true);
-		phone.idle();
+		Journeys.home(phone);
+		Journeys.signIn(phone, "5001", "Mina");
+		Activity map = phone.start(Journeys.takePart(phone, eduCode));
+		Journeys.focus(phone, map);
 		return map;
-	}
-
-	/** Opens a course's detail as home does. */
-	private Activity detail(String eduCode) {
-		int index = 0;
-		while (!PelrolixConfig.instance().getGlobalEC().get(index).g_edu_code.equals(eduCode)) index++;
-		return phone.launch(CTDetailView.class, new Intent(phone.app(), CTDetailView.class).putExtra("mainViewIndex", index));
-	}
-
-	/** Starts the app and goes to home, as a first start does: passes the AR notice, waits for the courses. */
-	private void home() throws Exception {
-		Intent launcher = phone.app().getPackageManager().getLaunchIntentForPackage(phone.app().getPackageName());
-		Activity intro = phone.start(launcher);
-		phone.allowPermissions(intro);
-		AppStart.givesGpsFix(phone);
-		assertTrue(phone.follow(20000) instanceof CTMainView);
-		Activity notice = phone.follow(5000);
-		assertTrue(notice instanceof CTWarShowARWarning);
-		notice.findViewById(R.id.btn_war_mission_approve).performClick();
-		assertTrue(phone.waitFor(() -> PelrolixConfig.instance().getCTAllContentList().size() >= 3, 20000));
-	}
-
-	/** The state a non-member sign-in leaves (CTTabFragmentNonMember): the account on the server, its preferences and session. */
-	private void signIn() throws Exception {
-		phone.server.store.table("users").add(new JSONObject().put("user_id", "kj_a_5001").put("user_pw", "pw5001")
-				.put("user_name", "Mina").put("user_type", "2").put("user_org_code", "5001").put("session", "S5001"));
-		PreferenceUtil.setCTNonMemberId(phone.app(), "kj_a_5001");
-		PreferenceUtil.setCTNonMemberPw(phone.app(), "pw5001");
-		PreferenceUtil.setCTNonMemberName(phone.app(), "Mina");
-		PreferenceUtil.setCTLoginWay(phone.app(), "nonmember");
-		PelrolixConfig.UserConf user = PelrolixConfig.instance().getGlobalUC();
-		user.g_session_code = "S5001";
-		user.g_user_type = "2";
-		user.g_user_name = "Mina";
-		user.g_user_org_code = "5001";
-		user.g_party_code = "1018";
-		user.g_org_code = "410";
-		PelrolixConfig.instance().setEmailId("kj_a_5001");
 	}
 }

@@ -15,12 +15,7 @@ import android.widget.TextView;
 
 import net.pelrolix.activity.CTAllReportView;
 import net.pelrolix.activity.CTDetailOneReport;
-import net.pelrolix.activity.CTDetailView;
-import net.pelrolix.activity.CTMainView;
-import net.pelrolix.activity.CTWarShowARWarning;
-import net.pelrolix.stubserver.AppStart;
 import net.pelrolix.stubserver.Phone;
-import net.pelrolix.util.PelrolixUtil.PreferenceUtil;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -66,8 +61,8 @@ public class ReportTest {
 
 	@Test
 	public void feedFromHomeShowsSharedReportsNewestFirstPagesOnScrollAndTakesALike() throws Exception {
-		Activity home = home();
-		signIn();
+		Activity home = Journeys.home(phone);
+		Journeys.signIn(phone, "5101", "Dana");
 		home.findViewById(R.id.ib_ct_main_3).performClick();
 		Activity feed = phone.follow(5000);
 		assertTrue(feed instanceof CTAllReportView);
@@ -98,8 +93,8 @@ public class ReportTest {
 
 	@Test
 	public void oneReportOpensFullSizeAndALikeCountsOncePerAccount() throws Exception {
-		home();
-		signIn();
+		Journeys.home(phone);
+		Journeys.signIn(phone, "5101", "Dana");
 		JSONObject item = phone.server.store.rows("portfolios", "portfolio_code", "PF03").get(0);
 		int likes = item.getJSONArray("good").length();
 		// The detail's strip hands what it showed; the course's report settings send the org's session (account "0").
@@ -126,8 +121,8 @@ public class ReportTest {
 					.put("user_name", "Walker " + i).put("user_review", "Review " + i).put("star_point", String.valueOf(i % 5 + 1))
 					.put("reg_date", String.format("2024-06-%02d 10:00:00", i)));
 		}
-		home();
-		Activity detail = detail("E1001");
+		Journeys.home(phone);
+		Activity detail = Journeys.detail(phone, "E1001");
 		ViewGroup strip = detail.findViewById(R.id.ct_detail_view_report);
 		assertTrue(phone.waitFor(() -> strip.findViewById(R.id.ct_evaluate_rl) != null, 10000));
 		strip.findViewById(R.id.ct_evaluate_rl).performClick();
@@ -156,8 +151,8 @@ public class ReportTest {
 
 	@Test
 	public void fiveReportsFromOneDeviceAreStoredAndTheSixthIsRefused() throws Exception {
-		Activity home = home();
-		signIn();
+		Activity home = Journeys.home(phone);
+		Journeys.signIn(phone, "5101", "Dana");
 		home.findViewById(R.id.ib_ct_main_3).performClick();
 		Activity feed = phone.follow(5000);
 		ViewGroup rows = feed.findViewById(R.id.ct_detail_view_layout);
@@ -197,14 +192,14 @@ public class ReportTest {
 
 	@Test
 	public void reportOfTheSameReviewAgainShowsTheServerError() throws Exception {
-		home();
-		signIn();
-		Activity detail = detail("E1001");
+		Journeys.home(phone);
+		Journeys.signIn(phone, "5101", "Dana");
+		Activity detail = Journeys.detail(phone, "E1001");
 		ViewGroup strip = detail.findViewById(R.id.ct_detail_view_evaluate);
 		assertTrue(phone.waitFor(() -> Phone.texts(strip).contains("A bit long for small children."), 10000));
 		String[] toasts = {phone.app().getString(R.string.ct_string_189), phone.app().getString(R.string.war_55)};
 		for (String toast : toasts) {
-			tapText(strip, "A bit long for small children.");
+			Journeys.tap(strip, "A bit long for small children.");
 			Activity review = phone.follow(5000);
 			assertTrue(Phone.texts(review.getWindow().getDecorView()).containsAll(List.of("Tom", "A bit long for small children.")));
 			report(review.getWindow().getDecorView(), R.id.dialog_rb_other, "Rude words");
@@ -218,46 +213,6 @@ public class ReportTest {
 		assertEquals("U504", stored.getString("reject_user_code"));
 		assertEquals("A bit long for small children.", stored.getString("reject_review_text"));
 		assertEquals(1, PreferenceManager.getDefaultSharedPreferences(phone.app()).getInt("report_count_limitation", 0));
-	}
-
-	/** Starts the app and goes to home, as a first start does: passes the AR notice, waits for the courses. */
-	private Activity home() throws Exception {
-		Intent launcher = phone.app().getPackageManager().getLaunchIntentForPackage(phone.app().getPackageName());
-		Activity intro = phone.start(launcher);
-		phone.allowPermissions(intro);
-		AppStart.givesGpsFix(phone);
-		Activity home = phone.follow(20000);
-		assertTrue(home instanceof CTMainView);
-		Activity notice = phone.follow(5000);
-		assertTrue(notice instanceof CTWarShowARWarning);
-		notice.findViewById(R.id.btn_war_mission_approve).performClick();
-		assertTrue(phone.waitFor(() -> PelrolixConfig.instance().getCTAllContentList().size() >= 3, 20000));
-		return home;
-	}
-
-	/** The state a non-member sign-in leaves (CTTabFragmentNonMember): the account on the server, its preferences and session. */
-	private void signIn() throws Exception {
-		phone.server.store.table("users").add(new JSONObject().put("user_id", "kj_a_5101").put("user_pw", "pw5101")
-				.put("user_name", "Dana").put("user_type", "2").put("user_org_code", "5101").put("session", "S5101"));
-		PreferenceUtil.setCTNonMemberId(phone.app(), "kj_a_5101");
-		PreferenceUtil.setCTNonMemberPw(phone.app(), "pw5101");
-		PreferenceUtil.setCTNonMemberName(phone.app(), "Dana");
-		PreferenceUtil.setCTLoginWay(phone.app(), "nonmember");
-		PelrolixConfig.UserConf user = PelrolixConfig.instance().getGlobalUC();
-		user.g_session_code = "S5101";
-		user.g_user_type = "2";
-		user.g_user_name = "Dana";
-		user.g_user_org_code = "5101";
-		user.g_party_code = "1018";
-		user.g_org_code = "410";
-		PelrolixConfig.instance().setEmailId("kj_a_5101");
-	}
-
-	/** Opens a course's detail as home does. */
-	private Activity detail(String eduCode) throws Exception {
-		int index = 0;
-		while (!PelrolixConfig.instance().getGlobalEC().get(index).g_edu_code.equals(eduCode)) index++;
-		return phone.launch(CTDetailView.class, new Intent(phone.app(), CTDetailView.class).putExtra("mainViewIndex", index));
 	}
 
 	/** What the course detail's report strip hands CTDetailOneReport for an item it showed. */
@@ -310,21 +265,5 @@ public class ReportTest {
 			out.add(((TextView) rows.getChildAt(i).findViewById(R.id.ct_detail_view_text)).getText().toString());
 		}
 		return out;
-	}
-
-	/** Taps the clickable view that shows the text. */
-	private static void tapText(View root, String text) {
-		View view = find(root, text);
-		while (!view.hasOnClickListeners()) view = (View) view.getParent();
-		view.performClick();
-	}
-
-	private static View find(View view, String text) {
-		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			View found = find(((ViewGroup) view).getChildAt(i), text);
-			if (found != null) return found;
-		}
-		return null;
 	}
 }

@@ -27,8 +27,6 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import net.daum.mf.map.api.MapPOIItem;
 import net.daum.mf.map.api.MapView;
 import net.pelrolix.activity.CTCollection;
-import net.pelrolix.activity.CTDetailView;
-import net.pelrolix.activity.CTMainView;
 import net.pelrolix.activity.CTMissionMapAudioNfc;
 import net.pelrolix.activity.CTMissionMapTreasure;
 import net.pelrolix.activity.CTRanking;
@@ -36,10 +34,7 @@ import net.pelrolix.activity.CTRankingInfo;
 import net.pelrolix.activity.CTWarMissionActivityFour;
 import net.pelrolix.activity.CTWarMissionActivityOX;
 import net.pelrolix.activity.CTWarMissionActivityReport;
-import net.pelrolix.activity.CTWarShowARWarning;
-import net.pelrolix.stubserver.AppStart;
 import net.pelrolix.stubserver.Phone;
-import net.pelrolix.util.PelrolixUtil.PreferenceUtil;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -49,10 +44,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowViewRootImpl;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -77,12 +70,7 @@ public class TreasureTest {
 
 	@Before
 	public void setUp() throws Exception {
-		phone = new Phone();
-		PelrolixConfig.instance().getGlobalEC().clear();
-		PelrolixConfig.UserConf user = PelrolixConfig.instance().getGlobalUC();
-		user.g_session_code = "0";
-		user.g_user_type = "0";
-		user.g_user_org_code = "0";
+		phone = Journeys.phone();
 		// The phone has NFC.
 		shadowOf(phone.app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
 	}
@@ -101,7 +89,7 @@ public class TreasureTest {
 		assertSame(map, shadowOf(adapter).getEnabledActivity());
 
 		touchTag(map, "04A1B2C3D402");
-		Intent mission = waitForStarted(CTWarMissionActivityOX.class.getName());
+		Intent mission = Journeys.waitForStarted(phone, CTWarMissionActivityOX.class.getName(), 10000);
 		assertEquals("M10082", mission.getStringExtra("war_mission_code"));
 		assertEquals(1, mission.getIntExtra("war_mission_index", -1));
 		assertEquals(View.VISIBLE, balloon(map, "Lotus pond").getVisibility());
@@ -145,7 +133,7 @@ public class TreasureTest {
 		Activity map = open("E1012", CTMissionMapTreasure.class);
 		MapView daum = daum(map);
 		walkTo(map, 35.10101, 129.04101);
-		Intent mission = waitForStarted(CTWarMissionActivityReport.class.getName());
+		Intent mission = Journeys.waitForStarted(phone, CTWarMissionActivityReport.class.getName(), 10000);
 		assertEquals("M10122", mission.getStringExtra("war_mission_code"));
 		assertEquals("20", mission.getStringExtra("ict_point"));
 		assertTrue(phone.waitFor(() -> phone.server.store.rows("gps_points", "title", "Crane yard").size() == 1, 5000));
@@ -172,7 +160,7 @@ public class TreasureTest {
 		missionDone(map, play(map, 0, CTWarMissionActivityOX.class), 0);
 		missionDone(map, play(map, 1, CTWarMissionActivityFour.class), 1);
 		map.findViewById(R.id.treasure_mission_map_treasure_box).performClick();
-		Activity book = phone.start(waitForStarted(CTCollection.class.getName()));
+		Activity book = phone.start(Journeys.waitForStarted(phone, CTCollection.class.getName(), 10000));
 
 		// Group 1's first mission is its start point, which has no slot; its second fills slot 1.
 		assertTrue(book.findViewById(R.id.ct_collection_1_area_1).getBackground() instanceof BitmapDrawable);
@@ -190,7 +178,7 @@ public class TreasureTest {
 		team("T2", "Crabs", 30);
 		team(own, null, 20);
 		map.findViewById(R.id.treasure_mission_map_coupon_list).performClick();
-		Activity ranking = phone.start(waitForStarted(CTRanking.class.getName()));
+		Activity ranking = phone.start(Journeys.waitForStarted(phone, CTRanking.class.getName(), 10000));
 
 		View shown = ranking.getWindow().getDecorView();
 		assertTrue(phone.waitFor(() -> Phone.texts(shown).contains("Gulls"), 5000));
@@ -201,7 +189,7 @@ public class TreasureTest {
 		assertEquals("", ((TextView) ranking.findViewById(R.id.ranking_4_1)).getText().toString());
 
 		ranking.findViewById(R.id.ranking_bottom).performClick();
-		Activity info = phone.start(waitForStarted(CTRankingInfo.class.getName()));
+		Activity info = phone.start(Journeys.waitForStarted(phone, CTRankingInfo.class.getName(), 10000));
 		ImageView picture = info.findViewById(R.id.ranking_info);
 		assertEquals(colour("E1012", "ranking/r_info.png"), ((BitmapDrawable) picture.getDrawable()).getBitmap().getPixel(0, 0));
 	}
@@ -237,21 +225,13 @@ public class TreasureTest {
 	}
 
 	private Activity open(String eduCode, Class<? extends Activity> type, Runnable beforeMap) throws Exception {
-		home();
-		signIn();
-		int index = 0;
-		while (!PelrolixConfig.instance().getGlobalEC().get(index).g_edu_code.equals(eduCode)) index++;
-		Activity detail = phone.launch(CTDetailView.class, new Intent(phone.app(), CTDetailView.class).putExtra("mainViewIndex", index));
-		View start = detail.findViewById(R.id.ct_detail_bt_start);
-		assertTrue(phone.waitFor(() -> start.getVisibility() == View.VISIBLE, 10000));
-		start.performClick();
-		CourseTest.download(phone, detail);
-		Intent intent = waitForStarted(type.getName());
+		Journeys.home(phone);
+		Journeys.signIn(phone, "5001", "Mina");
+		Intent intent = Journeys.takePart(phone, eduCode, type);
 		beforeMap.run();
 		mapController = Robolectric.buildActivity(type, intent).setup();
 		Activity map = mapController.get();
-		((ShadowViewRootImpl) Shadow.extract(map.getWindow().getDecorView().getViewRootImpl())).callWindowFocusChanged(true);
-		phone.idle();
+		Journeys.focus(phone, map);
 		for (AlertDialog dialog; (dialog = ShadowAlertDialog.getLatestAlertDialog()) != null && dialog.isShowing(); ) dialog.dismiss();
 		return map;
 	}
@@ -263,7 +243,7 @@ public class TreasureTest {
 		Tag tag = Tag.createMockTag(bytes, new int[0], new Bundle[0], 0L);
 		PendingIntent dispatch = shadowOf(NfcAdapter.getDefaultAdapter(phone.app())).getIntent();
 		dispatch.send(phone.app(), 0, new Intent(NfcAdapter.ACTION_TAG_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag).putExtra(NfcAdapter.EXTRA_ID, bytes));
-		Intent delivered = waitForStarted(map.getClass().getName());
+		Intent delivered = Journeys.waitForStarted(phone, map.getClass().getName(), 10000);
 		InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(map, delivered);
 		phone.idle();
 	}
@@ -288,7 +268,7 @@ public class TreasureTest {
 	private Intent play(Activity map, int index, Class<? extends Activity> screen) {
 		MapView daum = daum(map);
 		daum.touchCalloutBalloon(daum.findPOIItemByTag(index));
-		Intent mission = waitForStarted(screen.getName());
+		Intent mission = Journeys.waitForStarted(phone, screen.getName(), 10000);
 		assertEquals(index, mission.getIntExtra("war_mission_index", -1));
 		return mission;
 	}
@@ -336,49 +316,5 @@ public class TreasureTest {
 			if (text != null && title.contentEquals(text.getText())) return (View) text.getParent();
 		}
 		throw new AssertionError("no stop " + title);
-	}
-
-	/** Starts the app and goes to home, as a first start does: passes the AR notice, waits for the courses. */
-	private void home() throws Exception {
-		Intent launcher = phone.app().getPackageManager().getLaunchIntentForPackage(phone.app().getPackageName());
-		Activity intro = phone.start(launcher);
-		phone.allowPermissions(intro);
-		AppStart.givesGpsFix(phone);
-		assertTrue(phone.follow(20000) instanceof CTMainView);
-		Activity notice = phone.follow(5000);
-		assertTrue(notice instanceof CTWarShowARWarning);
-		notice.findViewById(R.id.btn_war_mission_approve).performClick();
-		assertTrue(phone.waitFor(() -> PelrolixConfig.instance().getCTAllContentList().size() >= 3, 20000));
-	}
-
-	/** The state a non-member sign-in leaves (CTTabFragmentNonMember): the account on the server, its preferences and session. */
-	private void signIn() throws Exception {
-		phone.server.store.table("users").add(new JSONObject().put("user_id", "kj_a_5001").put("user_pw", "pw5001")
-				.put("user_name", "Mina").put("user_type", "2").put("user_org_code", "5001").put("session", "S5001"));
-		PreferenceUtil.setCTNonMemberId(phone.app(), "kj_a_5001");
-		PreferenceUtil.setCTNonMemberPw(phone.app(), "pw5001");
-		PreferenceUtil.setCTNonMemberName(phone.app(), "Mina");
-		PreferenceUtil.setCTLoginWay(phone.app(), "nonmember");
-		PelrolixConfig.UserConf user = PelrolixConfig.instance().getGlobalUC();
-		user.g_session_code = "S5001";
-		user.g_user_type = "2";
-		user.g_user_name = "Mina";
-		user.g_user_org_code = "5001";
-		user.g_party_code = "1018";
-		user.g_org_code = "410";
-		PelrolixConfig.instance().setEmailId("kj_a_5001");
-	}
-
-	/** The next activity the app starts of the class, other starts passed over. */
-	private Intent waitForStarted(String className) {
-		Intent[] found = new Intent[1];
-		phone.waitFor(() -> {
-			for (Intent next; found[0] == null && (next = phone.nextStarted()) != null; ) {
-				if (next.getComponent() != null && className.equals(next.getComponent().getClassName())) found[0] = next;
-			}
-			return found[0] != null;
-		}, 10000);
-		assertNotNull("no start of " + className, found[0]);
-		return found[0];
 	}
 }
