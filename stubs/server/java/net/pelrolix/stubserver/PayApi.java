@@ -26,7 +26,6 @@ package net.pelrolix.stubserver;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -54,7 +53,7 @@ public class PayApi {
 
 	static void register(StubServer server) {
 		Store store = server.store;
-		seed(store, "group_codes.json", "group_codes");
+		store.seedTable("group_codes.json", "group_codes");
 		// The app's report of a purchase it made in the app (Google Play): 0 stored, 100 no such
 		// session, 101 no such course, 102 more points than the user has.
 		server.on("Payment/regPaymentInfoForSelfGuide", request -> {
@@ -383,16 +382,6 @@ public class PayApi {
 	private static String refresh(String address) {
 		return "<!DOCTYPE html><html><head><meta http-equiv=\"refresh\" content=\"0;url=" + address + "\"></head>"
 				+ "<body><script>location.href = '" + address + "';</script></body></html>";
-	}
-
-	/** Adds the rows of a data file (a JSON array) to a table. */
-	private static void seed(Store store, String file, String table) {
-		try {
-			JSONArray rows = new JSONArray(Store.read(new File(store.dataDir, file)));
-			for (int i = 0; i < rows.length(); i++) store.table(table).add(rows.getJSONObject(i));
-		} catch (Exception e) {
-			throw new IllegalStateException("seed data " + file + ": " + e.getMessage(), e);
-		}
 	}
 
 	/** The payment page: the app calls ChargeDialog.start with the course and the buyer. */

@@ -11,7 +11,6 @@ package net.pelrolix.stubserver;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -21,8 +20,8 @@ class ReportApi {
 
 	static void register(StubServer server) {
 		Store store = server.store;
-		seed(store, "portfolios.json", "portfolios");
-		seed(store, "reviews.json", "reviews");
+		store.seedTable("portfolios.json", "portfolios");
+		store.seedTable("reviews.json", "reviews");
 		// API 555, the feed: the shared items of every course, newest first, a page at a time.
 		server.on("Education/portFolioAll", request -> {
 			String viewer = account(store, request.get("session", ""));
@@ -80,16 +79,6 @@ class ReportApi {
 			}
 			return result("0");
 		});
-	}
-
-	/** Adds the rows of a data file (a JSON array) to a table. */
-	private static void seed(Store store, String file, String table) {
-		try {
-			JSONArray rows = new JSONArray(Store.read(new File(store.dataDir, file)));
-			for (int i = 0; i < rows.length(); i++) store.table(table).add(rows.getJSONObject(i));
-		} catch (Exception e) {
-			throw new IllegalStateException("seed data " + file + ": " + e.getMessage(), e);
-		}
 	}
 
 	/**

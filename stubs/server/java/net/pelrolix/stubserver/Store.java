@@ -82,6 +82,16 @@ public class Store {
 		return out;
 	}
 
+	/** Adds the rows of a data file (a JSON array) to a table. */
+	public void seedTable(String file, String table) {
+		try {
+			JSONArray rows = new JSONArray(read(new File(dataDir, file)));
+			for (int i = 0; i < rows.length(); i++) table(table).add(rows.getJSONObject(i));
+		} catch (Exception e) {
+			throw new IllegalStateException("seed data " + file + ": " + e.getMessage(), e);
+		}
+	}
+
 	/** A new number, unique in this server's life. */
 	public String nextId() {
 		return String.valueOf(ids.incrementAndGet());
