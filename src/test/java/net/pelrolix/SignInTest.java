@@ -17,12 +17,10 @@ import net.pelrolix.activity.CTFindPasswordChange;
 import net.pelrolix.activity.CTFindPasswordEmail;
 import net.pelrolix.activity.CTFindPasswordToken;
 import net.pelrolix.activity.CTLogin;
-import net.pelrolix.activity.CTMainView;
 import net.pelrolix.activity.CTMyPage;
 import net.pelrolix.activity.CTTabFragmentMember;
 import net.pelrolix.activity.CTTabFragmentNonMember;
 import net.pelrolix.activity.CTTabFragmentSignUp;
-import net.pelrolix.stubserver.AppStart;
 import net.pelrolix.stubserver.Phone;
 import net.pelrolix.stubserver.StubServer;
 
@@ -87,12 +85,7 @@ public class SignInTest {
 
 	/** Intro, home, a course, its download button: the guest sign-in that the detail page opens. */
 	private Activity guestSignInFromCourse() throws Exception {
-		Intent launcher = phone.app().getPackageManager().getLaunchIntentForPackage(phone.app().getPackageName());
-		Activity intro = phone.start(launcher);
-		phone.allowPermissions(intro);
-		AppStart.givesGpsFix(phone);
-		Activity home = phone.follow(20000);
-		assertTrue(home instanceof CTMainView);
+		Activity home = Journeys.home(phone);
 		View[] course = new View[1];
 		assertTrue(phone.waitFor(() -> (course[0] = clickable(home.getWindow().getDecorView(), "Old Town Walk")) != null, 20000));
 		course[0].performClick();
