@@ -7,12 +7,15 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.SeekBar;
 
 import net.daum.mf.map.api.MapView;
 import net.pelrolix.activity.CTChoicePayment;
@@ -28,6 +31,9 @@ import net.pelrolix.activity.CTWarMissionActivityShort;
 import net.pelrolix.activity.CTWarMissionComplete;
 import net.pelrolix.activity.CTWarMissionReview;
 import net.pelrolix.activity.JejuMinsokDetailView;
+import net.pelrolix.activity.JejuMinsokVideoView;
+import net.pelrolix.activity.WarMapGuideMagnify;
+import net.pelrolix.activity.WarZoomNoti;
 import net.pelrolix.stubserver.Phone;
 
 import org.json.JSONArray;
@@ -39,7 +45,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.InputStream;
@@ -166,10 +174,6 @@ public class MapTest {
 	public void mapOpensTheTeamsProgressACouponAndAGuidePoint() throws Exception {
 		Journeys.home(phone);
 		Journeys.signIn(phone, "5001", "Mina");
-		// The course's coupon, as the course list gives it (E1001's seed has none).
-		PelrolixConfig.instance().getGlobalEC().get(Journeys.index("E1001")).g_coupon_list = new JSONArray().put(new JSONObject()
-				.put("coupon_name", "Tea house").put("coupon_img", phone.base + "/files/img/coupon_tea.png")
-				.put("coupon_latitude", "37.5790").put("coupon_longitude", "126.9768")).toString();
 		phone.server.store.table("teams").add(new JSONObject().put("team_code", "8001").put("team_name", "Jun")
 				.put("edu_code", "E1001").put("user_org_code", "7001"));
 		for (String mission : new String[] {"M10011", "M10012", "M10013", "M10014", "M10015"}) {
@@ -212,11 +216,15 @@ public class MapTest {
 		assertEquals("Tea house", mapView.getPOIItems()[0].getItemName());
 		assertEquals(37.5790, mapView.getMapCenterPoint().getMapPointGeoCoord().latitude, 1e-9);
 
-		// The guide layer and its one point.
+		// The guide layer and its one point: its picture, and its sound plays (the phone's player
+		// knows the file the package holds).
 		map.findViewById(R.id.iv_war_map_detail_view).performClick();
 		assertEquals(View.VISIBLE, map.findViewById(R.id.ct_mission_map_scroll_view_detail_view).getVisibility());
 		ViewGroup guide = map.findViewById(R.id.ct_mission_map_layout_detail_view);
 		assertEquals(2, guide.getChildCount());
+		File sound = new File(phone.app().getFilesDir(), "soldelix/war_contents/E1001/1/beacon_detail_view/detail/fountain.mp3");
+		assertTrue(sound.isFile());
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Uri.fromFile(sound).toString()), new ShadowMediaPlayer.MediaInfo(60000, 0));
 		guide.getChildAt(1).performClick();
 		Intent point = Journeys.waitForStarted(phone, JejuMinsokDetailView.class.getName(), 5000);
 		assertEquals(1, point.getIntExtra("detail_view_db_index", -1));
@@ -224,6 +232,41 @@ public class MapTest {
 		assertTrue(Phone.texts(shown.getWindow().getDecorView()).contains("The fountain on the square."));
 		Drawable picture = shown.findViewById(R.id.iv_war_mission_surface).getBackground();
 		assertTrue(shadowOf(((BitmapDrawable) picture).getBitmap()).getCreatedFromPath().endsWith("/beacon_detail_view/detail/fountain.png"));
+		assertEquals(60000, ((SeekBar) shown.findViewById(R.id.seekBar1)).getMax());
+		shown.findViewById(R.id.btn_war_mission_approve).performClick();
+	}
+
+	@Test
+	public void audioGuideMapShowsItsNoticeAndItsPointsPlayAVideoAndMagnifyPictures() throws Exception {
+		Journeys.home(phone);
+		PayTest.signIn(phone);
+		assertEquals("0", PayTest.inAppPayment(phone, "E1005", "1").getString("result"));
+		Activity map = startFromDetail(Journeys.detail(phone, "E1005"), true);
+		Activity notice = phone.start(Journeys.waitForStarted(phone, WarZoomNoti.class.getName(), 5000));
+		notice.findViewById(R.id.btn_war_mission_approve).performClick();
+		assertTrue(notice.isFinishing());
+		assertEquals(View.VISIBLE, map.findViewById(R.id.ct_mission_map_scroll_view_detail_view).getVisibility());
+		ViewGroup guide = map.findViewById(R.id.ct_mission_map_layout_detail_view);
+		assertEquals(4, guide.getChildCount());
+
+		// The video point: its magnify button plays the video full screen.
+		guide.getChildAt(2).performClick();
+		Activity video = phone.start(Journeys.waitForStarted(phone, JejuMinsokDetailView.class.getName(), 5000));
+		video.findViewById(R.id.iv_war_mission_surface_magnify).performClick();
+		Intent full = Journeys.waitForStarted(phone, JejuMinsokVideoView.class.getName(), 5000);
+		assertTrue(new File(full.getStringExtra("mDBA_media_file_path")).getPath().endsWith("/E1005/1/beacon_detail_view/detail/lights.mp4"));
+		assertTrue(new File(full.getStringExtra("mDBA_media_file_path")).isFile());
+		phone.start(full);
+
+		// The pictures point: a tap on the picture shows it magnified.
+		guide.getChildAt(3).performClick();
+		Activity pictures = phone.start(Journeys.waitForStarted(phone, JejuMinsokDetailView.class.getName(), 5000));
+		View surface = pictures.findViewById(R.id.iv_war_mission_surface);
+		surface.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		surface.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+		Activity magnified = phone.start(Journeys.waitForStarted(phone, WarMapGuideMagnify.class.getName(), 5000));
+		Drawable picture = ((ImageView) magnified.findViewById(R.id.war_lv_portfolio)).getDrawable();
+		assertTrue(shadowOf(((BitmapDrawable) picture).getBitmap()).getCreatedFromPath().endsWith("/beacon_detail_view/detail/lamp1.png"));
 	}
 
 	@Test

@@ -97,7 +97,7 @@ public class ReportTest {
 		Journeys.signIn(phone, "5101", "Dana");
 		JSONObject item = phone.server.store.rows("portfolios", "portfolio_code", "PF03").get(0);
 		int likes = item.getJSONArray("good").length();
-		// The detail's strip hands what it showed; the course's report settings send the org's session (account "0").
+		// The detail's strip hands what it showed; the like goes out under the user's own session.
 		Intent shown = oneReportIntent(item);
 		for (String toast : new String[] {phone.app().getString(R.string.goodfrag_op1), phone.app().getString(R.string.goodfrag_op2)}) {
 			Activity one = phone.start(shown);
@@ -111,7 +111,7 @@ public class ReportTest {
 			ShadowToast.reset();
 		}
 		assertEquals(likes + 1, item.getJSONArray("good").length());
-		assertEquals("0", item.getJSONArray("good").getString(likes));
+		assertEquals("5101", item.getJSONArray("good").getString(likes));
 	}
 
 	@Test
@@ -208,6 +208,7 @@ public class ReportTest {
 		}
 		assertEquals(1, phone.server.store.table("abuse_reports").size());
 		JSONObject stored = phone.server.store.table("abuse_reports").get(0);
+		assertEquals("5101", stored.getString("reporter"));
 		assertEquals("1", stored.getString("report_choice"));
 		assertEquals("Rude words", stored.getString("report_text"));
 		assertEquals("U504", stored.getString("reject_user_code"));

@@ -9,4 +9,4 @@ INSERT INTO sp_icon_position VALUES (2, 180, 200, '1', '', '', '');
 INSERT INTO sp_icon_position VALUES (3, 280, 300, '1', '', '', '');
 INSERT INTO sp_icon_position VALUES (4, 120, 420, '1', '', '', '');
 INSERT INTO sp_icon_position VALUES (5, 240, 540, '1', '', '', '');
-INSERT INTO beacon_detail_view VALUES (1, 1, 'detail/fountain.png', 'detail/fountain.png', '', 'The fountain on the square.', '', '', '', 'You are at the fountain.', 0, 200, 80, '', '1', '1');
+INSERT INTO beacon_detail_view VALUES (1, 1, 'detail/fountain.png', 'detail/fountain.png', 'detail/fountain.mp3', 'The fountain on the square.', '', '', '', 'You are at the fountain.', 0, 200, 80, '', '1', '1');

@@ -15,4 +15,4 @@ CREATE TABLE sp_icon_position (no INTEGER PRIMARY KEY, xpoint INTEGER, ypoint IN
 INSERT INTO sp_icon_position VALUES (1, 80, 160, '1', '', '', '');
 INSERT INTO sp_icon_position VALUES (2, 220, 380, '1', '', '', '');
 CREATE TABLE beacon_detail_view (no INTEGER PRIMARY KEY, media_type INTEGER, media_file_name TEXT, image_file_name TEXT, sound_file_name TEXT, explain_text TEXT, beacon_uuid TEXT, major TEXT, minor TEXT, message_text TEXT, tag INTEGER, xpoint INTEGER, ypoint INTEGER, image_file_list TEXT, map_type TEXT, icon_type TEXT);
-INSERT INTO beacon_detail_view VALUES (1, 1, 'detail/gate.png', 'detail/gate.png', '', 'The painted gate.', '', '', '', 'You are at the painted gate.', 0, 150, 60, '', '1', '1');
+INSERT INTO beacon_detail_view VALUES (1, 1, 'detail/gate.png', 'detail/gate.png', 'detail/gate.mp3', 'The painted gate.', '', '', '', 'You are at the painted gate.', 0, 150, 60, '', '1', '1');
