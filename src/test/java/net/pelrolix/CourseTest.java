@@ -17,6 +17,7 @@ import android.os.ParcelFileDescriptor;
 import android.provider.OpenableColumns;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.VideoView;
 
 import net.pelrolix.activity.CTAllContentsView;
 import net.pelrolix.activity.CTChoicePayment;
@@ -25,6 +26,7 @@ import net.pelrolix.activity.CTDownloadContents;
 import net.pelrolix.activity.CTLocationInfoMore;
 import net.pelrolix.activity.CTMissionMap;
 import net.pelrolix.activity.CTTabFragmentNonMember;
+import net.pelrolix.activity.CTWarMissionActivityVideo;
 import net.pelrolix.stubserver.Phone;
 
 import org.json.JSONArray;
@@ -139,6 +141,16 @@ public class CourseTest {
 	}
 
 	@Test
+	public void introVideoCoursePlaysTheVideoOfItsContentInPlaceOfTheMap() throws Exception {
+		Journeys.home(phone);
+		Journeys.signIn(phone, "5001", "Mina");
+		Activity video = phone.start(Journeys.takePart(phone, "E1003", CTWarMissionActivityVideo.class));
+		Uri played = Uri.parse(shadowOf((VideoView) video.findViewById(R.id.war_vv_surface_view)).getVideoURIString());
+		assertTrue(played.getPath(), played.getPath().endsWith("/war_contents/E1003/1/video/intro.mp4"));
+		assertTrue(new File(played.getPath()).isFile());
+	}
+
+	@Test
 	public void paidCourseThatIsNotPaidGoesToPaymentNotToTheMap() throws Exception {
 		Journeys.home(phone);
 		Journeys.signIn(phone, "5001", "Mina");
@@ -157,15 +169,15 @@ public class CourseTest {
 
 	@Test
 	public void visitorSeesTheDetailAndIsAskedToSignInToStart() throws Exception {
-		phone.server.store.table("reviews").add(new JSONObject().put("edu_code", "E1003").put("user_org_code", "7001")
+		phone.server.store.table("reviews").add(new JSONObject().put("edu_code", "E1013").put("user_org_code", "7001")
 				.put("user_name", "Jun").put("user_review", "Green and quiet").put("star_point", "4"));
 		Journeys.home(phone);
-		Activity detail = Journeys.detail(phone, "E1003");
+		Activity detail = Journeys.detail(phone, "E1013");
 		assertTrue(phone.waitFor(() -> Phone.texts(detail.getWindow().getDecorView()).contains("Green and quiet"), 10000));
 		detail.findViewById(R.id.ct_detail_view_info_more).performClick();
 		Activity place = phone.follow(5000);
 		assertTrue(place instanceof CTLocationInfoMore);
-		assertTrue(Phone.texts(place.getWindow().getDecorView()).containsAll(List.of("Meeting point", "Follow the green signs.")));
+		assertTrue(Phone.texts(place.getWindow().getDecorView()).containsAll(List.of("Meeting point", "Under the painted gate.")));
 		detail.findViewById(R.id.ct_detail_bt_start).performClick();
 		assertEquals(CTTabFragmentNonMember.class.getName(), Journeys.waitForStarted(phone, null, 5000).getComponent().getClassName());
 	}

@@ -13,7 +13,6 @@ import android.widget.EditText;
 import com.android.billingclient.api.BillingClient;
 
 import net.pelrolix.activity.CTChoicePayment;
-import net.pelrolix.activity.CTDownloadContents;
 import net.pelrolix.activity.CTGroupCode;
 import net.pelrolix.activity.CTMissionMap;
 import net.pelrolix.activity.CTWarPaymentActivity;
@@ -76,11 +75,13 @@ public class PayTest {
 	public void inAppPurchaseCancelledOrPendingLeavesTheCourseLockedAndAPurchaseOpensTheMap() throws Exception {
 		Journeys.home(phone);
 		signIn(phone);
-		Activity detail = Journeys.detail(phone, "E1004");
+		Activity detail = Journeys.detail(phone, "E1002");
 		Activity choice = choosePayment(detail);
 
-		// The billing stand-in answers unpaid: the user cancelled.
+		// The billing stand-in answers unpaid: the user cancelled. The product ids have the prefix of
+		// the course's statistic entry (seed.json).
 		Activity inApp = payInApp(choice, 0);
+		assertEquals("g_ict_", inApp.getIntent().getStringExtra("prefix_org"));
 		assertEquals(phone.app().getString(R.string.war_54), ShadowToast.getTextOfLatestToast());
 		assertFalse(choice.isFinishing());
 		// A pending purchase (not approved yet) is not paid either.
@@ -100,7 +101,9 @@ public class PayTest {
 		assertEquals(payments.get(0).getString("payment_code"), phone.server.store.rows("teams", "user_org_code", "5001").get(0).getString("payment_code"));
 		shadowOf(detail).receiveResult(choice.getIntent(), shadowOf(choice).getResultCode(), shadowOf(choice).getResultIntent());
 		CourseTest.download(phone, detail);
-		assertNotNull(Journeys.waitForStarted(phone, CTMissionMap.class.getName(), 10000));
+		Activity map = phone.start(Journeys.waitForStarted(phone, CTMissionMap.class.getName(), 10000));
+		assertFalse(map.isFinishing());
+		assertEquals(2, PelrolixConfig.instance().getGloablEMC().size());
 		assertEquals("8", PelrolixConfig.instance().getGlobalTC().g_is_union_pay);
 		assertTrue(inApp.isFinishing());
 	}
@@ -132,7 +135,8 @@ public class PayTest {
 		assertEquals("E1005", payment.getString("edu_code"));
 		assertEquals("card", payment.getString("pay_method"));
 		shadowOf(detail).receiveResult(choice.getIntent(), shadowOf(choice).getResultCode(), shadowOf(choice).getResultIntent());
-		assertEquals(CTDownloadContents.class.getName(), Journeys.waitForStarted(phone, null, 5000).getComponent().getClassName());
+		CourseTest.download(phone, detail);
+		assertNotNull(Journeys.waitForStarted(phone, CTMissionMap.class.getName(), 10000));
 		JSONObject answer = new JSONObject(get(phone.base + "/API/Education/takePartEducation.do?session=S5001&edu_code=E1005"));
 		assertEquals("1", answer.getString("isteam"));
 	}

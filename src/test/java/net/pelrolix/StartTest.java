@@ -3,7 +3,10 @@ package net.pelrolix;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 
+import net.pelrolix.activity.CTLoadImage;
 import net.pelrolix.activity.CTMainView;
 import net.pelrolix.intro.Intro;
 import net.pelrolix.stubserver.AppStart;
@@ -18,10 +21,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.List;
 
 import soldelix.apiclass.PelrolixConfig;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -62,6 +68,26 @@ public class StartTest {
 		assertTrue(phone.waitFor(() -> Phone.texts(home.getWindow().getDecorView()).contains("Old Town Walk"), 20000));
 		List<String> shown = Phone.texts(home.getWindow().getDecorView());
 		assertTrue(shown.toString(), shown.contains("Harbour Story") && shown.contains("Forest Trail"));
+	}
+
+	@Test
+	public void homesAdOpensItsPictureAndTheOtherLinkItsPage() throws Exception {
+		Activity home = Journeys.home(phone);
+		ViewGroup ads = home.findViewById(R.id.ct_vp_main_view_ad);
+		assertTrue(phone.waitFor(() -> ads.getChildCount() > 0, 10000));
+		ads.getChildAt(0).performClick();
+		Activity picture = phone.follow(5000);
+		assertTrue(picture instanceof CTLoadImage);
+		ImageView image = picture.findViewById(R.id.ct_load_img);
+		assertTrue(phone.waitFor(() -> image.getDrawable() != null, 10000));
+
+		ViewGroup others = home.findViewById(R.id.ct_vp_main_view_etc);
+		others.getChildAt(0).performClick();
+		Intent page = phone.nextStarted();
+		assertEquals(Intent.ACTION_VIEW, page.getAction());
+		HttpURLConnection connection = (HttpURLConnection) new URL(page.getDataString()).openConnection();
+		assertEquals(200, connection.getResponseCode());
+		assertTrue(connection.getContentType().startsWith("text/html"));
 	}
 
 	@Test
