@@ -1,5 +1,6 @@
 package net.pelrolix;
 
+import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
@@ -15,6 +16,7 @@ import com.android.billingclient.api.BillingClient;
 import net.pelrolix.activity.CTChoicePayment;
 import net.pelrolix.activity.CTGroupCode;
 import net.pelrolix.activity.CTMissionMap;
+import net.pelrolix.activity.CTWarMissionActivityFour;
 import net.pelrolix.activity.CTWarPaymentActivity;
 import net.pelrolix.activity.CTWarPaymentInAppActivity;
 import net.pelrolix.stubserver.PayApi;
@@ -68,6 +70,7 @@ public class PayTest {
 
 	@After
 	public void tearDown() {
+		ValueAnimator.setDurationScale(1f);
 		phone.close();
 	}
 
@@ -164,8 +167,18 @@ public class PayTest {
 		assertTrue(choice.isFinishing());
 		shadowOf(detail).receiveResult(choice.getIntent(), shadowOf(choice).getResultCode(), shadowOf(choice).getResultIntent());
 		CourseTest.download(phone, detail);
-		assertNotNull(Journeys.waitForStarted(phone, CTMissionMap.class.getName(), 10000));
+		// Animations off, as in MapTest: the map's bouncing marker would ask for frames for ever.
+		ValueAnimator.setDurationScale(0f);
+		Activity map = phone.start(Journeys.waitForStarted(phone, CTMissionMap.class.getName(), 10000));
 		assertEquals("G1004", phone.server.store.rows("teams", "user_org_code", "5001").get(0).getString("join_code"));
+		// The course's first mission opens from the map and shows its question.
+		Journeys.focus(phone, map);
+		((View) map.findViewById(R.id.ct_mission_map_icon).getParent()).performClick();
+		Activity quiz = phone.start(shadowOf(map).getNextStartedActivityForResult().intent);
+		assertTrue(quiz instanceof CTWarMissionActivityFour);
+		quiz.findViewById(R.id.war_btn_next).performClick();
+		assertEquals(View.VISIBLE, quiz.findViewById(R.id.war_rl_question).getVisibility());
+		assertTrue(Phone.texts(quiz.findViewById(R.id.war_rl_question)).containsAll(List.of("Two", "Three", "Four", "Five")));
 	}
 
 	@Test
