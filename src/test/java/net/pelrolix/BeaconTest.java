@@ -1,5 +1,7 @@
 package net.pelrolix;
 
+import android.animation.ValueAnimator;
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
@@ -7,8 +9,12 @@ import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
 
 import com.vellatra.recosdk.RECOBeacon;
 import com.vellatra.recosdk.RECOBeaconManager;
@@ -22,6 +28,8 @@ import com.vellatra.recosdk.RECOServiceConnectListener;
 import net.pelrolix.Beacon.BeaconMissionInfo;
 import net.pelrolix.Beacon.RECOBackgroundMonitoringService;
 import net.pelrolix.Beacon.RECOBackgroundMonitoringServiceAttendance;
+import net.pelrolix.activity.CTWarMissionActivityOX;
+import net.pelrolix.activity.CTWarMissionActivityReport;
 import net.pelrolix.activity.DolbalActivity;
 import net.pelrolix.stubserver.Phone;
 
@@ -71,16 +79,19 @@ public class BeaconTest {
 		phone = Journeys.phone();
 		PelrolixConfig.instance().getGloablEMC().clear();
 		PelrolixConfig.instance().getGloablEMC_Detail_View().clear();
+		// Animations off, as on a test phone: the map's bouncing marker would ask for frames for ever (see QuizTest).
+		ValueAnimator.setDurationScale(0f);
 	}
 
 	@After
 	public void tearDown() {
+		ValueAnimator.setDurationScale(1f);
 		phone.close();
 	}
 
 	@Test
 	public void beaconOfTheCourseInRangeRaisesItsEventAndOpensItsPopupOnce() throws Exception {
-		takePartInTheLanternGarden();
+		Intent map = takePartInTheLanternGarden();
 		// in range from now on: the pond's lantern (a beacon of the course's list, 1 m away) and
 		// another beacon of the same maker that the course does not list
 		scanner().addScanResult(result(record(0x004C, ibeacon(LANTERNS, 501, 1, -59)), -59));
@@ -95,6 +106,9 @@ public class BeaconTest {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(dialog.isShowing());
 		assertEquals(phone.app().getString(R.string.jejuminsok_2), String.valueOf(shadowOf(dialog).getMessage()));
+		// its button opens the mission, on its explanation page
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		explains(phone.start(Journeys.waitForStarted(phone, CTWarMissionActivityReport.class.getName(), 10000)));
 		// the mission opens for the team on the server: the next mission list (109) gives it beacon_status 1
 		String missions = phone.base + "/API/Education/choiceEduMissionList.do?edu_code=E1010&team_code="
 				+ PelrolixConfig.instance().getGlobalTC().g_team_code;
@@ -106,6 +120,14 @@ public class BeaconTest {
 		assertEquals(2, beaconEvents().size());
 		assertNull(startedActivity(DolbalActivity.class));
 		assertTrue(PelrolixConfig.instance().getGloablEMC().get(1).g_mission_isopen);
+
+		// the course's other mission, the gate riddle, opens from its icon on the map
+		Activity shown = phone.start(map);
+		Journeys.focus(phone, shown);
+		View icon = shown.findViewById(R.id.ct_mission_map_layout).findViewById(R.id.ct_mission_map_icon);
+		while (!icon.hasOnClickListeners()) icon = (View) icon.getParent();
+		icon.performClick();
+		explains(phone.start(Journeys.waitForStarted(phone, CTWarMissionActivityOX.class.getName(), 10000)));
 	}
 
 	@Test
@@ -228,7 +250,7 @@ public class BeaconTest {
 	 * download, taking part, mission list) and is taken to the mission map; the beacon service the
 	 * detail started runs, and the map is the top screen.
 	 */
-	private void takePartInTheLanternGarden() throws Exception {
+	private Intent takePartInTheLanternGarden() throws Exception {
 		Journeys.home(phone, () -> PelrolixConfig.instance().getGlobalEC().size() >= 4);
 		Journeys.signIn(phone, "5002", "Ara");
 		Intent map = Journeys.takePart(phone, "E1010");
@@ -238,6 +260,12 @@ public class BeaconTest {
 		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
 		task.topActivity = map.getComponent();
 		shadowOf((ActivityManager) phone.app().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Arrays.asList(task));
+		return map;
+	}
+
+	/** The mission screen shows its first explanation page's picture. */
+	private static void explains(Activity mission) {
+		assertTrue(((ImageView) mission.findViewById(R.id.war_lv_desc)).getDrawable() instanceof BitmapDrawable);
 	}
 
 	/** The next start of that activity that the app asked for since the last look, or null. */

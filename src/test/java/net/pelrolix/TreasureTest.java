@@ -1,23 +1,31 @@
 package net.pelrolix;
 
+import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.PendingIntent;
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.nfc.NfcAdapter;
 import android.nfc.Tag;
 import android.os.Bundle;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -34,6 +42,7 @@ import net.pelrolix.activity.CTRankingInfo;
 import net.pelrolix.activity.CTWarMissionActivityFour;
 import net.pelrolix.activity.CTWarMissionActivityOX;
 import net.pelrolix.activity.CTWarMissionActivityReport;
+import net.pelrolix.activity.CTWarMissionActivityShort;
 import net.pelrolix.stubserver.Phone;
 
 import org.json.JSONObject;
@@ -45,12 +54,24 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.FileDescriptor;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import soldelix.apiclass.PelrolixConfig;
+import javax.imageio.ImageIO;
+
+import libcore.io.ForwardingOs;
+import libcore.io.Libcore;
+import libcore.io.Os;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -67,23 +88,39 @@ public class TreasureTest {
 
 	private Phone phone;
 	private ActivityController<? extends Activity> mapController;
+	private Os os;
 
 	@Before
 	public void setUp() throws Exception {
 		phone = Journeys.phone();
 		// The phone has NFC.
 		shadowOf(phone.app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+		// Animations off, as on a test phone (see QuizTest); the media store and Os.dup of PhotoReportTest for the report's picture.
+		ValueAnimator.setDurationScale(0f);
+		Robolectric.setupContentProvider(PhotoReportTest.Gallery.class, MediaStore.AUTHORITY);
+		os = Libcore.os;
+		Libcore.os = new ForwardingOs(os) {
+			@Override
+			public FileDescriptor dup(FileDescriptor descriptor) {
+				return descriptor;
+			}
+		};
 	}
 
 	@After
 	public void tearDown() {
 		// Leaving the map ends its timer.
 		if (mapController != null) mapController.pause().stop().destroy();
+		Libcore.os = os;
+		ValueAnimator.setDurationScale(1f);
 		phone.close();
 	}
 
 	@Test
 	public void tagOfAStopOpensItsMissionAndTheServerKeepsIt() throws Exception {
+		List<ShadowMediaPlayer> players = new ArrayList<>();
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
 		Activity map = open("E1008", CTMissionMapAudioNfc.class);
 		NfcAdapter adapter = NfcAdapter.getDefaultAdapter(phone.app());
 		assertSame(map, shadowOf(adapter).getEnabledActivity());
@@ -98,6 +135,13 @@ public class TreasureTest {
 		assertEquals("E1008", row.getString("edu_code"));
 		assertEquals("Lotus pond", row.getString("title"));
 		assertEquals("5001", row.getString("user_org_code"));
+
+		// Each stop's quiz opens on its explanation, whose narration plays.
+		explains(mission, players);
+		touchTag(map, "04A1B2C3D401");
+		explains(Journeys.waitForStarted(phone, CTWarMissionActivityFour.class.getName(), 10000), players);
+		touchTag(map, "04A1B2C3D403");
+		explains(Journeys.waitForStarted(phone, CTWarMissionActivityShort.class.getName(), 10000), players);
 
 		// A tag of no stop opens nothing and sends nothing.
 		int asked = phone.server.requests().size();
@@ -129,7 +173,7 @@ public class TreasureTest {
 	}
 
 	@Test
-	public void walkingIntoAStopOpensItAndItsResultClearsTheMarker() throws Exception {
+	public void walkingIntoAStopOpensItsMissionWhoseResultClearsTheMarkerAndCountsInTheRanking() throws Exception {
 		Activity map = open("E1012", CTMissionMapTreasure.class);
 		MapView daum = daum(map);
 		walkTo(map, 35.10101, 129.04101);
@@ -142,7 +186,7 @@ public class TreasureTest {
 		assertNotNull(daum.findPOIItemByTag(2000));
 
 		MapPOIItem before = daum.findPOIItemByTag(1);
-		missionDone(map, mission, 1);
+		report(map, mission);
 		MapPOIItem after = daum.findPOIItemByTag(1);
 		assertNotSame(before, after);
 		assertEquals(colour("E1012", "map/1_c.png"), after.getCustomImageBitmap().getPixel(0, 0));
@@ -152,31 +196,10 @@ public class TreasureTest {
 		walkTo(map, 35.10102, 129.04102);
 		phone.waitFor(() -> false, 300);
 		assertEquals(asked, phone.server.requests().size());
-	}
 
-	@Test
-	public void collectionBookShowsTheClearedSlotsOfEachGroup() throws Exception {
-		Activity map = open("E1009", CTMissionMapTreasure.class);
-		missionDone(map, play(map, 0, CTWarMissionActivityOX.class), 0);
-		missionDone(map, play(map, 1, CTWarMissionActivityFour.class), 1);
-		map.findViewById(R.id.treasure_mission_map_treasure_box).performClick();
-		Activity book = phone.start(Journeys.waitForStarted(phone, CTCollection.class.getName(), 10000));
-
-		// Group 1's first mission is its start point, which has no slot; its second fills slot 1.
-		assertTrue(book.findViewById(R.id.ct_collection_1_area_1).getBackground() instanceof BitmapDrawable);
-		assertTrue(!(book.findViewById(R.id.ct_collection_1_area_2).getBackground() instanceof BitmapDrawable));
-		assertTrue(!(book.findViewById(R.id.ct_collection_2_area_1).getBackground() instanceof BitmapDrawable));
-		// The user's name and the count of cleared missions.
-		assertEquals(List.of("Mina", "2"), Phone.texts(book.getWindow().getDecorView()));
-	}
-
-	@Test
-	public void rankingShowsTheServersTopTeamsAndTheUsersOwn() throws Exception {
-		Activity map = open("E1012", CTMissionMapTreasure.class);
-		String own = PelrolixConfig.instance().getGlobalTC().g_team_code;
+		// The ranking: the mission's 20 points and other teams' points on the course.
 		team("T1", "Gulls", 40, 50);
 		team("T2", "Crabs", 30);
-		team(own, null, 20);
 		map.findViewById(R.id.treasure_mission_map_coupon_list).performClick();
 		Activity ranking = phone.start(Journeys.waitForStarted(phone, CTRanking.class.getName(), 10000));
 
@@ -195,9 +218,25 @@ public class TreasureTest {
 	}
 
 	@Test
+	public void collectionBookShowsTheClearedSlotsOfEachGroup() throws Exception {
+		Activity map = open("E1009", CTMissionMapTreasure.class);
+		quiz(map, play(map, 0, CTWarMissionActivityOX.class), R.id.war_iv_question_o);
+		quiz(map, play(map, 1, CTWarMissionActivityFour.class), R.id.war_rb_answer_1);
+		map.findViewById(R.id.treasure_mission_map_treasure_box).performClick();
+		Activity book = phone.start(Journeys.waitForStarted(phone, CTCollection.class.getName(), 10000));
+
+		// Group 1's first mission is its start point, which has no slot; its second fills slot 1.
+		assertTrue(book.findViewById(R.id.ct_collection_1_area_1).getBackground() instanceof BitmapDrawable);
+		assertTrue(!(book.findViewById(R.id.ct_collection_1_area_2).getBackground() instanceof BitmapDrawable));
+		assertTrue(!(book.findViewById(R.id.ct_collection_2_area_1).getBackground() instanceof BitmapDrawable));
+		// The user's name and the count of cleared missions.
+		assertEquals(List.of("Mina", "2"), Phone.texts(book.getWindow().getDecorView()));
+	}
+
+	@Test
 	public void lastMissionOfAGroupWithoutSurpriseMissionOpensNoOther() throws Exception {
 		Activity map = open("E1012", CTMissionMapTreasure.class);
-		for (int index : new int[] {0, 1, 2}) missionDone(map, play(map, index, CTWarMissionActivityReport.class), index);
+		for (int index : new int[] {0, 1, 2}) report(map, play(map, index, CTWarMissionActivityReport.class));
 		assertNull(phone.nextStarted());
 		// Leaving a mission of that group (no result) opens none either.
 		shadowOf(map).receiveResult(play(map, 2, CTWarMissionActivityReport.class), Activity.RESULT_CANCELED, null);
@@ -215,8 +254,10 @@ public class TreasureTest {
 
 		shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		shadowOf(map).receiveResult(settings, Activity.RESULT_OK, null);
-		walkTo(map, 35.0, 129.0);
+		walkTo(map, 35.097, 129.03);
 		assertNotNull(daum(map).findPOIItemByTag(2000));
+		// The fish market, reached, opens its mission.
+		quiz(map, Journeys.waitForStarted(phone, CTWarMissionActivityFour.class.getName(), 10000), R.id.war_rb_answer_1);
 	}
 
 	/** Opens a course's map as a user does: home, the course's detail, start, the download. */
@@ -273,19 +314,87 @@ public class TreasureTest {
 		return mission;
 	}
 
-	/** The mission screen's answer once the mission is cleared: its index back to the map. */
-	private void missionDone(Activity map, Intent mission, int index) {
-		shadowOf(map).receiveResult(mission, 2001, new Intent().putExtra("war_mission_index", index));
+	/** Plays the quiz screen the map opened: its explanation, the (right) answer, the portfolio page; the map gets its result. */
+	private void quiz(Activity map, Intent mission, int answer) throws Exception {
+		Activity quiz = phone.start(mission);
+		next(quiz);
+		quiz.findViewById(answer).performClick();
+		String code = mission.getStringExtra("war_mission_code");
+		assertTrue(phone.waitFor(() -> !phone.server.store.rows("submissions", "mission_code", code).isEmpty(), 10000));
+		next(quiz);
+		// The portfolio page's next button comes back after its countdown.
+		for (int second = 0; second < 6; second++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		next(quiz);
+		back(map, mission, quiz);
+	}
+
+	/** Plays the report screen the map opened: a picture from the gallery and a text, sent; the map gets its result. */
+	private void report(Activity map, Intent mission) throws Exception {
+		Activity report = phone.start(mission);
+		next(report);
+		report.findViewById(R.id.vp_btn_war_input_report).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		phone.allowPermissions(report);
+		Intent gallery = shadowOf(report).getNextStartedActivityForResult().intent;
+		shadowOf(report).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(galleryPicture()));
+		phone.idle();
+		// The picker and the permission asked for are the system's: passed over.
+		while (phone.nextStarted() != null) ;
+		((EditText) report.findViewById(R.id.war_report_text_edit)).setText("Cranes and gulls.");
+		report.findViewById(R.id.war_report_text_send).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		back(map, mission, report);
+	}
+
+	/** The mission screen has ended with the mission cleared (2001); the map gets that result as the system hands it. */
+	private void back(Activity map, Intent mission, Activity screen) {
+		assertTrue(phone.waitFor(screen::isFinishing, 20000));
+		assertEquals(2001, shadowOf(screen).getResultCode());
+		shadowOf(map).receiveResult(mission, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
 		phone.idle();
 		for (AlertDialog dialog; (dialog = ShadowAlertDialog.getLatestAlertDialog()) != null && dialog.isShowing(); ) dialog.dismiss();
 	}
 
-	/** Submissions of these points on E1012 for the team; with a name, the team is another user's, new on the course. */
+	private void next(Activity screen) {
+		View next = screen.findViewById(R.id.war_btn_next);
+		assertEquals(View.VISIBLE, next.getVisibility());
+		next.performClick();
+		phone.idle();
+	}
+
+	/** A picture in the gallery (the media store of PhotoReportTest), whose Uri the picker hands back. */
+	private Uri galleryPicture() throws Exception {
+		ContentValues values = new ContentValues();
+		values.put(MediaStore.MediaColumns.DISPLAY_NAME, "pier.jpg");
+		Uri picture = phone.app().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+		File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "pier.jpg");
+		file.getParentFile().mkdirs();
+		ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", file);
+		shadowOf(phone.app().getContentResolver()).registerInputStreamSupplier(picture, () -> {
+			try {
+				return new FileInputStream(file);
+			} catch (FileNotFoundException e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		return picture;
+	}
+
+	/** The NFC stop's quiz screen opens on its explanation picture and plays that page's narration from the downloaded content. */
+	private void explains(Intent mission, List<ShadowMediaPlayer> players) throws Exception {
+		Activity quiz = phone.start(mission);
+		assertTrue(((ImageView) quiz.findViewById(R.id.war_lv_desc)).getDrawable() instanceof BitmapDrawable);
+		File narration = new File(phone.app().getFilesDir(), "soldelix/war_contents/E1008/1/" + mission.getStringExtra("war_mission_code") + "/explain1.mp3");
+		assertTrue(narration.isFile());
+		ShadowMediaPlayer player = players.get(players.size() - 1);
+		assertEquals(DataSource.toDataSource(phone.app(), Uri.fromFile(narration)), player.getDataSource());
+		assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
+	}
+
+	/** Submissions of these points on E1012 for another user's team, new on the course. */
 	private void team(String teamCode, String name, int... points) throws Exception {
-		if (name != null) {
-			phone.server.store.table("teams").add(new JSONObject().put("team_code", teamCode).put("team_name", name)
-					.put("edu_code", "E1012").put("user_org_code", "7" + teamCode).put("team_type", "1").put("join_code", "12345"));
-		}
+		phone.server.store.table("teams").add(new JSONObject().put("team_code", teamCode).put("team_name", name)
+				.put("edu_code", "E1012").put("user_org_code", "7" + teamCode).put("team_type", "1").put("join_code", "12345"));
 		for (int point : points) {
 			phone.server.store.table("submissions").add(new JSONObject().put("team_code", teamCode).put("edu_code", "E1012")
 					.put("mission_code", "M1012" + point).put("result", "Y").put("point", point));

@@ -11,11 +11,12 @@ CREATE TABLE sp_icon_position (no INTEGER PRIMARY KEY, xpoint INTEGER, ypoint IN
 CREATE TABLE qna_ox (no INTEGER PRIMARY KEY, mission_code TEXT, has_intro TEXT, intro_type TEXT, has_closing TEXT,
 	closing_type TEXT, intro_media TEXT, closing_media TEXT, explain_image TEXT, title TEXT, description TEXT,
 	qnabody_img TEXT, correct TEXT, success_image TEXT, fail_image TEXT, portfolio_url TEXT, portfolio_img TEXT);
-INSERT INTO qna_ox VALUES (1, 'M10101', 'N', '0', 'N', '0', '', '', 'ox_body.png', 'Gate riddle',
-	'The garden gate is older than the lanterns.', 'ox_body.png', 'O', 'ox_body.png', 'ox_body.png', '', '');
+INSERT INTO qna_ox VALUES (1, 'M10101', 0, 0, 0, 0, '', '', '{"1":"ox_body.png"}', '0',
+	'The garden gate is older than the lanterns.', 'ox_body.png', '0', '{"1":"ox_body.png"}', 'ox_body.png',
+	'${base}/files/img/E1010.png', '{"1":"ox_body.png"}');
 
 CREATE TABLE qna_report (no INTEGER PRIMARY KEY, mission_code TEXT, explain_image TEXT, qnabody_img TEXT);
-INSERT INTO qna_report VALUES (1, 'M10102', 'report_body.png', 'report_body.png');
+INSERT INTO qna_report VALUES (1, 'M10102', '{"1":"report_body.png"}', 'report_body.png');
 
 CREATE TABLE beacon_detail_view (no INTEGER PRIMARY KEY, media_type INTEGER, media_file_name TEXT,
 	image_file_name TEXT, sound_file_name TEXT, explain_text TEXT, beacon_uuid TEXT, major TEXT, minor TEXT,
