@@ -22,8 +22,8 @@ CREATE TABLE beacon_detail_view (no INTEGER PRIMARY KEY, media_type INTEGER, med
 	image_file_name TEXT, sound_file_name TEXT, explain_text TEXT, beacon_uuid TEXT, major TEXT, minor TEXT,
 	message_text TEXT, tag INTEGER, xpoint INTEGER, ypoint INTEGER, image_file_list TEXT, map_type TEXT,
 	icon_type TEXT);
-INSERT INTO beacon_detail_view VALUES (1, 1, 'bridge.png', 'bridge.png', '', 'The stone bridge was built with the pond.',
+INSERT INTO beacon_detail_view VALUES (1, 1, 'bridge.png', 'bridge.png', 'bridge.mp3', 'The stone bridge was built with the pond.',
 	'6A1F3C52-8B0E-4D7A-9E21-5C3B7D9F0A14', '501', '2', 'You are at the stone bridge: its story is ready.', 1,
 	200, 40, 'bridge.png', '1', '1');
-INSERT INTO beacon_detail_view VALUES (2, 1, 'willow.png', 'willow.png', '', 'The old willow by the gate.',
+INSERT INTO beacon_detail_view VALUES (2, 1, 'willow.png', 'willow.png', 'willow.mp3', 'The old willow by the gate.',
 	'', '', '', 'The old willow by the gate.', 0, 60, 30, 'willow.png', '1', '1');
