@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 
 import net.pelrolix.activity.CTMainView;
+import net.pelrolix.activity.CTWarShowARWarning;
 import net.pelrolix.intro.Intro;
 import net.pelrolix.stubserver.AppStart;
 import net.pelrolix.stubserver.Phone;
@@ -22,6 +23,7 @@ import java.util.List;
 
 import soldelix.apiclass.PelrolixConfig;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -59,9 +61,9 @@ public class StartTest {
 		Activity home = phone.follow(20000);
 		assertTrue(home instanceof CTMainView);
 		assertTrue(intro.isFinishing());
-		assertTrue(phone.waitFor(() -> Phone.texts(home.getWindow().getDecorView()).contains("Old Town Walk"), 20000));
+		assertTrue(phone.waitFor(() -> Phone.texts(home.getWindow().getDecorView()).contains("Lantern Garden"), 20000));
 		List<String> shown = Phone.texts(home.getWindow().getDecorView());
-		assertTrue(shown.toString(), shown.contains("Harbour Story") && shown.contains("Forest Trail"));
+		assertTrue(shown.toString(), shown.contains("Gate Dragons AR"));
 	}
 
 	@Test
@@ -83,5 +85,30 @@ public class StartTest {
 		phone.follow(20000);
 		String error = phone.app().getString(R.string.datahan_op1);
 		assertTrue(phone.waitFor(() -> error.equals(ShadowToast.getTextOfLatestToast()), 20000));
+	}
+
+	/** The AR notice's box opens ticked: as its label says, ticked the notice stays away; unticked it comes at the next start. */
+	@Test
+	public void arNoticeComesBackOnlyWhenItsBoxIsUnticked() throws Exception {
+		for (boolean untick : new boolean[] {true, false}) {
+			startIntro();
+			assertTrue(phone.follow(20000) instanceof CTMainView);
+			Activity notice = phone.follow(5000);
+			assertTrue(notice instanceof CTWarShowARWarning);
+			if (untick) Journeys.tap(notice.getWindow().getDecorView(), "Don't show this notice again");
+			notice.findViewById(R.id.btn_war_mission_approve).performClick();
+		}
+		startIntro();
+		assertTrue(phone.follow(20000) instanceof CTMainView);
+		assertNull(phone.follow(3000));
+	}
+
+	/** Home hides its recommend and popular sections in this build, and with them their grids and next buttons. */
+	@Test
+	public void homeShowsNoRecommendOrPopularGrid() throws Exception {
+		Activity home = Journeys.home(phone);
+		for (int id : new int[] {R.id.gv_ct_main_1, R.id.ct_main_recommend_next_1, R.id.gv_ct_main_2, R.id.ct_main_recommend_next_2}) {
+			assertFalse(home.findViewById(id).isShown());
+		}
 	}
 }
