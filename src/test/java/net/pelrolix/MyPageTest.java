@@ -32,8 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import soldelix.apiclass.PelrolixConfig;
 
@@ -85,20 +83,9 @@ public class MyPageTest {
 
 		((TabLayout) page.findViewById(R.id.tab_layout)).getTabAt(2).select();
 		assertTrue(phone.waitFor(() -> Journeys.find(page.findViewById(R.id.gv_ct_all_contents), "Castle Hill") != null, 5000));
-		// The phone's network answers the item's pages after the screen's first frame, as a real
-		// one does; the server here answers within a millisecond, before Robolectric lays the
-		// screen out, and CTMyPortfolioDetail fills its pager's lists one message before it tells
-		// the pager, which a layout in between takes for a slip of the adapter.
-		String pages = PayTest.get(phone.base + "/API/Category/getPortfolioListForSelfGuide.do?session=S5001&pf_code=PF9&edu_code=E1004&team_code=T9");
-		CountDownLatch laidOut = new CountDownLatch(1);
-		phone.server.on("Category/getPortfolioListForSelfGuide", request -> {
-			laidOut.await(5, TimeUnit.SECONDS);
-			return pages;
-		});
 		Journeys.tap(page.findViewById(R.id.gv_ct_all_contents), "Castle Hill");
 		Activity detail = phone.follow(5000);
 		assertTrue(detail instanceof CTMyPortfolioDetail);
-		laidOut.countDown();
 		View pager = detail.findViewById(R.id.ct_my_portfolio_vp);
 		assertTrue(phone.waitFor(() -> Phone.texts(pager).containsAll(List.of("At the keep", "Stop sharing")), 5000));
 		Journeys.tap(pager, "Stop sharing");

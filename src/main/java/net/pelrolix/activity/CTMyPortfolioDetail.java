@@ -84,21 +84,15 @@ public class CTMyPortfolioDetail extends AppCompatActivity {
     private final static int  CT_SHARE_PORTFOLIO_N = 913; 
 	
 	/**
-	 * Runs on the main thread: 1 refreshes the pager, 2 reports a failed load, 3 confirms a share
-	 * toggle, 4 reports a failed share.
+	 * Runs on the main thread: 2 reports a failed load, 3 confirms a share toggle, 4 reports a
+	 * failed share.
 	 */
 	final Handler handlerWar = new Handler()
 	{
 		@Override
 		public void handleMessage(Message msg)
 		{
-			if (msg.what == 1) 
-			{
-				pagerAdapter.notifyDataSetChanged();
-		    	
-		    	CLog.d("ijk_treasure", "getPortfolioListForSelfGuide response 1");			    	
-
-			} else if (msg.what == 2) 
+			if (msg.what == 2) 
 			{
 				Toast.makeText(getApplicationContext(), R.string.war_55, Toast.LENGTH_SHORT).show();
 		    	CLog.d("ijk_treasure", "getPortfolioListForSelfGuide response 2");			    	
@@ -269,11 +263,9 @@ public class CTMyPortfolioDetail extends AppCompatActivity {
 		    				CLog.d("ijk_treasure", "getPortfolioListForSelfGuide report text ("+i+") is " + par.parsingObject("pf_exp"));			    	
 						}
 						
-			    		// The adapter is only notified on the main thread, after both lists are
-			    		// complete, so getCount never sees them half filled.
-			    		Message msg = handlerWar.obtainMessage();
-			    		msg.what = 1; 
-			    		handlerWar.sendMessage(msg);	
+			    		// onSuccess runs on the main thread: the pager is told where its lists change,
+			    		// before any layout can see them.
+			    		pagerAdapter.notifyDataSetChanged();
 					} else
 					{
 			    		Message msg = handlerWar.obtainMessage();
