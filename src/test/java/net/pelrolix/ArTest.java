@@ -3,11 +3,15 @@ package net.pelrolix;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.ParcelFileDescriptor;
@@ -32,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -101,6 +106,33 @@ public class ArTest {
 		assertEquals(1, submissions("M17071").size());
 		assertEquals(View.VISIBLE, mission.findViewById(R.id.war_rl_result_success).getVisibility());
 		assertEquals("4", missions().get(0).g_mission_status);
+
+		leave(engine);
+		next(mission);
+		assertTrue(phone.waitFor(mission::isFinishing, 5000));
+		assertEquals(2001, shadowOf(mission).getResultCode());
+		assertEquals(0, shadowOf(mission).getResultIntent().getIntExtra("war_mission_index", -1));
+	}
+
+	/** With the network down at the engine's answer, the screen's retry stores the mission; next then closes it with 2001 for the map. */
+	@Test
+	public void arAnswerStoredByTheRetryStillClosesWithTheMissionsResult() throws Exception {
+		toTheMap("E1007");
+		CTWarMissionActivityAR mission = open("M17071");
+		next(mission);
+		next(mission);
+		UnitySupportActivity engine = (UnitySupportActivity) phone.start(toTheArStep(mission));
+		ConnectivityManager connectivity = (ConnectivityManager) phone.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = connectivity.getActiveNetworkInfo();
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		engine.SetIsAnswer(true);
+		String retry = phone.app().getString(R.string.war_82);
+		assertTrue(phone.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& retry.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())), 10000));
+		shadowOf(connectivity).setActiveNetworkInfo(network);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(phone.waitFor(() -> "4".equals(missions().get(0).g_mission_status), 10000));
+		assertEquals(1, submissions("M17071").size());
 
 		leave(engine);
 		next(mission);

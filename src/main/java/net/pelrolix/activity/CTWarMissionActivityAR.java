@@ -790,6 +790,7 @@ public class CTWarMissionActivityAR extends AppCompatActivity implements
 									String mission_title = PelrolixConfig.instance().getGloablEMC().get(mission_index).g_mission_title;
 									Toast.makeText(getApplicationContext(), getString(R.string.war_25, mission_title), Toast.LENGTH_SHORT).show();
 									CLog.d("ijk_war", "war AR 미션 " + mission_title +" 이미 완료한 경우");
+									setResult(2001, new Intent().putExtra("war_mission_index", mission_index));
 									finish();
 								}
 							} else {
@@ -890,6 +891,7 @@ public class CTWarMissionActivityAR extends AppCompatActivity implements
 								String mission_title = PelrolixConfig.instance().getGloablEMC().get(mission_index).g_mission_title;
 								Toast.makeText(getApplicationContext(), getString(R.string.war_25, mission_title), Toast.LENGTH_SHORT).show();
 								CLog.d("ijk_war", "war AR 미션 " + mission_title +" 이미 완료한 경우");
+								setResult(2001, new Intent().putExtra("war_mission_index", mission_index));
 								finish();
 							}
 						} else {
@@ -926,6 +928,7 @@ public class CTWarMissionActivityAR extends AppCompatActivity implements
 						String mission_title = PelrolixConfig.instance().getGloablEMC().get(mission_index).g_mission_title;
 						Toast.makeText(getApplicationContext(), getString(R.string.war_25, mission_title), Toast.LENGTH_SHORT).show();
 						CLog.d("ijk_war", "war AR 미션 " + mission_title +" 이미 완료한 경우");
+						setResult(2001, new Intent().putExtra("war_mission_index", mission_index));
 						finish();
 					}
 				} else {
