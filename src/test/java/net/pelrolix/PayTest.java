@@ -105,6 +105,16 @@ public class PayTest {
 		assertTrue(inApp.isFinishing());
 	}
 
+	/** A ticket's price does not carry over to the next choice: the adult ticket cancelled, the student ticket costs the course's price. */
+	@Test
+	public void eachTicketChoiceStartsFromTheCoursesPrice() throws Exception {
+		Journeys.home(phone);
+		signIn(phone);
+		Activity choice = choosePayment(Journeys.detail(phone, "E1004"));
+		assertEquals(3900, payInApp(choice, 2).getIntent().getIntExtra("edu_price", 0));
+		assertEquals(3000, payInApp(choice, 0).getIntent().getIntExtra("edu_price", 0));
+	}
+
 	@Test
 	public void webPaymentPageUnpaidKeepsTheCourseLockedAndPaidOpensIt() throws Exception {
 		Journeys.home(phone);

@@ -493,6 +493,7 @@ public class CTChoicePayment extends AppCompatActivity {
 			public void onClick(DialogInterface dialog, int which) {
 
 				int selected = PelrolixConfig.instance().getGlobalCP().g_EduListIndex;
+				eduPrice = Integer.parseInt(edu_price);
 
 				if (PelrolixConfig.instance().getGlobalEC().get(selected).g_contents_distinction.equals("1")) {
 					if (which == 0) {
@@ -501,8 +502,8 @@ public class CTChoicePayment extends AppCompatActivity {
 						ticketCode = "7";
 					} else if (which == 2) {
 						ticketCode = "8";
-						// Only the higher-priced tickets replace eduPrice. Choices 0 and 1 keep
-						// the base price.
+						// Each choice starts from the base price; only the higher-priced tickets
+						// replace it.
 						eduPrice = adult_price;
 					}
 				} else if (PelrolixConfig.instance().getGlobalEC().get(selected).g_contents_distinction.equals("5")) {
