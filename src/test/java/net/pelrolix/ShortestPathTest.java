@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -30,11 +31,10 @@ import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J22: the shortest-path list with its row view and limit, the row's detail screen, the DB adapter, Dijkstra and Permutation. */
+/** J22: the shortest-path list with its row view and limit, the row's detail screen that a tapped row opens, the DB adapter, Dijkstra and Permutation. */
 @RunWith(RobolectricTestRunner.class)
 public class ShortestPathTest {
 
@@ -54,12 +54,17 @@ public class ShortestPathTest {
 		list.getChildAt(row).findViewById(R.id.img_check_box).performClick();
 	}
 
-	@Test
-	public void listRefusesACheckPastItsLimitAndTheNextTapAgrees() {
+	/** The list of two rows, "Old well" and "Market", of which one may be checked. */
+	private Activity openList() {
 		Intent intent = new Intent(phone.app(), PortEduListActivityWarShortestPathList.class)
 				.putStringArrayListExtra("war_shortest_path_list_titles", new ArrayList<>(Arrays.asList("Old well", "Market")))
 				.putExtra("war_shortest_path_list_max", 1);
-		Activity screen = phone.launch(PortEduListActivityWarShortestPathList.class, intent);
+		return phone.launch(PortEduListActivityWarShortestPathList.class, intent);
+	}
+
+	@Test
+	public void listRefusesACheckPastItsLimitAndTheNextTapAgrees() {
+		Activity screen = openList();
 		TextView title = screen.findViewById(R.id.portedu_list_title);
 		ListView list = screen.findViewById(R.id.portedu_list);
 		assertEquals(2, list.getChildCount());
@@ -80,36 +85,37 @@ public class ShortestPathTest {
 		assertEquals(screen.getString(R.string.war_shortest_path_list_count, 1, 1), title.getText().toString());
 	}
 
-	private AdminEduModifyActivityWarShortestPathList openDetail(String isChecked) {
-		Intent intent = new Intent(phone.app(), AdminEduModifyActivityWarShortestPathList.class)
-				.putExtra("war_shortest_path_list_view_thumb", phone.base + "/files/img/E1001_thumb.png")
-				.putExtra("war_shortest_path_list_view_title", "Old well")
-				.putExtra("war_shortest_path_list_view_desc", "The village well")
-				.putExtra("war_shortest_path_list_view_is_checked", isChecked)
-				.putExtra("war_shortest_path_list_view_position", 3);
-		return phone.launch(AdminEduModifyActivityWarShortestPathList.class, intent);
+	/** Taps the list's row, answers its detail screen with the button and hands the answer back to the list. */
+	private AdminEduModifyActivityWarShortestPathList answerRow(Activity screen, int row, int button) throws Exception {
+		ListView list = screen.findViewById(R.id.portedu_list);
+		list.performItemClick(list.getChildAt(row), row, row);
+		AdminEduModifyActivityWarShortestPathList detail = (AdminEduModifyActivityWarShortestPathList) phone.follow(1000);
+		detail.findViewById(button).performClick();
+		assertTrue(detail.isFinishing());
+		shadowOf(screen).receiveResult(detail.getIntent(), shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+		phone.idle();
+		return detail;
 	}
 
 	@Test
-	public void detailReturnsCheckedOrUncheckedWithThePosition() {
-		AdminEduModifyActivityWarShortestPathList unchecked = openDetail("N");
-		assertEquals("Old well", ((TextView) unchecked.findViewById(R.id.edu_modify_title)).getText().toString());
-		unchecked.findViewById(R.id.edu_modify_ok).performClick();
-		assertTrue(unchecked.isFinishing());
-		assertEquals(250, shadowOf(unchecked).getResultCode());
-		assertEquals(3, shadowOf(unchecked).getResultIntent().getIntExtra("war_shortest_path_list_view_position_return", -1));
+	public void tappedRowOpensItsDetailWhoseAnswerChecksOrUnchecksTheRow() throws Exception {
+		Activity screen = openList();
+		TextView title = screen.findViewById(R.id.portedu_list_title);
+		AdminEduModifyActivityWarShortestPathList detail = answerRow(screen, 0, R.id.edu_modify_ok);
+		assertEquals("Old well", ((TextView) detail.findViewById(R.id.edu_modify_title)).getText().toString());
+		assertEquals(250, shadowOf(detail).getResultCode());
+		assertEquals(screen.getString(R.string.war_shortest_path_list_count, 1, 1), title.getText().toString());
+		View box = ((ListView) screen.findViewById(R.id.portedu_list)).getChildAt(0).findViewById(R.id.img_check_box);
+		assertEquals(R.drawable.war_policy_check_on, shadowOf(box.getBackground()).getCreatedFromResId());
 
-		AdminEduModifyActivityWarShortestPathList checked = openDetail("Y");
-		checked.findViewById(R.id.edu_modify_cancel).performClick();
-		assertEquals(251, shadowOf(checked).getResultCode());
-		assertEquals(3, shadowOf(checked).getResultIntent().getIntExtra("war_shortest_path_list_view_position_return", -1));
+		// the limit holds for the detail's answer too; OK on a checked row answers nothing
+		answerRow(screen, 1, R.id.edu_modify_ok);
+		assertEquals(screen.getString(R.string.war_shortest_path_list_max, 1), ShadowToast.getTextOfLatestToast());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(answerRow(screen, 0, R.id.edu_modify_ok)).getResultCode());
+		assertEquals(screen.getString(R.string.war_shortest_path_list_count, 1, 1), title.getText().toString());
 
-		// OK on a row already checked closes with no result
-		AdminEduModifyActivityWarShortestPathList again = openDetail("Y");
-		again.findViewById(R.id.edu_modify_ok).performClick();
-		assertTrue(again.isFinishing());
-		assertEquals(Activity.RESULT_CANCELED, shadowOf(again).getResultCode());
-		assertNull(shadowOf(again).getResultIntent());
+		assertEquals(251, shadowOf(answerRow(screen, 0, R.id.edu_modify_cancel)).getResultCode());
+		assertEquals(screen.getString(R.string.war_shortest_path_list_count, 0, 1), title.getText().toString());
 	}
 
 	/** The column of the cursor's first row, or -1 when it has none; closes the cursor. */

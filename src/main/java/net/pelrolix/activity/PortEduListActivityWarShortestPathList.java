@@ -1,9 +1,11 @@
 package net.pelrolix.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,11 +21,16 @@ import net.pelrolix.util.CLog;
 /**
  * A list of rows with a check box each (PortEdu_Item_ViewWarShortestPathList), one row per title in
  * the Intent's "war_shortest_path_list_titles". At most "war_shortest_path_list_max" rows may be
- * checked at once; the title shows how many are.
+ * checked at once; the title shows how many are. A tapped row opens
+ * AdminEduModifyActivityWarShortestPathList, whose answer checks (250) or unchecks (251) that row.
  */
 public class PortEduListActivityWarShortestPathList extends AppCompatActivity {
 
 	private final static String TAG = "PortEduListActivityWarShortestPathList";
+
+	private final static int REQ_WAR_SHORTEST_PATH_LIST_VIEW = 1;
+	private final static int RES_WAR_SHORTEST_PATH_LIST_CHECKED = 250;
+	private final static int RES_WAR_SHORTEST_PATH_LIST_UNCHECKED = 251;
 
 	TextView mTitle;
 	ListView mListView;
@@ -77,7 +84,33 @@ public class PortEduListActivityWarShortestPathList extends AppCompatActivity {
 			}
 		});
 
+		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				Intent intent = new Intent(PortEduListActivityWarShortestPathList.this, AdminEduModifyActivityWarShortestPathList.class);
+				intent.putExtra("war_shortest_path_list_view_title", mTitleList.get(position));
+				intent.putExtra("war_shortest_path_list_view_is_checked", mItemList.get(position).getPortEdu_is_check_box());
+				intent.putExtra("war_shortest_path_list_view_position", position);
+				startActivityForResult(intent, REQ_WAR_SHORTEST_PATH_LIST_VIEW);
+			}
+		});
+
 		setCountOnTitle();
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		CLog.d(TAG, "onActivityResult " + requestCode + " / " + resultCode);
+		if (requestCode == REQ_WAR_SHORTEST_PATH_LIST_VIEW
+				&& (resultCode == RES_WAR_SHORTEST_PATH_LIST_CHECKED || resultCode == RES_WAR_SHORTEST_PATH_LIST_UNCHECKED)) {
+			int position = data.getIntExtra("war_shortest_path_list_view_position_return", -1);
+			// a check past the limit is refused, as the row's own box refuses it
+			boolean check = resultCode == RES_WAR_SHORTEST_PATH_LIST_CHECKED && !maxCountExceed(true);
+			mItemList.get(position).setPortEdu_is_check_box(check ? "Y" : "N");
+			((BaseAdapter) mListView.getAdapter()).notifyDataSetChanged();
+			setCountOnTitle();
+		}
 	}
 
 	private int getCheckedCount() {
