@@ -48,27 +48,32 @@ public class AutilTest {
 			phone.idle();
 			String url = phone.base + "/files/img/E1001.png";
 
-			Object[] first = new Object[2];
+			// the bitmap is handed over with the view still empty, from the server and from the cache
+			Object[] first = new Object[3];
 			ConnImgLoad.loadImg(activity, url, false, view, (fromCache, bitmap) -> {
+				first[2] = view.getDrawable();
 				view.setImageBitmap(bitmap);
 				first[0] = fromCache;
 				first[1] = bitmap;
 			});
 			assertTrue(phone.waitFor(() -> first[1] != null, 10000));
 			assertEquals(false, first[0]);
+			assertNull(first[2]);
 			Bitmap shown = ((BitmapDrawable) view.getDrawable()).getBitmap();
 			assertEquals(320, shown.getWidth());
 			assertEquals(200, shown.getHeight());
 			assertEquals(200, view.getLayoutParams().height);
 
 			// the second load comes from the cache; the bitmap the view showed is freed first
-			Object[] second = new Object[2];
+			Object[] second = new Object[3];
 			ConnImgLoad.loadImg(activity, url, false, view, (fromCache, bitmap) -> {
 				second[0] = fromCache;
 				second[1] = bitmap;
+				second[2] = view.getDrawable();
 			});
 			assertTrue(phone.waitFor(() -> second[1] != null, 10000));
 			assertEquals(true, second[0]);
+			assertNull(second[2]);
 			assertTrue(shown.isRecycled());
 			assertEquals(320, ((Bitmap) second[1]).getWidth());
 		} finally {
