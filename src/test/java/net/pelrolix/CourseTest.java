@@ -15,6 +15,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.provider.OpenableColumns;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 
@@ -97,8 +98,7 @@ public class CourseTest {
 				.put("good", new JSONArray().put("5001")));
 		Activity home = Journeys.home(phone);
 		Journeys.signIn(phone, "5001", "Mina");
-		Journeys.tap(home.findViewById(R.id.gv_ct_main_1), "Old Town Walk");
-		Activity detail = phone.follow(5000);
+		Activity detail = detailFromHome(phone, home, "Old Town Walk");
 		assertTrue(detail instanceof CTDetailView);
 		View bottom = detail.findViewById(R.id.ll_ct_detail_view_bottom);
 		assertTrue(phone.waitFor(() -> bottom.getVisibility() == View.VISIBLE, 10000));
@@ -168,6 +168,24 @@ public class CourseTest {
 		assertTrue(Phone.texts(place.getWindow().getDecorView()).containsAll(List.of("Meeting point", "Follow the green signs.")));
 		detail.findViewById(R.id.ct_detail_bt_start).performClick();
 		assertEquals(CTTabFragmentNonMember.class.getName(), Journeys.waitForStarted(phone, null, 5000).getComponent().getClassName());
+	}
+
+	/** Pages home's course pager to the course's card and taps it, as a user does; returns the screen it opens. */
+	static Activity detailFromHome(Phone phone, Activity home, String name) throws Exception {
+		ViewPager pager = home.findViewById(R.id.ct_vp_main_view);
+		for (int page = 0; page < pager.getAdapter().getCount(); page++) {
+			pager.setCurrentItem(page, false);
+			phone.idle();
+			for (int i = 0; i < pager.getChildCount(); i++) {
+				// the selected card is the one the pager has scrolled to
+				View card = pager.getChildAt(i);
+				if (card.getLeft() - pager.getPaddingLeft() == pager.getScrollX() && Journeys.find(card, name) != null) {
+					card.performClick();
+					return phone.follow(5000);
+				}
+			}
+		}
+		throw new AssertionError(name + " is not on home's pager");
 	}
 
 	/**

@@ -5,8 +5,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.provider.Settings;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.kakao.auth.Session;
@@ -85,27 +83,12 @@ public class SignInTest {
 
 	/** Intro, home, a course, its download button: the guest sign-in that the detail page opens. */
 	private Activity guestSignInFromCourse() throws Exception {
-		Activity home = Journeys.home(phone);
-		View[] course = new View[1];
-		assertTrue(phone.waitFor(() -> (course[0] = clickable(home.getWindow().getDecorView(), "Old Town Walk")) != null, 20000));
-		course[0].performClick();
-		Activity detail = phone.follow(5000);
+		Activity detail = CourseTest.detailFromHome(phone, Journeys.home(phone), "Old Town Walk");
 		assertTrue(String.valueOf(detail), detail instanceof CTDetailView);
 		tap(detail, R.id.ct_detail_bt_download);
 		Activity guest = phone.follow(5000);
 		assertTrue(String.valueOf(guest), guest instanceof CTTabFragmentNonMember);
 		return guest;
-	}
-
-	/** The innermost clickable group showing the text. */
-	private static View clickable(View view, String text) {
-		if (view.getVisibility() != View.VISIBLE || !(view instanceof ViewGroup)) return null;
-		ViewGroup group = (ViewGroup) view;
-		for (int i = 0; i < group.getChildCount(); i++) {
-			View found = clickable(group.getChildAt(i), text);
-			if (found != null) return found;
-		}
-		return view.hasOnClickListeners() && Phone.texts(view).contains(text) ? view : null;
 	}
 
 	private static void type(Activity activity, int id, String text) {
