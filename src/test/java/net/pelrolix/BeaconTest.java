@@ -96,7 +96,7 @@ public class BeaconTest {
 		assertTrue(dialog.isShowing());
 		assertEquals(phone.app().getString(R.string.jejuminsok_2), String.valueOf(shadowOf(dialog).getMessage()));
 		// the mission opens for the team on the server: the next mission list (109) gives it beacon_status 1
-		String missions = phone.base + "/API/Education/choiceEduMissionList.do?edu_code=E1010&team_code="
+		String missions = phone.base + "/API/Education/choiceEduMissionList.do?session=S5002&edu_code=E1010&team_code="
 				+ PelrolixConfig.instance().getGlobalTC().g_team_code;
 		assertTrue(phone.waitFor(() -> read(missions).contains("\"beacon_status\":\"1\""), 5000));
 		assertEquals("1", new JSONObject(read(missions)).getJSONArray("data").getJSONObject(1).getString("beacon_status"));

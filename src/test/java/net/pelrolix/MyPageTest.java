@@ -109,6 +109,17 @@ public class MyPageTest {
 	}
 
 	@Test
+	public void pointsOfAFinishedAndReviewedCourseShowInThePointsTab() throws Exception {
+		finishAndReview();
+		Activity page = myPage();
+		TextView money = page.findViewById(R.id.tv_ct_my_page_money);
+		// 20 and 40 of the missions, 100 for finishing, 10 for the review; the newest rows show.
+		assertTrue(phone.waitFor(() -> money.getText().toString().equals("170"), 10000));
+		assertTrue(Phone.texts(page.findViewById(R.id.pager)).containsAll(List.of("Harbour Treasure Run",
+				"Mission reward", "10", "100", "Red lighthouse", "40")));
+	}
+
+	@Test
 	public void settingsLogOutSignsTheDeviceOutAndGoesHome() throws Exception {
 		Activity page = myPage();
 		page.findViewById(R.id.ct_my_page_setting).performClick();
@@ -127,6 +138,7 @@ public class MyPageTest {
 
 	@Test
 	public void settingsDeleteTheMembershipOfTheSession() throws Exception {
+		finishAndReview();
 		Activity page = myPage();
 		page.findViewById(R.id.ct_my_page_setting).performClick();
 		Activity settings = phone.follow(5000);
@@ -136,6 +148,7 @@ public class MyPageTest {
 		assertTrue(phone.waitFor(settings::isFinishing, 5000));
 		assertEquals(801, shadowOf(settings).getResultCode());
 		assertTrue(phone.server.store.rows("users", "user_org_code", "5001").isEmpty());
+		for (String table : new String[] {"submissions", "portfolios", "reviews"}) assertTrue(phone.server.store.rows(table, "user_org_code", "5001").isEmpty());
 		assertEquals(phone.app().getString(R.string.ct_string_116), ShadowToast.getTextOfLatestToast());
 
 		// The session is gone now: the server refuses a second deletion.
@@ -228,6 +241,30 @@ public class MyPageTest {
 		assertTrue(group instanceof CTTicketGroupManage);
 		View screen = group.getWindow().getDecorView();
 		assertTrue(phone.waitFor(() -> Phone.texts(screen).containsAll(List.of(code, "5", "1", "4", "Joon")), 5000));
+
+		// Two of the four left refunded: two left, and the code takes two more members.
+		Activity refund = openRefund(page);
+		askRefund(refund, "2");
+		assertTrue(phone.waitFor(refund::isFinishing, 5000));
+		String detail = PayTest.get(phone.base + "/API/Payment/getPaymentDetailList.do?session=S5001&payment_code=" + phone.server.store.rows("payments", "user_org_code", "5001").get(0).getString("payment_code"));
+		assertEquals("2", new JSONObject(detail).getString("use_valid_amt"));
+	}
+
+	/**
+	 * What the app sends as Mina plays E1012 (Harbour Treasure Run): she takes part, clears the
+	 * Crane yard with a photo and the last mission, the Red lighthouse, with their points, and
+	 * reviews the course.
+	 */
+	private void finishAndReview() throws Exception {
+		String api = phone.base + "/API/";
+		PayTest.get(api + "Education/takePartTeamForSelfGuide.do?session=S5001&edu_code=E1012&edu_join_code=12345");
+		String team = phone.server.store.rows("teams", "user_org_code", "5001").get(0).getString("team_code");
+		String photo = "{\"work_list\":[{\"work_img\":\"" + phone.base + "/files/img/E1001.png\"}]}";
+		for (String[] mission : new String[][] {{"M10122", "20", "Crane yard", "N", photo}, {"M10125", "40", "Red lighthouse", "Y", "{}"}}) {
+			PayTest.post(api + "Education/submitMissionForSelfGuide.do", Map.of("session", "S5001", "edu_code", "E1012", "team_code", team,
+					"mission_code", mission[0], "ict_point", mission[1], "ict_point_t", mission[2], "is_last_mission", mission[3], "mission_data", mission[4]));
+		}
+		PayTest.post(api + "Category/setReViewPointForSelfGuide.do", Map.of("session", "S5001", "edu_code", "E1012", "user_review", "Salty air", "star_point", "5"));
 	}
 
 	/** Opens my page from home's my page button, as a signed-in user does. */

@@ -103,6 +103,17 @@ public class PayTest {
 		assertNotNull(Journeys.waitForStarted(phone, CTMissionMap.class.getName(), 10000));
 		assertEquals("8", PelrolixConfig.instance().getGlobalTC().g_is_union_pay);
 		assertTrue(inApp.isFinishing());
+
+		// Refunded (as CTRefund asks), the course is not paid now: the app's own record of the payment
+		// passes its payment choice, but the mission list (109, team_code null) gives no missions.
+		assertEquals("0", new JSONObject(post(phone.base + "/charge/refund.do", Map.of("payment_code", payments.get(0).getString("payment_code"),
+				"user_code", "5001", "refund_amount", PelrolixUtil.encAES(phone.app(), "1")))).getString("code"));
+		Activity again = Journeys.detail(phone, "E1004");
+		choice = choosePayment(again);
+		choice.findViewById(R.id.ct_choice_payment_pay).performClick();
+		assertEquals(phone.app().getString(R.string.ct_string_207), ShadowToast.getTextOfLatestToast());
+		shadowOf(again).receiveResult(choice.getIntent(), shadowOf(choice).getResultCode(), shadowOf(choice).getResultIntent());
+		assertTrue(phone.waitFor(() -> PelrolixConfig.instance().getGloablEMC().isEmpty(), 10000));
 	}
 
 	@Test

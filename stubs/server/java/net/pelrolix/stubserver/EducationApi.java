@@ -50,7 +50,7 @@ class EducationApi {
 					.put("ticket_code", team == null ? "0" : team.optString("ticket_code", "0"))
 					.put("ticket_confirm_yn", team == null ? "N" : team.optString("ticket_confirm_yn", "N"))
 					.put("code_use_no", team == null ? "0" : team.optString("code_use_no", "0"))
-					.put("reviewList", reviews(store, eduCode))
+					.put("reviewList", reviews(store, eduCode, userOrgCode))
 					.put("portfolioList", portfolios(store, eduCode, userOrgCode))
 					.put("userTotalPoint", String.valueOf(points(store, userOrgCode)));
 		});
@@ -93,9 +93,14 @@ class EducationApi {
 		});
 		// API 109: the course's missions (the course's "missions") as the team stands on them: a
 		// mission with a submission of the team is cleared (edu_miss_state "4"), a beacon mission
-		// whose beacon the team found is open (beacon_status "1").
+		// whose beacon the team found is open (beacon_status "1"). Result 100 no such session, 101
+		// the team is not the user's team on the course.
 		server.on("Education/choiceEduMissionList", request -> {
 			String teamCode = request.get("team_code", "");
+			JSONObject user = user(store, request.get("session", ""));
+			if (user == null) return new JSONObject().put("result", "100");
+			JSONObject team = team(store, request.get("edu_code", ""), user.getString("user_org_code"));
+			if (team == null || !teamCode.equals(team.optString("team_code"))) return new JSONObject().put("result", "101");
 			JSONObject course = store.course(request.get("edu_code", ""));
 			JSONArray missions = course == null ? new JSONArray() : course.optJSONArray("missions");
 			JSONArray data = new JSONArray();
@@ -129,10 +134,11 @@ class EducationApi {
 		return false;
 	}
 
-	/** Reviews rows {edu_code, user_org_code, user_name, user_review, star_point}, newest first. */
-	private static JSONArray reviews(Store store, String eduCode) throws Exception {
+	/** Reviews rows {edu_code, user_org_code, user_name, user_review, star_point}, newest first, but those reported (ReportApi.hidden). */
+	private static JSONArray reviews(Store store, String eduCode, String viewer) throws Exception {
 		JSONArray out = new JSONArray();
 		for (JSONObject row : newestFirst(store.rows("reviews", "edu_code", eduCode))) {
+			if (ReportApi.hidden(store, viewer, row)) continue;
 			out.put(new JSONObject()
 					.put("user_code", row.optString("user_org_code"))
 					.put("user_name", name(store, row))
@@ -142,11 +148,11 @@ class EducationApi {
 		return out;
 	}
 
-	/** The course's shared portfolio items, newest first, with the viewer's like (good_yn). */
+	/** The course's shared portfolio items, newest first, but those reported (ReportApi.hidden), with the viewer's like (good_yn). */
 	private static JSONArray portfolios(Store store, String eduCode, String viewer) throws Exception {
 		JSONArray out = new JSONArray();
 		for (JSONObject row : newestFirst(store.rows("portfolios", "edu_code", eduCode))) {
-			if (!row.optString("share_yn", "Y").equals("Y")) continue;
+			if (!row.optString("share_yn", "Y").equals("Y") || ReportApi.hidden(store, viewer, row)) continue;
 			JSONArray good = row.optJSONArray("good");
 			boolean liked = false;
 			for (int j = 0; good != null && j < good.length(); j++) liked |= viewer.equals(good.getString(j));

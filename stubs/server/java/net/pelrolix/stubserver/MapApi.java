@@ -79,7 +79,8 @@ class MapApi {
 			}
 			return result("0");
 		});
-		// A review of the course with its stars (1 to 5) by a user who takes part in it. Result 0,
+		// A review of the course with its stars (1 to 5) by a user who takes part in it, which
+		// credits the user the course's review_point (points type "9"). Result 0,
 		// 100 no such session, 101 the user has no team on the course, 102 stars out of range.
 		server.on("Category/setReViewPointForSelfGuide", request -> {
 			JSONObject user = EducationApi.user(store, request.get("session", ""));
@@ -95,6 +96,7 @@ class MapApi {
 					.put("user_review", request.get("user_review", ""))
 					.put("star_point", String.valueOf(stars))
 					.put("reg_date", now()));
+			MyPageApi.addPoints(store, user.getString("user_org_code"), eduCode, PayApi.number(store.course(eduCode).optString("review_point")), "9");
 			return result("0");
 		});
 	}

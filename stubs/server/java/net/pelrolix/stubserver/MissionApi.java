@@ -8,6 +8,8 @@
  * mission: sending it again replaces the row and its portfolio items. Each work of the work_list
  * also becomes a portfolios row of the team's user (not shared until the user shares it), so the
  * mission list (109: cleared), the user's portfolio lists and a course's reports follow from it.
+ * A submission's ict_point above 0 is credited to the user (points type "20", titled by its
+ * ict_point_t), and the course's finish_point when it is the last mission (is_last_mission "Y").
  */
 package net.pelrolix.stubserver;
 
@@ -79,6 +81,11 @@ class MissionApi {
 					.put("mission_desc", request.get("mission_desc", ""))
 					.put("is_last_mission", request.get("is_last_mission", "N"))
 					.put("reg_date", date));
+			int point = PayApi.number(request.get("ict_point", "0"));
+			if (point > 0) MyPageApi.addPoints(store, userOrgCode, eduCode, point, "20").put("ict_point_t", request.get("ict_point_t", ""));
+			if (request.get("is_last_mission", "N").equals("Y")) {
+				MyPageApi.addPoints(store, userOrgCode, eduCode, PayApi.number(store.course(eduCode).optString("finish_point")), "9");
+			}
 			return PayApi.json(PayApi.result("0"));
 		});
 	}

@@ -5,7 +5,8 @@
  *
  * points rows: {user_org_code, edu_code, point (a number, less than 0 when spent), point_type
  * (the app's labels: "1" sign-up bonus, "2" used for a course, "3" refunded, "8" event reward,
- * "9" mission reward, "20" the row's own title ict_point_t), time}. The events are in
+ * "9" mission reward: a course's finish_point and review_point, "20" the row's own title
+ * ict_point_t: a submission's ict_point), time}. The events are in
  * data/events.json: {info: {url}, events: [{cp_event_name, edu_code}]}; an event is done ("2")
  * for a user who took part in its course, else running ("1").
  */
@@ -121,12 +122,13 @@ class MyPageApi {
 			}
 			return PayApi.result("0").put("type", "logout");
 		});
-		// The session's account goes, with its teams, points and payments: 0 deleted, 100 no such session.
+		// The session's account goes, with its teams, points, payments, submissions, portfolio items
+		// and reviews: 0 deleted, 100 no such session.
 		server.on("user/memberShipDelete", request -> {
 			JSONObject user = PayApi.user(store, request.get("session", ""));
 			if (user == null) return PayApi.result("100").put("type", "memberShipDelete");
 			String userOrgCode = user.getString("user_org_code");
-			for (String table : new String[] {"teams", "points", "payments"}) {
+			for (String table : new String[] {"teams", "points", "payments", "submissions", "portfolios", "reviews"}) {
 				synchronized (store.table(table)) {
 					store.table(table).removeIf(row -> userOrgCode.equals(row.optString("user_org_code")));
 				}
@@ -143,9 +145,11 @@ class MyPageApi {
 		return sum;
 	}
 
-	static void addPoints(Store store, String userOrgCode, String eduCode, int point, String type) throws Exception {
-		store.table("points").add(new JSONObject().put("user_org_code", userOrgCode).put("edu_code", eduCode)
-				.put("point", point).put("point_type", type).put("time", System.currentTimeMillis()));
+	static JSONObject addPoints(Store store, String userOrgCode, String eduCode, int point, String type) throws Exception {
+		JSONObject row = new JSONObject().put("user_org_code", userOrgCode).put("edu_code", eduCode)
+				.put("point", point).put("point_type", type).put("time", System.currentTimeMillis());
+		store.table("points").add(row);
+		return row;
 	}
 
 	/** The user's portfolio items, newest first. */

@@ -5,16 +5,18 @@
  * payments rows: {payment_code, user_org_code, edu_code, edu_name, edu_price, paid_amount (the
  * ticket's price less the points used), pelrolix_point (points used), pay_method, ticket_code,
  * join_code_type ("1" a group ticket, "2" one's own), use_limit_amt (tickets bought),
- * use_limit_amt_sent (the app's encrypted count as it came: a refund's count is compared with it),
- * refunded, pay_memo, receipt_url, pay_date (ms), imp_uid, edu_join_code, code_use_no (the
- * ticket's number; null when the ticket code makes no ticket), ticket_confirm_yn, use_date (ms)}.
+ * use_limit_amt_sent (the app's encrypted count as it came), refunded_amt (tickets refunded),
+ * refunded (no ticket left after refunds), pay_memo, receipt_url, pay_date (ms), imp_uid,
+ * edu_join_code, code_use_no (the ticket's number; null when the ticket code makes no ticket),
+ * ticket_confirm_yn, use_date (ms)}.
  * A payment of one's own makes the buyer's team on the course (a teams row with its
  * payment_code), so takePartEducation answers the course as paid. A group ticket makes a
  * group_codes row instead ({join_code, edu_code, use_limit_amt, payment_code}; seeded from
  * data/group_codes.json), whose code others take part with; group_code_checks rows
  * {join_code, user_org_code, time} keep when a code was accepted for whom.
- * Encrypted fields are never read: the ticket count is kept as it came and a refund's count is
- * compared with it; the amount paid is the server's own figure.
+ * The amount paid is the server's own figure. A refund's count comes encrypted with the app's key
+ * (PelrolixUtil.encAES), which the server shares: it is the count from 1 to the tickets left
+ * whose encAES is what the app sent.
  *
  * The web payment page (GET of the payment address) is plain HTML: ChargeDialog.start fills its
  * form and submits it; the answer sends the page on to "inseduresult:false" (unpaid), unless a
@@ -23,8 +25,11 @@
  */
 package net.pelrolix.stubserver;
 
+import net.pelrolix.util.PelrolixUtil;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -146,10 +151,11 @@ public class PayApi {
 			}
 			return json(result("0"));
 		});
-		// A refund (CTRefund), answered in "code": 0 refunded, 400 refused (no such bill of the
-		// user's, none left, or a count other than the bill's tickets as the app sent them), 401
-		// the ticket was used, 997 a request without its bill or count. A refund gives back the
-		// points used, ends the team the payment made and the group code it made.
+		// A refund (CTRefund) of some of the bill's tickets left, answered in "code": 0 refunded,
+		// 400 refused (no such bill of the user's, none left, or a count not from 1 to the tickets
+		// left), 401 the ticket was used, 997 a request without its bill or count. A group code
+		// takes as many fewer members; the refund of the last ticket left gives back the points
+		// used, ends the team the payment made and the group code it made.
 		server.on("charge/refund.do", request -> {
 			String paymentCode = request.get("payment_code", "");
 			String count = request.get("refund_amount", "");
@@ -159,13 +165,27 @@ public class PayApi {
 				if (row.optString("user_org_code").equals(request.get("user_code", ""))) payment = row;
 			}
 			if (payment == null) return code("400");
+			int tickets = 0;
 			synchronized (payment) {
-				if (valid(store, payment) <= 0) return code("400");
+				int left = valid(store, payment);
+				if (left <= 0) return code("400");
 				if (payment.optString("ticket_confirm_yn").equals("Y")) return code("401");
-				if (!count.equals(payment.optString("use_limit_amt_sent"))) return code("400");
-				payment.put("refunded", true).put("pay_memo", request.get("message", ""));
+				for (int n = 1; n <= left; n++) {
+					if (count.equals(PelrolixUtil.encAES(RuntimeEnvironment.getApplication(), String.valueOf(n)))) tickets = n;
+				}
+				if (tickets == 0) return code("400");
+				payment.put("refunded_amt", payment.optInt("refunded_amt") + tickets).put("refunded", tickets == left)
+						.put("pay_memo", request.get("message", ""));
 			}
 			store.table("refunds").add(new JSONObject(request.params).put("time", System.currentTimeMillis()));
+			if (!payment.optBoolean("refunded")) {
+				for (JSONObject code : store.rows("group_codes", "payment_code", paymentCode)) {
+					synchronized (code) {
+						code.put("use_limit_amt", String.valueOf(number(code.optString("use_limit_amt")) - tickets));
+					}
+				}
+				return code("0");
+			}
 			int points = payment.optInt("pelrolix_point");
 			if (points > 0) MyPageApi.addPoints(store, payment.getString("user_org_code"), payment.getString("edu_code"), points, "3");
 			remove(store.table("teams"), "payment_code", paymentCode);
@@ -307,10 +327,10 @@ public class PayApi {
 				.put("ticket_confirm_yn", row.optString("ticket_confirm_yn"));
 	}
 
-	/** Tickets left: none once refunded; a group ticket's less those taken by its members. */
+	/** Tickets left: none once refunded; those bought less those refunded, a group ticket's less those taken by its members. */
 	static int valid(Store store, JSONObject payment) throws Exception {
 		if (payment.optBoolean("refunded")) return 0;
-		int left = payment.optInt("use_limit_amt");
+		int left = payment.optInt("use_limit_amt") - payment.optInt("refunded_amt");
 		if (payment.optString("join_code_type").equals("1")) left -= members(store, payment).size();
 		return left;
 	}

@@ -32,10 +32,11 @@ class ReportApi {
 			String viewer = account(store, request.get("session", ""));
 			return page(request, "seeMorePortfolio", items(store, shared(store, request.get("edu_code", ""), viewer), viewer));
 		});
-		// API 555, a course's more-reviews list, newest first.
+		// API 555, a course's more-reviews list, newest first, without the reviews reported.
 		server.on("Education/seeMoreReview", request -> {
 			JSONArray out = new JSONArray();
 			for (JSONObject row : newestFirst(store.rows("reviews", "edu_code", request.get("edu_code", "")))) {
+				if (hidden(store, account(store, request.get("session", "")), row)) continue;
 				out.put(new JSONObject()
 						.put("user_code", row.optString("user_org_code"))
 						.put("user_name", name(store, row))
@@ -101,7 +102,7 @@ class ReportApi {
 			for (JSONObject row : table) {
 				if (!row.optString("share_yn", "Y").equals("Y")) continue;
 				if (eduCode != null && !eduCode.equals(row.optString("edu_code"))) continue;
-				if (reported(store, viewer, row.optString("portfolio_code"))) continue;
+				if (reported(store, viewer, row)) continue;
 				out.add(row);
 			}
 		}
@@ -116,12 +117,25 @@ class ReportApi {
 		return out;
 	}
 
-	private static boolean reported(Store store, String viewer, String pfCode) {
+	/** Whether the viewer reported the portfolio item (report_choice "0") or the review ("1"). */
+	private static boolean reported(Store store, String viewer, JSONObject item) {
 		if (viewer == null) return false;
 		for (JSONObject row : store.rows("abuse_reports", "reporter", viewer)) {
-			if (row.optString("report_choice").equals("0") && pfCode.equals(row.optString("reject_pf_code"))) return true;
+			if (item.has("portfolio_code") ? row.optString("report_choice").equals("0") && item.optString("portfolio_code").equals(row.optString("reject_pf_code"))
+					: row.optString("report_choice").equals("1") && item.optString("user_org_code").equals(row.optString("reject_user_code"))
+					&& item.optString("edu_code").equals(row.optString("reject_edu_code"))
+					&& item.optString("user_review").equals(row.optString("reject_review_text"))) return true;
 		}
 		return false;
+	}
+
+	/**
+	 * Whether the viewer, or the course's report account (the course's own screens report with its
+	 * report session r_s), reported the portfolio item or review: the course's lists leave it out.
+	 */
+	static boolean hidden(Store store, String viewer, JSONObject item) throws Exception {
+		JSONObject course = store.course(item.optString("edu_code"));
+		return reported(store, viewer, item) || course != null && reported(store, account(store, course.optString("r_s")), item);
 	}
 
 	private static boolean sameItem(JSONObject a, JSONObject b) {
