@@ -35,6 +35,7 @@ import java.util.List;
 import soldelix.apiclass.PelrolixConfig;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -188,6 +189,11 @@ public class ReportTest {
 		int shared = phone.server.store.rows("portfolios", "share_yn", "Y").size();
 		assertTrue(phone.waitFor(() -> again.getChildCount() == Math.min(10, shared - 5), 10000));
 		assertTrue(texts(again).stream().noneMatch(reported::contains));
+		// nor in the course detail's portfolio strip
+		for (String course : new String[] {"E1001", "E1002", "E1003"}) {
+			String strip = PayTest.get(phone.base + "/API/Education/takePartEducation.do?session=S5101&edu_code=" + course);
+			assertTrue(reported.stream().noneMatch(strip::contains));
+		}
 	}
 
 	@Test
@@ -213,6 +219,12 @@ public class ReportTest {
 		assertEquals("U504", stored.getString("reject_user_code"));
 		assertEquals("A bit long for small children.", stored.getString("reject_review_text"));
 		assertEquals(1, PreferenceManager.getDefaultSharedPreferences(phone.app()).getInt("report_count_limitation", 0));
+
+		// The course's review lists leave the reported review out.
+		ViewGroup reviews = Journeys.detail(phone, "E1001").findViewById(R.id.ct_detail_view_evaluate);
+		assertTrue(phone.waitFor(() -> Phone.texts(reviews).contains("The market stop was the best part."), 10000));
+		assertFalse(Phone.texts(reviews).contains("A bit long for small children."));
+		assertFalse(PayTest.get(phone.base + "/API/Education/seeMoreReview.do?edu_code=E1001&page=0&length=10").contains("A bit long"));
 	}
 
 	/** What the course detail's report strip hands CTDetailOneReport for an item it showed. */

@@ -131,11 +131,13 @@ class ReportApi {
 
 	/**
 	 * Whether the viewer, or the course's report account (the course's own screens report with its
-	 * report session r_s), reported the portfolio item or review: the course's lists leave it out.
+	 * report session, other_info's r_s), reported the portfolio item or review: the course's lists
+	 * leave it out.
 	 */
 	static boolean hidden(Store store, String viewer, JSONObject item) throws Exception {
 		JSONObject course = store.course(item.optString("edu_code"));
-		return reported(store, viewer, item) || course != null && reported(store, account(store, course.optString("r_s")), item);
+		JSONObject info = course == null ? null : course.optJSONObject("other_info");
+		return reported(store, viewer, item) || info != null && reported(store, account(store, info.optString("r_s")), item);
 	}
 
 	private static boolean sameItem(JSONObject a, JSONObject b) {
