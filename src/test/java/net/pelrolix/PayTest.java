@@ -114,7 +114,7 @@ public class PayTest {
 		// passes its payment choice, but the mission list (109, team_code null) gives no missions.
 		assertEquals("0", new JSONObject(post(phone.base + "/charge/refund.do", Map.of("payment_code", payments.get(0).getString("payment_code"),
 				"user_code", "5001", "refund_amount", PelrolixUtil.encAES(phone.app(), "1")))).getString("code"));
-		Activity again = Journeys.detail(phone, "E1004");
+		Activity again = Journeys.detail(phone, "E1002");
 		choice = choosePayment(again);
 		choice.findViewById(R.id.ct_choice_payment_pay).performClick();
 		assertEquals(phone.app().getString(R.string.ct_string_207), ShadowToast.getTextOfLatestToast());

@@ -134,11 +134,11 @@ class EducationApi {
 		return false;
 	}
 
-	/** Reviews rows {edu_code, user_org_code, user_name, user_review, star_point}, newest first, but those reported (ReportApi.hidden). */
+	/** Reviews rows {edu_code, user_org_code, user_name, user_review, star_point}, newest first, but those reported (ReportApi.reported). */
 	private static JSONArray reviews(Store store, String eduCode, String viewer) throws Exception {
 		JSONArray out = new JSONArray();
 		for (JSONObject row : newestFirst(store.rows("reviews", "edu_code", eduCode))) {
-			if (ReportApi.hidden(store, viewer, row)) continue;
+			if (ReportApi.reported(store, viewer, row)) continue;
 			out.put(new JSONObject()
 					.put("user_code", row.optString("user_org_code"))
 					.put("user_name", name(store, row))
@@ -148,11 +148,11 @@ class EducationApi {
 		return out;
 	}
 
-	/** The course's shared portfolio items, newest first, but those reported (ReportApi.hidden), with the viewer's like (good_yn). */
+	/** The course's shared portfolio items, newest first, but those reported (ReportApi.reported), with the viewer's like (good_yn). */
 	private static JSONArray portfolios(Store store, String eduCode, String viewer) throws Exception {
 		JSONArray out = new JSONArray();
 		for (JSONObject row : newestFirst(store.rows("portfolios", "edu_code", eduCode))) {
-			if (!row.optString("share_yn", "Y").equals("Y") || ReportApi.hidden(store, viewer, row)) continue;
+			if (!row.optString("share_yn", "Y").equals("Y") || ReportApi.reported(store, viewer, row)) continue;
 			JSONArray good = row.optJSONArray("good");
 			boolean liked = false;
 			for (int j = 0; good != null && j < good.length(); j++) liked |= viewer.equals(good.getString(j));

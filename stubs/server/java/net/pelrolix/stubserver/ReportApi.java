@@ -36,7 +36,7 @@ class ReportApi {
 		server.on("Education/seeMoreReview", request -> {
 			JSONArray out = new JSONArray();
 			for (JSONObject row : newestFirst(store.rows("reviews", "edu_code", request.get("edu_code", "")))) {
-				if (hidden(store, account(store, request.get("session", "")), row)) continue;
+				if (reported(store, account(store, request.get("session", "")), row)) continue;
 				out.put(new JSONObject()
 						.put("user_code", row.optString("user_org_code"))
 						.put("user_name", name(store, row))
@@ -117,27 +117,18 @@ class ReportApi {
 		return out;
 	}
 
-	/** Whether the viewer reported the portfolio item (report_choice "0") or the review ("1"). */
-	private static boolean reported(Store store, String viewer, JSONObject item) {
-		if (viewer == null) return false;
-		for (JSONObject row : store.rows("abuse_reports", "reporter", viewer)) {
+	/**
+	 * Whether the viewer reported the portfolio item (report_choice "0") or the review ("1"); with
+	 * no viewer (the more-reviews list is asked without a session), whether anyone did.
+	 */
+	static boolean reported(Store store, String viewer, JSONObject item) {
+		for (JSONObject row : viewer == null ? new ArrayList<>(store.table("abuse_reports")) : store.rows("abuse_reports", "reporter", viewer)) {
 			if (item.has("portfolio_code") ? row.optString("report_choice").equals("0") && item.optString("portfolio_code").equals(row.optString("reject_pf_code"))
 					: row.optString("report_choice").equals("1") && item.optString("user_org_code").equals(row.optString("reject_user_code"))
 					&& item.optString("edu_code").equals(row.optString("reject_edu_code"))
 					&& item.optString("user_review").equals(row.optString("reject_review_text"))) return true;
 		}
 		return false;
-	}
-
-	/**
-	 * Whether the viewer, or the course's report account (the course's own screens report with its
-	 * report session, other_info's r_s), reported the portfolio item or review: the course's lists
-	 * leave it out.
-	 */
-	static boolean hidden(Store store, String viewer, JSONObject item) throws Exception {
-		JSONObject course = store.course(item.optString("edu_code"));
-		JSONObject info = course == null ? null : course.optJSONObject("other_info");
-		return reported(store, viewer, item) || info != null && reported(store, account(store, info.optString("r_s")), item);
 	}
 
 	private static boolean sameItem(JSONObject a, JSONObject b) {
