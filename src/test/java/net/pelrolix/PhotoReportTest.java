@@ -79,15 +79,23 @@ public class PhotoReportTest {
 		Field cache = FileProvider.class.getDeclaredField("sCache");
 		cache.setAccessible(true);
 		((Map<?, ?>) cache.get(null)).clear();
-		// Robolectric leaves Os.dup unimplemented (it gives null), and ExifInterface(FileDescriptor),
-		// which these screens use, reads through a duplicate: here a descriptor stands for its duplicate.
-		os = Libcore.os;
+		os = dupAsItself();
+	}
+
+	/**
+	 * Robolectric leaves Os.dup unimplemented (it gives null), and ExifInterface(FileDescriptor),
+	 * which the photo and report screens use, reads through a duplicate: here a descriptor stands
+	 * for its duplicate. Returns the Os to put back.
+	 */
+	static Os dupAsItself() {
+		Os os = Libcore.os;
 		Libcore.os = new ForwardingOs(os) {
 			@Override
 			public FileDescriptor dup(FileDescriptor descriptor) {
 				return descriptor;
 			}
 		};
+		return os;
 	}
 
 	@After

@@ -60,7 +60,6 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.FileDescriptor;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.time.Duration;
@@ -69,7 +68,6 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
-import libcore.io.ForwardingOs;
 import libcore.io.Libcore;
 import libcore.io.Os;
 
@@ -98,13 +96,7 @@ public class TreasureTest {
 		// Animations off, as on a test phone (see QuizTest); the media store and Os.dup of PhotoReportTest for the report's picture.
 		ValueAnimator.setDurationScale(0f);
 		Robolectric.setupContentProvider(PhotoReportTest.Gallery.class, MediaStore.AUTHORITY);
-		os = Libcore.os;
-		Libcore.os = new ForwardingOs(os) {
-			@Override
-			public FileDescriptor dup(FileDescriptor descriptor) {
-				return descriptor;
-			}
-		};
+		os = PhotoReportTest.dupAsItself();
 	}
 
 	@After
