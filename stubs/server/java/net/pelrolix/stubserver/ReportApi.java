@@ -102,7 +102,7 @@ class ReportApi {
 			for (JSONObject row : table) {
 				if (!row.optString("share_yn", "Y").equals("Y")) continue;
 				if (eduCode != null && !eduCode.equals(row.optString("edu_code"))) continue;
-				if (reported(store, viewer, row)) continue;
+				if (viewer != null && reported(store, viewer, row)) continue;
 				out.add(row);
 			}
 		}
