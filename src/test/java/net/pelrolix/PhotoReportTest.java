@@ -136,7 +136,7 @@ public class PhotoReportTest {
 		phone.allowPermissions(report);
 		ShadowActivity.IntentForResult gallery = shadowOf(report).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());
-		shadowOf(report).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(galleryPicture()));
+		shadowOf(report).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(galleryPicture(phone)));
 		phone.idle();
 		assertEquals(View.VISIBLE, report.findViewById(R.id.iv_war_add_report).getVisibility());
 		assertEquals(View.VISIBLE, report.findViewById(R.id.war_report_text_layout).getVisibility());
@@ -213,7 +213,7 @@ public class PhotoReportTest {
 		ShadowActivity.IntentForResult camera = shadowOf(screen).getNextStartedActivityForResult();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
 		Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		write(output);
+		write(phone, output);
 		shadowOf(screen).receiveResult(camera.intent, Activity.RESULT_OK, null);
 		phone.idle();
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.iv_war_add_photo).getVisibility());
@@ -223,7 +223,7 @@ public class PhotoReportTest {
 	 * Writes a picture (JPEG, 64x48) to the content Uri. Through its file descriptor: closing the
 	 * ParcelFileDescriptor fails under Robolectric on Java 17 (java.io is not opened to it).
 	 */
-	private void write(Uri uri) throws Exception {
+	static void write(Phone phone, Uri uri) throws Exception {
 		ParcelFileDescriptor file = phone.app().getContentResolver().openFileDescriptor(uri, "w");
 		try (OutputStream out = new FileOutputStream(file.getFileDescriptor())) {
 			ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", out);
@@ -234,9 +234,9 @@ public class PhotoReportTest {
 	 * The gallery's part: a picture in the media store, whose Uri the picker hands back. Its stream is
 	 * handed to the resolver too, as closing one from the provider fails here (see write).
 	 */
-	private Uri galleryPicture() throws Exception {
+	static Uri galleryPicture(Phone phone) throws Exception {
 		Uri picture = phone.app().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values("lane.jpg"));
-		write(picture);
+		write(phone, picture);
 		File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "lane.jpg");
 		shadowOf(phone.app().getContentResolver()).registerInputStreamSupplier(picture, () -> {
 			try {

@@ -6,7 +6,6 @@ import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.PendingIntent;
 import android.content.ComponentName;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -19,7 +18,6 @@ import android.net.Uri;
 import android.nfc.NfcAdapter;
 import android.nfc.Tag;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.provider.Settings;
@@ -58,15 +56,10 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-
-import javax.imageio.ImageIO;
 
 import libcore.io.Libcore;
 import libcore.io.Os;
@@ -328,7 +321,7 @@ public class TreasureTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		phone.allowPermissions(report);
 		Intent gallery = shadowOf(report).getNextStartedActivityForResult().intent;
-		shadowOf(report).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(galleryPicture()));
+		shadowOf(report).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(PhotoReportTest.galleryPicture(phone)));
 		phone.idle();
 		// The picker and the permission asked for are the system's: passed over.
 		while (phone.nextStarted() != null) ;
@@ -352,24 +345,6 @@ public class TreasureTest {
 		assertEquals(View.VISIBLE, next.getVisibility());
 		next.performClick();
 		phone.idle();
-	}
-
-	/** A picture in the gallery (the media store of PhotoReportTest), whose Uri the picker hands back. */
-	private Uri galleryPicture() throws Exception {
-		ContentValues values = new ContentValues();
-		values.put(MediaStore.MediaColumns.DISPLAY_NAME, "pier.jpg");
-		Uri picture = phone.app().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-		File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "pier.jpg");
-		file.getParentFile().mkdirs();
-		ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", file);
-		shadowOf(phone.app().getContentResolver()).registerInputStreamSupplier(picture, () -> {
-			try {
-				return new FileInputStream(file);
-			} catch (FileNotFoundException e) {
-				throw new IllegalStateException(e);
-			}
-		});
-		return picture;
 	}
 
 	/** The NFC stop's quiz screen opens on its explanation picture and plays that page's narration from the downloaded content. */
