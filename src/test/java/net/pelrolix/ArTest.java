@@ -107,11 +107,7 @@ public class ArTest {
 		assertEquals(View.VISIBLE, mission.findViewById(R.id.war_rl_result_success).getVisibility());
 		assertEquals("4", missions().get(0).g_mission_status);
 
-		leave(engine);
-		next(mission);
-		assertTrue(phone.waitFor(mission::isFinishing, 5000));
-		assertEquals(2001, shadowOf(mission).getResultCode());
-		assertEquals(0, shadowOf(mission).getResultIntent().getIntExtra("war_mission_index", -1));
+		closesForTheMap(engine, mission, 0);
 	}
 
 	/** With the network down at the engine's answer, the screen's retry stores the mission; next then closes it with 2001 for the map. */
@@ -134,11 +130,7 @@ public class ArTest {
 		assertTrue(phone.waitFor(() -> "4".equals(missions().get(0).g_mission_status), 10000));
 		assertEquals(1, submissions("M17071").size());
 
-		leave(engine);
-		next(mission);
-		assertTrue(phone.waitFor(mission::isFinishing, 5000));
-		assertEquals(2001, shadowOf(mission).getResultCode());
-		assertEquals(0, shadowOf(mission).getResultIntent().getIntExtra("war_mission_index", -1));
+		closesForTheMap(engine, mission, 0);
 	}
 
 	/**
@@ -186,11 +178,7 @@ public class ArTest {
 		assertEquals("4", missions().get(1).g_mission_status);
 		assertFalse("4".equals(missions().get(0).g_mission_status));
 
-		leave(engine);
-		next(mission);
-		assertTrue(phone.waitFor(mission::isFinishing, 5000));
-		assertEquals(2001, shadowOf(mission).getResultCode());
-		assertEquals(1, shadowOf(mission).getResultIntent().getIntExtra("war_mission_index", -1));
+		closesForTheMap(engine, mission, 1);
 	}
 
 	@Test
@@ -255,6 +243,15 @@ public class ArTest {
 	private static void leave(Activity engine) {
 		engine.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(779, shadowOf(engine).getResultCode());
+	}
+
+	/** The user leaves the AR camera, then next closes the screen with 2001 and the mission's index for the map. */
+	private void closesForTheMap(Activity engine, Activity mission, int index) {
+		leave(engine);
+		next(mission);
+		assertTrue(phone.waitFor(mission::isFinishing, 5000));
+		assertEquals(2001, shadowOf(mission).getResultCode());
+		assertEquals(index, shadowOf(mission).getResultIntent().getIntExtra("war_mission_index", -1));
 	}
 
 	private static void next(Activity mission) {
