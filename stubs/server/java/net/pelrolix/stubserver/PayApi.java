@@ -5,10 +5,9 @@
  * payments rows: {payment_code, user_org_code, edu_code, edu_name, edu_price, paid_amount (the
  * ticket's price less the points used), pelrolix_point (points used), pay_method, ticket_code,
  * join_code_type ("1" a group ticket, "2" one's own), use_limit_amt (tickets bought),
- * use_limit_amt_sent (the app's encrypted count as it came), refunded_amt (tickets refunded),
- * refunded (no ticket left after refunds), pay_memo, receipt_url, pay_date (ms), imp_uid,
- * edu_join_code, code_use_no (the ticket's number; null when the ticket code makes no ticket),
- * ticket_confirm_yn, use_date (ms)}.
+ * refunded_amt (tickets refunded), refunded (no ticket left after refunds), pay_memo,
+ * receipt_url, pay_date (ms), imp_uid, edu_join_code, code_use_no (the ticket's number; null when
+ * the ticket code makes no ticket), ticket_confirm_yn, use_date (ms)}.
  * A payment of one's own makes the buyer's team on the course (a teams row with its
  * payment_code), so takePartEducation answers the course as paid. A group ticket makes a
  * group_codes row instead ({join_code, edu_code, use_limit_amt, payment_code}; seeded from
@@ -69,7 +68,7 @@ public class PayApi {
 			int points = number(request.get("pelrolixPoint", "0"));
 			if (points < 0 || points > MyPageApi.total(store, user.getString("user_org_code"))) return result("102");
 			pay(store, user, course, request.get("ticket_code", "0"), points, request.get("pay_method", ""),
-					1, request.get("use_limit_amt"), request.get("receipt_url", ""));
+					1, request.get("receipt_url", ""));
 			return result("0");
 		});
 		// A payment asked for again within the app's three days: kept as the app tells it.
@@ -211,16 +210,16 @@ public class PayApi {
 		JSONObject course = store.course(request.get("edu_code", ""));
 		if (user == null || course == null) return "inseduresult:false";
 		if (tickets > 1) {
-			pay(store, user, course, "12", 0, "card", tickets, null, "");
+			pay(store, user, course, "12", 0, "card", tickets, "");
 			return "inseduresult:group";
 		}
-		pay(store, user, course, "0", 0, "card", 1, null, "");
+		pay(store, user, course, "0", 0, "card", 1, "");
 		return "inseduresult:true";
 	}
 
 	/** Records a payment; one of one's own makes the buyer's team, a group ticket its code. */
 	static JSONObject pay(Store store, JSONObject user, JSONObject course, String ticketCode, int points,
-			String method, int tickets, String sentCount, String receipt) throws Exception {
+			String method, int tickets, String receipt) throws Exception {
 		String paymentCode = store.nextId();
 		String userOrgCode = user.getString("user_org_code");
 		String eduCode = course.getString("edu_code");
@@ -238,7 +237,6 @@ public class PayApi {
 				.put("ticket_code", ticketCode)
 				.put("join_code_type", group ? "1" : "2")
 				.put("use_limit_amt", tickets)
-				.put("use_limit_amt_sent", sentCount == null ? JSONObject.NULL : sentCount)
 				.put("refunded", false)
 				.put("pay_memo", "")
 				.put("receipt_url", receipt)
