@@ -14,6 +14,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
@@ -44,6 +45,7 @@ import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.net.URL;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -245,9 +247,18 @@ public class ArTest {
 		assertEquals(779, shadowOf(engine).getResultCode());
 	}
 
-	/** The user leaves the AR camera, then next closes the screen with 2001 and the mission's index for the map. */
+	/**
+	 * The user leaves the AR camera; next shows the portfolio page, whose next comes back after its countdown
+	 * and closes the screen with 2001 and the mission's index for the map.
+	 */
 	private void closesForTheMap(Activity engine, Activity mission, int index) {
 		leave(engine);
+		next(mission);
+		assertEquals(View.VISIBLE, mission.findViewById(R.id.war_lv_portfolio).getVisibility());
+		assertNotNull(((ImageView) mission.findViewById(R.id.war_lv_portfolio)).getDrawable());
+		assertEquals(View.INVISIBLE, mission.findViewById(R.id.war_btn_next).getVisibility());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+		assertEquals(View.VISIBLE, mission.findViewById(R.id.war_btn_next).getVisibility());
 		next(mission);
 		assertTrue(phone.waitFor(mission::isFinishing, 5000));
 		assertEquals(2001, shadowOf(mission).getResultCode());

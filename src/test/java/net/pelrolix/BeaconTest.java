@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.vellatra.recosdk.RECOBeacon;
@@ -92,6 +93,10 @@ public class BeaconTest {
 	@Test
 	public void beaconOfTheCourseInRangeRaisesItsEventAndOpensItsPopupOnce() throws Exception {
 		Intent map = takePartInTheLanternGarden();
+		// before its beacon is near, the pond's lantern has no icon on the map: only the gate riddle shows
+		Activity before = phone.start(map);
+		Journeys.focus(phone, before);
+		assertEquals(1, icons(before));
 		// in range from now on: the pond's lantern (a beacon of the course's list, 1 m away) and
 		// another beacon of the same maker that the course does not list
 		scanner().addScanResult(result(record(0x004C, ibeacon(LANTERNS, 501, 1, -59)), -59));
@@ -121,9 +126,10 @@ public class BeaconTest {
 		assertNull(startedActivity(DolbalActivity.class));
 		assertTrue(PelrolixConfig.instance().getGloablEMC().get(1).g_mission_isopen);
 
-		// the course's other mission, the gate riddle, opens from its icon on the map
+		// the map shows both now; the gate riddle opens from its icon
 		Activity shown = phone.start(map);
 		Journeys.focus(phone, shown);
+		assertEquals(2, icons(shown));
 		View icon = shown.findViewById(R.id.ct_mission_map_layout).findViewById(R.id.ct_mission_map_icon);
 		while (!icon.hasOnClickListeners()) icon = (View) icon.getParent();
 		icon.performClick();
@@ -261,6 +267,17 @@ public class BeaconTest {
 		task.topActivity = map.getComponent();
 		shadowOf((ActivityManager) phone.app().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Arrays.asList(task));
 		return map;
+	}
+
+	/** The map's mission icons that show. */
+	private static int icons(Activity map) {
+		ViewGroup layout = map.findViewById(R.id.ct_mission_map_layout);
+		int shown = 0;
+		for (int i = 0; i < layout.getChildCount(); i++) {
+			View child = layout.getChildAt(i);
+			if (child.findViewById(R.id.ct_mission_map_icon) != null && child.getVisibility() == View.VISIBLE) shown++;
+		}
+		return shown;
 	}
 
 	/** The mission screen shows its first explanation page's picture. */

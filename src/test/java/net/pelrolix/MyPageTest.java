@@ -177,7 +177,7 @@ public class MyPageTest {
 
 	@Test
 	public void refundIsStoredTheBillShowsItAndNoneLeftIsRefused() throws Exception {
-		PayTest.inAppPayment(phone, "E1004", "6");
+		PayTest.inAppPayment(phone, "E1004", "8");
 		Activity page = myPage();
 		Activity refund = openRefund(page);
 		assertTrue(Phone.texts(refund.getWindow().getDecorView()).containsAll(List.of("Castle Hill", "Tickets left: 1")));
@@ -186,6 +186,8 @@ public class MyPageTest {
 		assertTrue(phone.server.store.table("refunds").isEmpty());
 		askRefund(refund, "1");
 		assertTrue(phone.waitFor(refund::isFinishing, 5000));
+		// the adult ticket's price, not the course's
+		assertEquals("Refund amount: 3,900 won", ((TextView) refund.findViewById(R.id.ct_refund_6_desc)).getText().toString());
 		JSONObject payment = phone.server.store.rows("payments", "user_org_code", "5001").get(0);
 		assertTrue(payment.getBoolean("refunded"));
 		assertEquals("Plans changed", phone.server.store.table("refunds").get(0).getString("message"));
@@ -196,6 +198,7 @@ public class MyPageTest {
 		Activity reopened = myPage();
 		View bills = reopened.findViewById(R.id.pager);
 		assertTrue(phone.waitFor(() -> Phone.texts(bills).contains("Refunded"), 10000));
+		assertFalse(Phone.texts(bills).contains(phone.app().getString(R.string.mypage_bill_ticket)));
 		Journeys.tap(bills, "Refund");
 		assertEquals(phone.app().getString(R.string.ct_string_107), ShadowToast.getTextOfLatestToast());
 		for (Intent next; (next = phone.nextStarted()) != null; ) assertNull(next.getComponent());
@@ -233,8 +236,13 @@ public class MyPageTest {
 		Activity refund = openRefund(page);
 		askRefund(refund, "2");
 		assertTrue(phone.waitFor(refund::isFinishing, 5000));
-		String detail = PayTest.get(phone.base + "/API/Payment/getPaymentDetailList.do?session=S5001&payment_code=" + phone.server.store.rows("payments", "user_org_code", "5001").get(0).getString("payment_code"));
-		assertEquals("2", new JSONObject(detail).getString("use_valid_amt"));
+		Activity again = myPage();
+		View rows = again.findViewById(R.id.pager);
+		assertTrue(phone.waitFor(() -> Journeys.find(rows, "Group code") != null, 10000));
+		Journeys.tap(rows, "Group code");
+		View left = phone.follow(5000).getWindow().getDecorView();
+		assertTrue(phone.waitFor(() -> Phone.texts(left).containsAll(List.of("3", "1", "2", "Joon")), 5000));
+		assertEquals("1", ((TextView) left.findViewById(R.id.ct_group_code_manage_use)).getText().toString());
 	}
 
 	/**

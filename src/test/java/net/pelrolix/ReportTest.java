@@ -221,7 +221,8 @@ public class ReportTest {
 		assertEquals("A bit long for small children.", stored.getString("reject_review_text"));
 		assertEquals(1, PreferenceManager.getDefaultSharedPreferences(phone.app()).getInt("report_count_limitation", 0));
 
-		// The course's review lists leave the reported review out.
+		// Another account's review strip leaves the reported review out, as the more-reviews list does.
+		Journeys.signIn(phone, "5102", "Eve");
 		ViewGroup reviews = Journeys.detail(phone, "E1001").findViewById(R.id.ct_detail_view_evaluate);
 		assertTrue(phone.waitFor(() -> Phone.texts(reviews).contains("The market stop was the best part."), 10000));
 		assertFalse(Phone.texts(reviews).contains("A bit long for small children."));

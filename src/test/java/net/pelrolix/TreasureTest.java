@@ -207,6 +207,9 @@ public class TreasureTest {
 		Activity map = open("E1009", CTMissionMapTreasure.class);
 		quiz(map, play(map, 0, CTWarMissionActivityOX.class), R.id.war_iv_question_o);
 		quiz(map, play(map, 1, CTWarMissionActivityFour.class), R.id.war_rb_answer_1);
+		// The quiz screens send no point, so the map tells of none.
+		String earned = phone.app().getString(R.string.ct_string_215, "\\d+");
+		assertTrue(ShadowAlertDialog.getShownDialogs().stream().noneMatch(d -> String.valueOf(shadowOf((AlertDialog) d).getMessage()).matches(earned)));
 		map.findViewById(R.id.treasure_mission_map_treasure_box).performClick();
 		Activity book = phone.start(Journeys.waitForStarted(phone, CTCollection.class.getName(), 10000));
 

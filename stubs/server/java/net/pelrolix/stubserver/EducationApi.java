@@ -50,7 +50,7 @@ class EducationApi {
 					.put("ticket_code", team == null ? "0" : team.optString("ticket_code", "0"))
 					.put("ticket_confirm_yn", team == null ? "N" : team.optString("ticket_confirm_yn", "N"))
 					.put("code_use_no", team == null ? "0" : team.optString("code_use_no", "0"))
-					.put("reviewList", reviews(store, eduCode, userOrgCode))
+					.put("reviewList", reviews(store, eduCode))
 					.put("portfolioList", portfolios(store, eduCode, userOrgCode))
 					.put("userTotalPoint", String.valueOf(points(store, userOrgCode)));
 		});
@@ -134,11 +134,14 @@ class EducationApi {
 		return false;
 	}
 
-	/** Reviews rows {edu_code, user_org_code, user_name, user_review, star_point}, newest first, but those reported (ReportApi.reported). */
-	private static JSONArray reviews(Store store, String eduCode, String viewer) throws Exception {
+	/**
+	 * Reviews rows {edu_code, user_org_code, user_name, user_review, star_point}, newest first, but those
+	 * anyone reported, as the more-reviews list leaves them out (ReportApi.reported).
+	 */
+	private static JSONArray reviews(Store store, String eduCode) throws Exception {
 		JSONArray out = new JSONArray();
 		for (JSONObject row : newestFirst(store.rows("reviews", "edu_code", eduCode))) {
-			if (ReportApi.reported(store, viewer, row)) continue;
+			if (ReportApi.reported(store, null, row)) continue;
 			out.put(new JSONObject()
 					.put("user_code", row.optString("user_org_code"))
 					.put("user_name", name(store, row))

@@ -2,7 +2,7 @@
  * Part of the server replacement (see StubServer): paying for a course (the in-app registration
  * and the web payment page), the bills, tickets, group codes and refunds.
  *
- * payments rows: {payment_code, user_org_code, edu_code, edu_name, edu_price, paid_amount (the
+ * payments rows: {payment_code, user_org_code, edu_code, edu_name, edu_price (the ticket's price), paid_amount (the
  * ticket's price less the points used), pelrolix_point (points used), pay_method, ticket_code,
  * join_code_type ("1" a group ticket, "2" one's own), use_limit_amt (tickets bought),
  * refunded_amt (tickets refunded), refunded (no ticket left after refunds), pay_memo,
@@ -230,7 +230,7 @@ public class PayApi {
 				.put("user_org_code", userOrgCode)
 				.put("edu_code", eduCode)
 				.put("edu_name", course.optString("edu_name"))
-				.put("edu_price", course.optString("edu_price"))
+				.put("edu_price", String.valueOf(price(course, ticketCode)))
 				.put("paid_amount", String.valueOf(price(course, ticketCode) * (group ? tickets : 1) - points))
 				.put("pelrolix_point", points)
 				.put("pay_method", method)
@@ -292,7 +292,7 @@ public class PayApi {
 		return code >= 3 && code <= 12;
 	}
 
-	/** A bill in the fields CTTabFragmentBill reads. */
+	/** A bill in the fields CTTabFragmentBill reads: tickets bought less those refunded, no ticket once refunded. */
 	private static JSONObject bill(Store store, JSONObject row) throws Exception {
 		boolean group = row.optString("join_code_type").equals("1");
 		String expire;
@@ -311,7 +311,7 @@ public class PayApi {
 				.put("paid_amount", row.optString("paid_amount"))
 				.put("pay_date", String.valueOf(row.optLong("pay_date")))
 				.put("expire_date_ms", expire)
-				.put("use_limit_amt", String.valueOf(row.optInt("use_limit_amt")))
+				.put("use_limit_amt", String.valueOf(row.optInt("use_limit_amt") - row.optInt("refunded_amt")))
 				.put("use_valid_amt", String.valueOf(valid(store, row)))
 				.put("pay_method", row.optString("pay_method"))
 				.put("imp_uid", row.optString("imp_uid"))
@@ -321,7 +321,7 @@ public class PayApi {
 				.put("receipt_url", row.optString("receipt_url"))
 				.put("pelrolix_point", String.valueOf(-row.optInt("pelrolix_point")))
 				.put("user_code", row.optString("user_org_code"))
-				.put("code_use_no", row.opt("code_use_no"))
+				.put("code_use_no", row.optBoolean("refunded") ? JSONObject.NULL : row.opt("code_use_no"))
 				.put("ticket_confirm_yn", row.optString("ticket_confirm_yn"));
 	}
 
