@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -54,10 +55,13 @@ public class ShortestPathTest {
 		list.getChildAt(row).findViewById(R.id.img_check_box).performClick();
 	}
 
-	/** The list of two rows, "Old well" and "Market", of which one may be checked. */
+	/** The list of two rows, "Old well" and "Market" with a seed picture and a text each, of which one may be checked. */
 	private Activity openList() {
 		Intent intent = new Intent(phone.app(), PortEduListActivityWarShortestPathList.class)
 				.putStringArrayListExtra("war_shortest_path_list_titles", new ArrayList<>(Arrays.asList("Old well", "Market")))
+				.putStringArrayListExtra("war_shortest_path_list_thumbs", new ArrayList<>(Arrays.asList(
+						phone.base + "/files/img/E1001.png", phone.base + "/files/img/E1002.png")))
+				.putStringArrayListExtra("war_shortest_path_list_descs", new ArrayList<>(Arrays.asList("The village's first well", "Stalls every fifth day")))
 				.putExtra("war_shortest_path_list_max", 1);
 		return phone.launch(PortEduListActivityWarShortestPathList.class, intent);
 	}
@@ -103,6 +107,9 @@ public class ShortestPathTest {
 		TextView title = screen.findViewById(R.id.portedu_list_title);
 		AdminEduModifyActivityWarShortestPathList detail = answerRow(screen, 0, R.id.edu_modify_ok);
 		assertEquals("Old well", ((TextView) detail.findViewById(R.id.edu_modify_title)).getText().toString());
+		assertEquals("The village's first well", ((TextView) detail.findViewById(R.id.edu_modify_desc)).getText().toString());
+		ImageView picture = detail.findViewById(R.id.edu_modify_img);
+		assertTrue(phone.waitFor(() -> picture.getDrawable() != null, 5000));
 		assertEquals(250, shadowOf(detail).getResultCode());
 		assertEquals(screen.getString(R.string.war_shortest_path_list_count, 1, 1), title.getText().toString());
 		View box = ((ListView) screen.findViewById(R.id.portedu_list)).getChildAt(0).findViewById(R.id.img_check_box);

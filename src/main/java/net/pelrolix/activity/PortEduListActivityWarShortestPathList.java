@@ -22,7 +22,9 @@ import net.pelrolix.util.CLog;
  * A list of rows with a check box each (PortEdu_Item_ViewWarShortestPathList), one row per title in
  * the Intent's "war_shortest_path_list_titles". At most "war_shortest_path_list_max" rows may be
  * checked at once; the title shows how many are. A tapped row opens
- * AdminEduModifyActivityWarShortestPathList, whose answer checks (250) or unchecks (251) that row.
+ * AdminEduModifyActivityWarShortestPathList with its title, its picture and text (from
+ * "war_shortest_path_list_thumbs" and "war_shortest_path_list_descs"), whose answer checks (250)
+ * or unchecks (251) that row.
  */
 public class PortEduListActivityWarShortestPathList extends AppCompatActivity {
 
@@ -36,6 +38,8 @@ public class PortEduListActivityWarShortestPathList extends AppCompatActivity {
 	ListView mListView;
 
 	ArrayList<String> mTitleList;
+	ArrayList<String> mThumbList;
+	ArrayList<String> mDescList;
 	ArrayList<PortEdu_ItemWarShortestPathList> mItemList = new ArrayList<PortEdu_ItemWarShortestPathList>();
 	int mMaxCount;
 
@@ -45,6 +49,8 @@ public class PortEduListActivityWarShortestPathList extends AppCompatActivity {
 		setContentView(R.layout.activity_port_edu_list_war_shortest_path_list);
 
 		mTitleList = getIntent().getStringArrayListExtra("war_shortest_path_list_titles");
+		mThumbList = getIntent().getStringArrayListExtra("war_shortest_path_list_thumbs");
+		mDescList = getIntent().getStringArrayListExtra("war_shortest_path_list_descs");
 		mMaxCount = getIntent().getIntExtra("war_shortest_path_list_max", 0);
 		for (int i = 0; i < mTitleList.size(); i++) {
 			mItemList.add(new PortEdu_ItemWarShortestPathList());
@@ -88,7 +94,9 @@ public class PortEduListActivityWarShortestPathList extends AppCompatActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent(PortEduListActivityWarShortestPathList.this, AdminEduModifyActivityWarShortestPathList.class);
+				intent.putExtra("war_shortest_path_list_view_thumb", mThumbList.get(position));
 				intent.putExtra("war_shortest_path_list_view_title", mTitleList.get(position));
+				intent.putExtra("war_shortest_path_list_view_desc", mDescList.get(position));
 				intent.putExtra("war_shortest_path_list_view_is_checked", mItemList.get(position).getPortEdu_is_check_box());
 				intent.putExtra("war_shortest_path_list_view_position", position);
 				startActivityForResult(intent, REQ_WAR_SHORTEST_PATH_LIST_VIEW);
