@@ -1,15 +1,18 @@
 package net.pelrolix;
 
+import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.provider.MediaStore;
 import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import net.pelrolix.activity.CTMainView;
+import net.pelrolix.activity.CTMissionMapTreasure;
 import net.pelrolix.activity.CTMyPage;
 import net.pelrolix.activity.CTMyPageEvent;
 import net.pelrolix.activity.CTMyPageSetting;
@@ -17,6 +20,12 @@ import net.pelrolix.activity.CTMyPortfolioDetail;
 import net.pelrolix.activity.CTRefund;
 import net.pelrolix.activity.CTTicketConfirm;
 import net.pelrolix.activity.CTTicketGroupManage;
+import net.pelrolix.activity.CTWarMissionActivityFour;
+import net.pelrolix.activity.CTWarMissionActivityOX;
+import net.pelrolix.activity.CTWarMissionActivityReport;
+import net.pelrolix.activity.CTWarMissionActivityShort;
+import net.pelrolix.activity.CTWarMissionComplete;
+import net.pelrolix.activity.CTWarMissionReview;
 import net.pelrolix.stubserver.PayApi;
 import net.pelrolix.stubserver.Phone;
 import net.pelrolix.util.PelrolixUtil.PreferenceUtil;
@@ -26,13 +35,18 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import libcore.io.Libcore;
+import libcore.io.Os;
 import soldelix.apiclass.PelrolixConfig;
 
 import static org.junit.Assert.assertEquals;
@@ -100,10 +114,11 @@ public class MyPageTest {
 		finishAndReview();
 		Activity page = myPage();
 		TextView money = page.findViewById(R.id.tv_ct_my_page_money);
-		// 20 and 40 of the missions, 100 for finishing, 10 for the review; the newest rows show.
-		assertTrue(phone.waitFor(() -> money.getText().toString().equals("170"), 10000));
-		assertTrue(Phone.texts(page.findViewById(R.id.pager)).containsAll(List.of("Harbour Treasure Run",
-				"Mission reward", "10", "100", "Red lighthouse", "40")));
+		// 20 of the Crane yard, 100 for finishing Island Treasure Hunt, 10 for its review; newest first.
+		assertTrue(phone.waitFor(() -> money.getText().toString().equals("130"), 10000));
+		List<String> rows = Phone.texts(page.findViewById(R.id.pager));
+		assertEquals(List.of("Island Treasure Hunt", "Mission reward", "10", "Island Treasure Hunt", "Mission reward", "100",
+				"Harbour Treasure Run", "Crane yard", "20"), rows.subList(rows.indexOf("Island Treasure Hunt"), rows.size()));
 	}
 
 	@Test
@@ -126,6 +141,7 @@ public class MyPageTest {
 	@Test
 	public void settingsDeleteTheMembershipOfTheSession() throws Exception {
 		finishAndReview();
+		for (String table : new String[] {"submissions", "portfolios", "reviews"}) assertFalse(phone.server.store.rows(table, "user_org_code", "5001").isEmpty());
 		Activity page = myPage();
 		page.findViewById(R.id.ct_my_page_setting).performClick();
 		Activity settings = phone.follow(5000);
@@ -238,20 +254,42 @@ public class MyPageTest {
 	}
 
 	/**
-	 * What the app sends as Mina plays E1012 (Harbour Treasure Run): she takes part, clears the
-	 * Crane yard with a photo and the last mission, the Red lighthouse, with their points, and
-	 * reviews the course.
+	 * Mina plays two courses on their treasure maps: on E1012 (Harbour Treasure Run) the Crane
+	 * yard's report, with the 20 points the map gives it; on E1009 (Island Treasure Hunt) its three
+	 * quizzes, the last of which finishes the course, and she reviews it from the completion screen.
 	 */
 	private void finishAndReview() throws Exception {
-		String api = phone.base + "/API/";
-		PayTest.get(api + "Education/takePartTeamForSelfGuide.do?session=S5001&edu_code=E1012&edu_join_code=12345");
-		String team = phone.server.store.rows("teams", "user_org_code", "5001").get(0).getString("team_code");
-		String photo = "{\"work_list\":[{\"work_img\":\"" + phone.base + "/files/img/E1001.png\"}]}";
-		for (String[] mission : new String[][] {{"M10122", "20", "Crane yard", "N", photo}, {"M10125", "40", "Red lighthouse", "Y", "{}"}}) {
-			PayTest.post(api + "Education/submitMissionForSelfGuide.do", Map.of("session", "S5001", "edu_code", "E1012", "team_code", team,
-					"mission_code", mission[0], "ict_point", mission[1], "ict_point_t", mission[2], "is_last_mission", mission[3], "mission_data", mission[4]));
+		// Animations off and the gallery's picture, as in TreasureTest.
+		ValueAnimator.setDurationScale(0f);
+		Robolectric.setupContentProvider(PhotoReportTest.Gallery.class, MediaStore.AUTHORITY);
+		Os os = PhotoReportTest.dupAsItself();
+		List<ActivityController<? extends Activity>> maps = new ArrayList<>();
+		try {
+			maps.add(TreasureTest.map(phone, "E1012", CTMissionMapTreasure.class, () -> {}));
+			Activity harbour = maps.get(0).get();
+			// The group's start point (no points) first, then the Crane yard.
+			for (int index : new int[] {0, 1}) TreasureTest.report(phone, harbour, TreasureTest.play(phone, harbour, index, CTWarMissionActivityReport.class));
+
+			maps.add(TreasureTest.map(phone, "E1009", CTMissionMapTreasure.class, () -> {}));
+			Activity island = maps.get(1).get();
+			TreasureTest.quiz(phone, island, TreasureTest.play(phone, island, 0, CTWarMissionActivityOX.class), R.id.war_iv_question_o);
+			TreasureTest.quiz(phone, island, TreasureTest.play(phone, island, 1, CTWarMissionActivityFour.class), R.id.war_rb_answer_1);
+			TreasureTest.quiz(phone, island, TreasureTest.play(phone, island, 2, CTWarMissionActivityShort.class), R.id.war_iv_question_short_1);
+			Intent complete = Journeys.waitForStarted(phone, CTWarMissionComplete.class.getName(), 5000);
+			Activity done = phone.start(complete);
+			done.findViewById(R.id.ct_war_mission_complete_review_layout).performClick();
+			shadowOf(island).receiveResult(complete, shadowOf(done).getResultCode(), null);
+			Activity review = phone.start(Journeys.waitForStarted(phone, CTWarMissionReview.class.getName(), 5000));
+			review.findViewById(R.id.ct_write_review_star_5).performClick();
+			((EditText) review.findViewById(R.id.ct_write_review_star_edit)).setText("Salty air");
+			review.findViewById(R.id.ct_write_review_star_register).performClick();
+			assertTrue(phone.waitFor(review::isFinishing, 10000));
+		} finally {
+			// Leaving the maps ends their timers.
+			for (ActivityController<? extends Activity> map : maps) map.pause().stop().destroy();
+			Libcore.os = os;
+			ValueAnimator.setDurationScale(1f);
 		}
-		PayTest.post(api + "Category/setReViewPointForSelfGuide.do", Map.of("session", "S5001", "edu_code", "E1012", "user_review", "Salty air", "star_point", "5"));
 	}
 
 	/** Opens my page from home's my page button, as a signed-in user does. */

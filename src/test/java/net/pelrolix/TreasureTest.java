@@ -171,7 +171,7 @@ public class TreasureTest {
 		assertNotNull(daum.findPOIItemByTag(2000));
 
 		MapPOIItem before = daum.findPOIItemByTag(1);
-		report(map, mission);
+		report(phone, map, mission);
 		MapPOIItem after = daum.findPOIItemByTag(1);
 		assertNotSame(before, after);
 		assertEquals(colour("E1012", "map/1_c.png"), after.getCustomImageBitmap().getPixel(0, 0));
@@ -205,8 +205,8 @@ public class TreasureTest {
 	@Test
 	public void collectionBookShowsTheClearedSlotsOfEachGroup() throws Exception {
 		Activity map = open("E1009", CTMissionMapTreasure.class);
-		quiz(map, play(map, 0, CTWarMissionActivityOX.class), R.id.war_iv_question_o);
-		quiz(map, play(map, 1, CTWarMissionActivityFour.class), R.id.war_rb_answer_1);
+		quiz(phone, map, play(phone, map, 0, CTWarMissionActivityOX.class), R.id.war_iv_question_o);
+		quiz(phone, map, play(phone, map, 1, CTWarMissionActivityFour.class), R.id.war_rb_answer_1);
 		map.findViewById(R.id.treasure_mission_map_treasure_box).performClick();
 		Activity book = phone.start(Journeys.waitForStarted(phone, CTCollection.class.getName(), 10000));
 
@@ -221,10 +221,10 @@ public class TreasureTest {
 	@Test
 	public void lastMissionOfAGroupWithoutSurpriseMissionOpensNoOther() throws Exception {
 		Activity map = open("E1012", CTMissionMapTreasure.class);
-		for (int index : new int[] {0, 1, 2}) report(map, play(map, index, CTWarMissionActivityReport.class));
+		for (int index : new int[] {0, 1, 2}) report(phone, map, play(phone, map, index, CTWarMissionActivityReport.class));
 		assertNull(phone.nextStarted());
 		// Leaving a mission of that group (no result) opens none either.
-		shadowOf(map).receiveResult(play(map, 2, CTWarMissionActivityReport.class), Activity.RESULT_CANCELED, null);
+		shadowOf(map).receiveResult(play(phone, map, 2, CTWarMissionActivityReport.class), Activity.RESULT_CANCELED, null);
 		phone.idle();
 		assertNull(phone.nextStarted());
 		assertEquals(colour("E1012", "map/1_c.png"), daum(map).findPOIItemByTag(2).getCustomImageBitmap().getPixel(0, 0));
@@ -242,7 +242,7 @@ public class TreasureTest {
 		walkTo(map, 35.097, 129.03);
 		assertNotNull(daum(map).findPOIItemByTag(2000));
 		// The fish market, reached, opens its mission.
-		quiz(map, Journeys.waitForStarted(phone, CTWarMissionActivityFour.class.getName(), 10000), R.id.war_rb_answer_1);
+		quiz(phone, map, Journeys.waitForStarted(phone, CTWarMissionActivityFour.class.getName(), 10000), R.id.war_rb_answer_1);
 	}
 
 	/** Opens a course's map as a user does: home, the course's detail, start, the download. */
@@ -253,11 +253,16 @@ public class TreasureTest {
 	private Activity open(String eduCode, Class<? extends Activity> type, Runnable beforeMap) throws Exception {
 		Journeys.home(phone);
 		Journeys.signIn(phone, "5001", "Mina");
+		mapController = map(phone, eduCode, type, beforeMap);
+		return mapController.get();
+	}
+
+	/** A signed-in user takes part in the course and its map opens, its notices closed; destroying the map ends its timer. */
+	static ActivityController<? extends Activity> map(Phone phone, String eduCode, Class<? extends Activity> type, Runnable beforeMap) throws Exception {
 		Intent intent = Journeys.takePart(phone, eduCode, type);
 		beforeMap.run();
-		mapController = Robolectric.buildActivity(type, intent).setup();
-		Activity map = mapController.get();
-		Journeys.focus(phone, map);
+		ActivityController<? extends Activity> map = Robolectric.buildActivity(type, intent).setup();
+		Journeys.focus(phone, map.get());
 		for (AlertDialog dialog; (dialog = ShadowAlertDialog.getLatestAlertDialog()) != null && dialog.isShowing(); ) dialog.dismiss();
 		return map;
 	}
@@ -291,7 +296,7 @@ public class TreasureTest {
 	}
 
 	/** Taps the callout of the mission's marker, as a user does; returns the mission screen the map starts. */
-	private Intent play(Activity map, int index, Class<? extends Activity> screen) {
+	static Intent play(Phone phone, Activity map, int index, Class<? extends Activity> screen) {
 		MapView daum = daum(map);
 		daum.touchCalloutBalloon(daum.findPOIItemByTag(index));
 		Intent mission = Journeys.waitForStarted(phone, screen.getName(), 10000);
@@ -300,23 +305,23 @@ public class TreasureTest {
 	}
 
 	/** Plays the quiz screen the map opened: its explanation, the (right) answer, the portfolio page; the map gets its result. */
-	private void quiz(Activity map, Intent mission, int answer) throws Exception {
+	static void quiz(Phone phone, Activity map, Intent mission, int answer) throws Exception {
 		Activity quiz = phone.start(mission);
-		next(quiz);
+		next(phone, quiz);
 		quiz.findViewById(answer).performClick();
 		String code = mission.getStringExtra("war_mission_code");
 		assertTrue(phone.waitFor(() -> !phone.server.store.rows("submissions", "mission_code", code).isEmpty(), 10000));
-		next(quiz);
+		next(phone, quiz);
 		// The portfolio page's next button comes back after its countdown.
 		for (int second = 0; second < 6; second++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		next(quiz);
-		back(map, mission, quiz);
+		next(phone, quiz);
+		back(phone, map, mission, quiz);
 	}
 
 	/** Plays the report screen the map opened: a picture from the gallery and a text, sent; the map gets its result. */
-	private void report(Activity map, Intent mission) throws Exception {
+	static void report(Phone phone, Activity map, Intent mission) throws Exception {
 		Activity report = phone.start(mission);
-		next(report);
+		next(phone, report);
 		report.findViewById(R.id.vp_btn_war_input_report).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		phone.allowPermissions(report);
@@ -328,11 +333,11 @@ public class TreasureTest {
 		((EditText) report.findViewById(R.id.war_report_text_edit)).setText("Cranes and gulls.");
 		report.findViewById(R.id.war_report_text_send).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		back(map, mission, report);
+		back(phone, map, mission, report);
 	}
 
 	/** The mission screen has ended with the mission cleared (2001); the map gets that result as the system hands it. */
-	private void back(Activity map, Intent mission, Activity screen) {
+	private static void back(Phone phone, Activity map, Intent mission, Activity screen) {
 		assertTrue(phone.waitFor(screen::isFinishing, 20000));
 		assertEquals(2001, shadowOf(screen).getResultCode());
 		shadowOf(map).receiveResult(mission, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
@@ -340,7 +345,7 @@ public class TreasureTest {
 		for (AlertDialog dialog; (dialog = ShadowAlertDialog.getLatestAlertDialog()) != null && dialog.isShowing(); ) dialog.dismiss();
 	}
 
-	private void next(Activity screen) {
+	private static void next(Phone phone, Activity screen) {
 		View next = screen.findViewById(R.id.war_btn_next);
 		assertEquals(View.VISIBLE, next.getVisibility());
 		next.performClick();
