@@ -141,8 +141,9 @@ public class AutilTest {
 	@Test
 	public void aJsonReadsMembersAndGivesEmptyOrNullForWhatIsMissing() throws Exception {
 		JSONObject json = new JSONObject("{\"name\":\"Old+well%21\",\"none\":null,\"count\":\"12\",\"word\":\"many\","
-				+ "\"list\":[{\"a\":1},[2],3],\"empty\":[]}");
+				+ "\"list\":[{\"a\":1},[2],3],\"empty\":[],\"rate\":\"100%\"}");
 		assertEquals("Old well!", AJson.parseString(json, "name"));
+		assertEquals("100%", AJson.parseString(json, "rate"));
 		assertEquals("", AJson.parseString(json, "none"));
 		assertEquals("", AJson.parseString(json, "missing"));
 		assertEquals("", AJson.parseString(null, "name"));

@@ -88,6 +88,9 @@ public class AJson {
 			}
 
 		} catch (JSONException e) {
+		} catch (IllegalArgumentException e) {
+			// a "%" that starts no escape ("100%") is kept as sent
+			output = String.valueOf(jsonObj.opt(memberName));
 		}
 
 		return output;
