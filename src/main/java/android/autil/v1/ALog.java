@@ -264,9 +264,11 @@ public class ALog {
 	public static void removeAllFile() {
 
 		File folder = new File(logDirPath);
-		// listFiles returns null when the folder is missing or unreadable, and the loop then
-		// throws.
+		// listFiles returns null when the folder is missing or unreadable; there is then
+		// nothing to remove.
 		File[] fileList = folder.listFiles();
+
+		if (fileList == null) return;
 
 		for (File deleteFile : fileList) {
 
