@@ -104,7 +104,7 @@ public class AutilTest {
 		assertTrue(AString.isEngAndNum("ab12", FLAG_ENG_CASE.LOWER));
 		assertFalse(AString.isEngAndNum("ab-12", FLAG_ENG_CASE.NONE));
 
-		assertEquals("/b.txt", AString.getFileNameFromPath("/a/b.txt"));
+		assertEquals("b.txt", AString.getFileNameFromPath("/a/b.txt"));
 		assertEquals("b.txt", AString.getFileNameFromPath("b.txt"));
 		assertTrue(AString.isLastWith("edu_list", "list"));
 		assertFalse(AString.isLastWith("list_edu", "list"));

@@ -160,8 +160,8 @@ public class AString {
 		
 		int x = FilePath.lastIndexOf("/");
 		
-		// The result keeps the leading "/", so "/a/b.txt" gives "/b.txt".
-		if (x != -1) ret = FilePath.substring(x);
+		// The result drops the leading "/", so "/a/b.txt" gives "b.txt".
+		if (x != -1) ret = FilePath.substring(x + 1);
 		
 		return ret;
 	}
