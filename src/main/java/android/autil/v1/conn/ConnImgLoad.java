@@ -152,15 +152,15 @@ public class ConnImgLoad extends Thread
 				bi = nByte > 0 ? new BufferedInputStream(urlConn.getInputStream(), nByte)
 						: new BufferedInputStream(urlConn.getInputStream());
 				resultBitmap = BitmapFactory.decodeStream(bi, new Rect(0,0,0,0), getBtmOpts(nByte));
+				// The circle transform happens only for the EDIT_TYPE_CIRCLE prefix, with or
+				// without caching.
+				if (resultBitmap != null && "circle_".equals(prefix)) {
+					resultBitmap = AImg.getCircleBitmap(resultBitmap);
+				}
 				if (isUseCash && resultBitmap != null) {
 					if (AString.isEmpty(prefix)) {
 						AImg.saveBitmapToMemoryCache(context, strUrl, resultBitmap);	
 					} else {
-						// The circle transform happens only on this caching path, and only for the
-						// EDIT_TYPE_CIRCLE prefix.
-						if (prefix.equals("circle_")) {
-							resultBitmap = AImg.getCircleBitmap(resultBitmap);
-						}
 						AImg.saveBitmapToMemoryCache(context, prefix + strUrl, resultBitmap);
 					}
 				}
