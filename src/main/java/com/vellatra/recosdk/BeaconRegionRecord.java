@@ -37,11 +37,12 @@ final public class BeaconRegionRecord implements Parcelable {
     }
 
     /**
-     * Reads back only what writeToParcel wrote, in the same order; beacons and entryTime stay
-     * unset here.
+     * Reads back only what writeToParcel wrote, in the same order; beacons start empty and
+     * entryTime stays unset here.
      */
     protected BeaconRegionRecord(Parcel in) {
         state = (RECOBeaconRegionState) in.readParcelable(this.getClass().getClassLoader());
+        beacons = new ArrayList<>();
     }
 
     @Override
