@@ -272,13 +272,14 @@ public class CTAllReportView extends AppCompatActivity {
     /**
      * Parses one page of the feed on the worker thread that loadReport starts. It touches no
      * views; each outcome is posted to handler: 1 means the page is ready, 2 means result 2005 (no
-     * more data), and 3 means any other failure. A non-200 status throws instead of posting, so
-     * the progress bar stays VISIBLE and further paging is blocked.
+     * more data), and 3 means any other failure. A non-200 status posts 3 before throwing, so
+     * the progress bar is hidden and paging can retry.
      */
     ResponseHandler<String> mResponseHandler = new ResponseHandler<String>() {
         public String handleResponse(HttpResponse response) throws IOException {
             int statusCode = response.getStatusLine().getStatusCode();
             if (statusCode != 200) {
+                handler.sendEmptyMessage(3);
                 throw new ClientProtocolException("Unexpected response status: " + statusCode);
             } else {
                 HttpEntity entity = response.getEntity();
@@ -990,6 +991,9 @@ public class CTAllReportView extends AppCompatActivity {
         public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
             dismissProgressDialog();
             Toast.makeText(getApplicationContext(), R.string.log_op18, Toast.LENGTH_SHORT).show();
+            if(!isFromMyPageButton) {
+                loadReport();
+            }
         }
 
         public void onSuccess(int statusCode, Header[] headers, String responseString) {
