@@ -203,8 +203,9 @@ public class CTCouponMap extends AppCompatActivity implements MapView.POIItemEve
                         return;
                     }
 
-                    // lm was already set before the settings dialog was shown, so this call takes
-                    // the showMyPosition branch and registers no new listeners.
+                    // lm was set before the settings dialog was shown but no listeners were
+                    // registered, so it is cleared to run the settings check and registration again.
+                    lm = null;
                     doGpsCheck();
                     break;
                 case RESULT_CANCELED:
@@ -319,9 +320,8 @@ public class CTCouponMap extends AppCompatActivity implements MapView.POIItemEve
         @Override
         public void handleMessage(Message msg) {
             if(msg.what==WHAT_GPS_SUCCESS) {
-                // The first fix adds the red marker and may recenter the map. Every later fix
-                // finds the marker by its tag and only moves it, so the map is recentered at most
-                // once per request.
+                // The first fix adds the red marker. Every later fix finds the marker by its tag
+                // and moves it. The map is recentered at most once per request.
                 MapPOIItem currentPosition = mapView.findPOIItemByTag(CURRENT_POSITION_VALUE);
                 if(currentPosition!=null) {
                     CLog.d("ijk_ct_coup_gps", "update my position.....");
@@ -334,13 +334,13 @@ public class CTCouponMap extends AppCompatActivity implements MapView.POIItemEve
                     myMarker.setMapPoint(MARKER_POINT);
                     myMarker.setMarkerType(MapPOIItem.MarkerType.RedPin);
                     mapView.addPOIItem(myMarker);
+                }
 
-                    // This is cleared here and in showErrorPopup, so only the first fix after a
-                    // requested search moves the map center.
-                    if(goToMyPosition) {
-                        goToMyPosition = false;
-                        mapView.setMapCenterPoint(MapPoint.mapPointWithGeoCoord(myLatitude, myLongitude), true);
-                    }
+                // This is cleared here and in showErrorPopup, so only the first fix after a
+                // requested search moves the map center.
+                if(goToMyPosition) {
+                    goToMyPosition = false;
+                    mapView.setMapCenterPoint(MapPoint.mapPointWithGeoCoord(myLatitude, myLongitude), true);
                 }
             }else if(msg.what==WHAT_GPS_TIME_OUT){
                 // 에러 표시
