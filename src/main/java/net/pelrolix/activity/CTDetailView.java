@@ -3027,7 +3027,8 @@ public class CTDetailView extends AppCompatActivity {
 		final String strMajor = intent.getStringExtra("MAJOR");
 		final String strMinor = intent.getStringExtra("MINOR");
 		
-		double beaconAccuracy = intent.getDoubleExtra("ACCURACY", 1);
+		String strAccuracy = intent.getStringExtra("ACCURACY");
+		double beaconAccuracy = strAccuracy != null ? Double.parseDouble(strAccuracy) : intent.getDoubleExtra("ACCURACY", 1);
 		
 		CLog.d("ijk_ct_bt", "beaconAccuracy is "+beaconAccuracy+"/side is "+side+" /strUUID is "+strUUID+" /strMajor is "+strMajor+" /strMinor is "+strMinor);
 		
