@@ -29,6 +29,7 @@ import net.pelrolix.activity.CTMissionMap;
 import net.pelrolix.activity.CTTabFragmentNonMember;
 import net.pelrolix.activity.CTWarMissionActivityVideo;
 import net.pelrolix.stubserver.Phone;
+import net.pelrolix.stubserver.StubServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -39,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -138,6 +140,21 @@ public class CourseTest {
 		SQLiteDatabase db = SQLiteDatabase.openDatabase(new File(content, "EduDB.sqlite").getPath(), null, SQLiteDatabase.OPEN_READONLY);
 		assertEquals(5, DatabaseUtils.queryNumEntries(db, "tb_mission"));
 		db.close();
+	}
+
+	@Test
+	public void packageThatIsNotAZipEndsTheDownloadWithItsFailureMessage() throws Exception {
+		phone.server.onRaw("contents/", request -> new StubServer.Response(200, "application/zip", new byte[] {1, 2, 3}));
+		Journeys.home(phone);
+		Journeys.signIn(phone, "5001", "Mina");
+		Activity detail = Journeys.detail(phone, "E1001");
+		View download = detail.findViewById(R.id.ct_detail_bt_download);
+		assertTrue(phone.waitFor(() -> download.getVisibility() == View.VISIBLE, 10000));
+		download.performClick();
+		download(phone, detail);
+
+		assertEquals(detail.getString(R.string.war_42), ShadowToast.getTextOfLatestToast());
+		assertEquals(View.VISIBLE, download.getVisibility());
 	}
 
 	@Test

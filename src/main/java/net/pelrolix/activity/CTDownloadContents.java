@@ -241,6 +241,7 @@ public class CTDownloadContents extends AppCompatActivity {
 						hanUnzip.sendEmptyMessage(UNZIP_COMPLETE);
 					} catch (Exception e) {
 						CLog.d("ijk_saf", "wow");
+						hanUnzip.sendEmptyMessage(UNZIP_FAIL);
 						e.printStackTrace();
 					}
 
@@ -254,6 +255,7 @@ public class CTDownloadContents extends AppCompatActivity {
 					}
 				} catch (Exception e) {
 					CLog.d("ijk_saf", "nal internal is error : " + e.getMessage());
+					hanUnzip.sendEmptyMessage(UNZIP_FAIL);
 				}
 			}
 		}).start();
@@ -746,6 +748,8 @@ public class CTDownloadContents extends AppCompatActivity {
 					} finally {
 						removeDir(uriUnzip);
 					}
+				} else {
+					hanUnzip.sendEmptyMessage(UNZIP_FAIL);
 				}
 			}
 		}).start();
