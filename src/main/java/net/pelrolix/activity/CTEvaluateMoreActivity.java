@@ -234,8 +234,9 @@ public class CTEvaluateMoreActivity extends AppCompatActivity {
                     }
                 }
             } else {
-                // No message is sent on a non-200 status, so the progress bar stays visible and
-                // the bottom-scroll check will not start another load.
+                // Message 3 is sent on a non-200 status so the progress bar is hidden and the
+                // bottom-scroll check can start another load.
+                handler.sendEmptyMessage(3);
                 throw new ClientProtocolException("Unexpected response status: " + status);
             }
             return null;
