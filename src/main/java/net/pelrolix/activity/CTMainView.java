@@ -374,6 +374,12 @@ public class CTMainView extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        handlerTimer.removeMessages(1);
+        super.onDestroy();
+    }
+
     /**
      * This is the entry point after the findUserEducation request (API 105) from setupDataAndCall.
      * The order matters: checkGPSPosition, checkAdvertise and checkEtc fill the lists that
