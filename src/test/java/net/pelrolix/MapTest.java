@@ -237,6 +237,18 @@ public class MapTest {
 	}
 
 	@Test
+	public void mapOpensWhenTheCoursePackageHasNoMapPicture() throws Exception {
+		Journeys.home(phone);
+		Journeys.signIn(phone, "5001", "Mina");
+		Journeys.start(phone, Journeys.detail(phone, "E1001"), true);
+		assertTrue(new File(phone.app().getFilesDir(), "soldelix/war_contents/E1001/1/map/map.png").delete());
+		Activity map = phone.start(Journeys.waitForStarted(phone, CTMissionMap.class.getName(), 10000));
+		Journeys.focus(phone, map);
+		map.findViewById(R.id.ct_mission_map_back).performClick();
+		assertTrue(map.isFinishing());
+	}
+
+	@Test
 	public void audioGuideMapShowsItsNoticeAndItsPointsPlayAVideoAndMagnifyPictures() throws Exception {
 		Journeys.home(phone);
 		PayTest.signIn(phone);

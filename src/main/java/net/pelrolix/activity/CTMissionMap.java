@@ -854,6 +854,9 @@ public class CTMissionMap extends AppCompatActivity {
             mp.release();
         }
 
+        handlerButton.removeMessages(1);
+        handlerButton.removeMessages(2);
+
         if (lm != null) {
             lm.removeUpdates(gpsLocationListener);
             lm = null;
@@ -968,10 +971,10 @@ public class CTMissionMap extends AppCompatActivity {
 
 
             //panning(드래깅) 관련
-            if (is_map_type_old == false) {
+            if (is_map_type_old == false && imageBitmap != null) {
 
-                // imageBitmap is null when map.png was not found, so this line throws in that
-                // case. currentActiveIconY stays 0 if locateButton returned early or there is no
+                // The block is skipped when map.png was not found and imageBitmap is null.
+                // currentActiveIconY stays 0 if locateButton returned early or there is no
                 // active mission.
                 int mapImageRealHeight = imageBitmap.getHeight();
 
@@ -3508,6 +3511,9 @@ public class CTMissionMap extends AppCompatActivity {
             task.addOnCompleteListener(new OnCompleteListener<LocationSettingsResponse>() {
                 @Override
                 public void onComplete(Task<LocationSettingsResponse> task) {
+                    if (lm == null) {
+                        return;
+                    }
                     try {
                         LocationSettingsResponse response = task.getResult(ApiException.class);
                         if (response.getLocationSettingsStates().isGpsPresent()) {
