@@ -436,6 +436,7 @@ public class CTMyPage extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handlerWar.removeCallbacksAndMessages(null);
         if (broadcastReceiverFromPointFragment != null) {
             unregisterReceiver();
         }
