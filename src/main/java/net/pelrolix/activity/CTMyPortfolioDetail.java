@@ -99,18 +99,24 @@ public class CTMyPortfolioDetail extends AppCompatActivity {
 			} else if (msg.what == 3) 
 			{
 		    	// mShareYN was already flipped before the request, so this shows the new state; on
-		    	// failure (4) it stays flipped although the server may not have changed.
-		    	if (mShareYN.equals("Y"))
-		    	{
-					Toast.makeText(getApplicationContext(), R.string.ct_string_153, Toast.LENGTH_SHORT).show();
-					ct_detail_one_report_top_text.setVisibility(View.VISIBLE);
-					ct_detail_one_report_top_share_text.setText(getString(R.string.war_18));
-		    	} else
-		    	{
-					Toast.makeText(getApplicationContext(), R.string.ct_string_154, Toast.LENGTH_SHORT).show();
-					ct_detail_one_report_top_text.setVisibility(View.INVISIBLE);
-					ct_detail_one_report_top_share_text.setText(getString(R.string.war_14));
-		    	}
+		    	// failure (4) it is flipped back to the state the server still has. Every page built
+		    	// so far has its own header, and each shows the new state.
+				Toast.makeText(getApplicationContext(), mShareYN.equals("Y") ? R.string.ct_string_153 : R.string.ct_string_154, Toast.LENGTH_SHORT).show();
+				for (int i = 0; i < ct_my_portfolio_vp.getChildCount(); i++)
+				{
+					View page = ct_my_portfolio_vp.getChildAt(i);
+					ct_detail_one_report_top_text = (TextView) page.findViewById(R.id.ct_detail_one_report_top_text);
+					ct_detail_one_report_top_share_text = (TextView) page.findViewById(R.id.ct_detail_one_report_top_share_text);
+			    	if (mShareYN.equals("Y"))
+			    	{
+						ct_detail_one_report_top_text.setVisibility(View.VISIBLE);
+						ct_detail_one_report_top_share_text.setText(getString(R.string.war_18));
+			    	} else
+			    	{
+						ct_detail_one_report_top_text.setVisibility(View.INVISIBLE);
+						ct_detail_one_report_top_share_text.setText(getString(R.string.war_14));
+			    	}
+				}
 		    	
 		    	CLog.d("ijk_treasure", "getPortfolioListForSelfGuide response 2");			    	
 		    	
@@ -118,6 +124,7 @@ public class CTMyPortfolioDetail extends AppCompatActivity {
 		    	ct_progress_progress.setVisibility(View.GONE);
 			} else if (msg.what == 4) 
 			{
+				mShareYN = mShareYN.equals("Y") ? "N" : "Y";
 				Toast.makeText(getApplicationContext(), R.string.war_55, Toast.LENGTH_SHORT).show();
 		    	CLog.d("ijk_treasure", "getPortfolioListForSelfGuide response 2");			    	
 		    	
@@ -166,11 +173,6 @@ public class CTMyPortfolioDetail extends AppCompatActivity {
 				}
 				break;
 			default: 
-				// These view and flag changes run off the main thread, before message 4 repeats
-				// them on the main thread.
-				isSendingNow = false;
-		    	ct_progress_progress.setVisibility(View.GONE);
-		
 	    		Message msg = handlerWar.obtainMessage();
 	    		msg.what = 4; 
 	    		handlerWar.sendMessage(msg);
@@ -366,7 +368,7 @@ public class CTMyPortfolioDetail extends AppCompatActivity {
 	
 	/**
 	 * Every page inflates its own copy of the share header, and the activity fields point at the
-	 * most recently created one, which is what message 3 updates.
+	 * most recently created one; message 3 updates the header of every page built.
 	 */
 	public class ImageViewPagerAdapter extends PagerAdapter {
 		private Context mContext = null;
