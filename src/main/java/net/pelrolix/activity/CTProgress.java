@@ -181,12 +181,14 @@ public class CTProgress extends AppCompatActivity
 		
 
 		/**
-		 * A failed request only hides the spinner; the page counter keeps its value, so the next
-		 * scroll to the bottom moves on to the following page.
+		 * A failed request hides the spinner and steps a later page's counter back, so the next
+		 * scroll to the bottom re-requests the same page.
 		 */
 		public void onFailure(int arg0, Header[] arg1, byte[] arg2,
 				Throwable arg3) {
 			ct_progress_progress.setVisibility(ProgressBar.INVISIBLE);						
+			if (mCountforPageNumber > 0)
+				mCountforPageNumber = mCountforPageNumber - 1;
 			CLog.d("ijk_ct","getAllProgress AsyncHttpResponseHandlerForWarName Request Fail!!! statusCode : "+arg0);
 		}
 
