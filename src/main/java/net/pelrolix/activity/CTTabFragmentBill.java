@@ -143,10 +143,9 @@ public class CTTabFragmentBill extends Fragment {
 						t_arr = paserJson.parsingArray(tmpStr);
 						
 						if(t_arr != null) {
-							// Clears the list before refilling so a refresh does not duplicate
-							// earlier entries. This happens on the network thread, while click
-							// listeners on the main thread read the same list by index.
-							mArrBillInfo.clear();
+							// Fills a new list on the network thread. handler swaps it in on the
+							// main thread, where click listeners read the list by index.
+							ArrayList<CTBillHistoryInfo> l_arr = new ArrayList<CTBillHistoryInfo>();
 							for(int i=0; i < t_arr.size(); i++) {
 								paserJson.chgJson(t_arr.get(i));
 								
@@ -180,14 +179,15 @@ public class CTTabFragmentBill extends Fragment {
 								t_CTBillHistoryInfo.setedu_code(paserJson.parsingObject("edu_code"));
 								
 								
-								mArrBillInfo.add(t_CTBillHistoryInfo);
+								l_arr.add(t_CTBillHistoryInfo);
 							}
 							
 							// An empty "data" array ends in the same "no data" state (2) as a
 							// missing array.
-							if(mArrBillInfo != null && mArrBillInfo.size() > 0) {
+							if(l_arr.size() > 0) {
 								msg = handler.obtainMessage();
 								msg.what = 1;
+								msg.obj = l_arr;
 								handler.sendMessage(msg);
 							}
 							else {
@@ -230,6 +230,10 @@ public class CTTabFragmentBill extends Fragment {
 		@Override
 		public void handleMessage(Message msg) {
 			if(msg.what == 1) {
+				@SuppressWarnings("unchecked")
+				ArrayList<CTBillHistoryInfo> l_arr = (ArrayList<CTBillHistoryInfo>) msg.obj;
+				mArrBillInfo = l_arr;
+				ct_detail_view_layout.removeAllViews();
 				View v_get = null;
 				
 				for(int i=0; i < mArrBillInfo.size(); i++) {
@@ -992,6 +996,7 @@ public class CTTabFragmentBill extends Fragment {
 			}
 			else if(msg.what == 2) {
 				CLog.d("ijk_ct", "CTTabFragmentBill -- no data");
+				ct_detail_view_layout.removeAllViews();
 				
 				// Skipped if detached, but the progress bar is still hidden.
 				if(CTTabFragmentBill.this.getActivity() != null) {
