@@ -189,9 +189,9 @@ public class CTTabFragmentPoint extends Fragment {
 					// A null array and an array with no records both end in message 2, the no-data
 					// state, not in the error state.
 					if (arr1 != null) {
-						// Clear first so a repeated call replaces the history rather than
-						// appending duplicates; the adapter shares this same list.
-						mArrPointHistoryInfo.clear();
+						// Build into a new list; the main thread swaps it into the list the
+						// adapter shares, so a repeated call replaces the history.
+						ArrayList<CTPointHistoryInfo> arrInfo = new ArrayList<CTPointHistoryInfo>();
 
 						for (int i = 0; i < arr1.size(); i++) {
 							// Each element of arr1 is one record's JSON text. chgJson switches pj
@@ -203,17 +203,18 @@ public class CTTabFragmentPoint extends Fragment {
 							ctphi.setedu_point(pj.parsingObject("pelrolix_point"));
 							ctphi.setpoint_type(pj.parsingObject("point_type"));
 							ctphi.setpoint_custom_title(pj.parsingObject("ict_point_t"));
-							mArrPointHistoryInfo.add(ctphi);
+							arrInfo.add(ctphi);
 						}
 
-						if (mArrPointHistoryInfo != null
-								&& mArrPointHistoryInfo.size() > 0) {
+						if (arrInfo.size() > 0) {
 							Message message = handler.obtainMessage();
 							message.what = 1;
+							message.obj = arrInfo;
 							handler.sendMessage(message);
 						} else {
 							Message message = handler.obtainMessage();
 							message.what = 2;
+							message.obj = arrInfo;
 							handler.sendMessage(message);
 						}
 					} else { // 돌아온 정보가 없으면
@@ -234,6 +235,12 @@ public class CTTabFragmentPoint extends Fragment {
 	// Handles API results on the main thread
 	final Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
+			if (msg.obj != null) {
+				mArrPointHistoryInfo.clear();
+				mArrPointHistoryInfo.addAll((ArrayList<CTPointHistoryInfo>) msg.obj);
+				if (mCustomListAdapter != null)
+					mCustomListAdapter.notifyDataSetChanged();
+			}
 			if (msg.what == 1) {
 				ct_point_history_list_no_data.setVisibility(View.INVISIBLE);
 				InitListViewAdapter();
