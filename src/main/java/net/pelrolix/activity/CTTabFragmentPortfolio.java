@@ -147,7 +147,7 @@ public class CTTabFragmentPortfolio extends Fragment {
                                 list = pj.parsingArray(portfolio_info);
 
                                 if (list != null) {
-                                    mArrayData.clear();
+                                    ArrayList<CTMyPortfolioAllClass> newData = new ArrayList<>();
 
                                     for (int i=0; i < list.size(); i++) {
                                         pj.chgJson(list.get(i));
@@ -161,11 +161,12 @@ public class CTTabFragmentPortfolio extends Fragment {
                                         ctMyPortfolioAllClass.setmTeamCode(pj.parsingObject("team_code"));
                                         ctMyPortfolioAllClass.setmEduCode(pj.parsingObject("edu_code"));
 
-                                        mArrayData.add(ctMyPortfolioAllClass);
+                                        newData.add(ctMyPortfolioAllClass);
                                     }
 
                                     Message msg = handler.obtainMessage();
                                     msg.what = 1;
+                                    msg.obj = newData;
                                     handler.sendMessage(msg);
 
                                 } else {
@@ -209,6 +210,8 @@ public class CTTabFragmentPortfolio extends Fragment {
             if (msg.what == 1) {
                 if (getActivity() == null) return;
 
+                mArrayData.clear();
+                mArrayData.addAll((ArrayList<CTMyPortfolioAllClass>) msg.obj);
                 allContentsAdapter.notifyDataSetChanged();
 
                 if (mArrayData.size() > 0) {
@@ -221,6 +224,7 @@ public class CTTabFragmentPortfolio extends Fragment {
                 pb_ct_detail_view.setVisibility(View.INVISIBLE);
 
             } else if (msg.what == 2) {
+                if (getActivity() == null) return;
                 ct_fragment_portfolio_no_data.setVisibility(View.VISIBLE);
                 pb_ct_detail_view.setVisibility(View.INVISIBLE);
                 Toast.makeText(getActivity(), getString(R.string.war_84), Toast.LENGTH_SHORT).show();
