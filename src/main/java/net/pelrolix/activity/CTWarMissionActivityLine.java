@@ -278,6 +278,7 @@ public class CTWarMissionActivityLine extends AppCompatActivity implements View.
      * example after a double tap on Next.
      */
     private boolean isSending;
+    private volatile boolean isSubmitPending;
 
     private RelativeLayout war_rg_line_top_layout;
     private RelativeLayout war_left_bogi_1_rl;
@@ -1961,7 +1962,7 @@ public class CTWarMissionActivityLine extends AppCompatActivity implements View.
                         else
                         {
                             // Prevents a second submit or finish while one is already queued.
-                            if (isSending)
+                            if (isSending || isSubmitPending)
                             {
                                 return;
                             }
@@ -1976,8 +1977,8 @@ public class CTWarMissionActivityLine extends AppCompatActivity implements View.
                             }
                             else
                             {
-                                // If the early submit did not fail twice, the activity finishes
-                                // straight away without sending again.
+                                // If the early submit has returned without failing twice, the
+                                // activity finishes straight away without sending again.
                                 Message handlerMsg = handler.obtainMessage();
                                 handlerMsg.what = 1;
                                 handler.sendMessage(handlerMsg);
@@ -2191,7 +2192,7 @@ public class CTWarMissionActivityLine extends AppCompatActivity implements View.
                         }
                         else
                         {
-                            if (isSending)
+                            if (isSending || isSubmitPending)
                             {
                                 return;
                             }
@@ -2229,7 +2230,7 @@ public class CTWarMissionActivityLine extends AppCompatActivity implements View.
                 }
                 else
                 {
-                    if (isSending)
+                    if (isSending || isSubmitPending)
                     {
                         return;
                     }
@@ -2617,6 +2618,8 @@ public class CTWarMissionActivityLine extends AppCompatActivity implements View.
         // are no longer drawn at that point.
         super.onDestroy();
 
+        handlerWar.removeCallbacksAndMessages(null);
+
         if (imageBitmap != null)
         {
             imageBitmap.recycle();
@@ -2724,7 +2727,7 @@ public class CTWarMissionActivityLine extends AppCompatActivity implements View.
                 intent.putExtra("gcm_message", "");
                 startActivity(intent);
             }
-            else if (msg.what == 3)
+            else if (msg.what == 3 && !isFinishing())
             {
                 AlertDialog.Builder builder = new AlertDialog.Builder(CTWarMissionActivityLine.this);
                 builder.setMessage(R.string.war_82).setCancelable(false).setPositiveButton(R.string.war_83, new DialogInterface.OnClickListener()
@@ -2885,8 +2888,10 @@ public class CTWarMissionActivityLine extends AppCompatActivity implements View.
                 {
                     isShowingNetworkErrorPopup = false;
                 }
+                isSubmitPending = false;
             }
         });
+        isSubmitPending = true;
         submitResultThread.start();
     }
 
@@ -3876,7 +3881,7 @@ public class CTWarMissionActivityLine extends AppCompatActivity implements View.
     /**
      * Bobs the hint balloon. Message 1 moves it down one step at a time, 10 counted steps plus
      * one, then switches to 2. Message 2 moves it up the same 11 steps and switches back. It ends
-     * where it started and the loop never stops.
+     * where it started and the loop runs until the activity is destroyed.
      */
     final Handler handlerWar = new Handler()
     {
