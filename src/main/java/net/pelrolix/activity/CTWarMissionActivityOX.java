@@ -156,6 +156,7 @@ public class CTWarMissionActivityOX extends AppCompatActivity implements View.On
 
 	// 호출하는 부모쪽 DB업데이트를 위해
 	private boolean isSending = false;
+	private volatile boolean isSubmitPending = false;
 	private int seekPosion = 0;
 
 	private float xAtDown = 0;
@@ -791,8 +792,9 @@ public class CTWarMissionActivityOX extends AppCompatActivity implements View.On
 							// or finish. Once HTTP_RETRY_COUNT failures have happened, one last
 							// submit is sent with doRetry false; its result, success or error,
 							// finishes through handler message 1. Otherwise the earlier submit is
-							// taken as done and the activity finishes right away.
-							if(!isSending) {
+							// taken as done once it has returned, and the activity finishes right away;
+							// taps while it is still running are ignored.
+							if(!isSending && !isSubmitPending) {
 								isSending = true;
 								if(httpFailCount == HTTP_RETRY_COUNT) {
 									doRetry = false;
@@ -1000,7 +1002,7 @@ public class CTWarMissionActivityOX extends AppCompatActivity implements View.On
 							setResult(2001, new Intent().putExtra("war_mission_index", mission_index));
 							finish();
 						} else {
-							if(!isSending) {
+							if(!isSending && !isSubmitPending) {
 								isSending = true;
 								if(httpFailCount == HTTP_RETRY_COUNT) {
 									doRetry = false;
@@ -1031,7 +1033,7 @@ public class CTWarMissionActivityOX extends AppCompatActivity implements View.On
 					setResult(2001, new Intent().putExtra("war_mission_index", mission_index));
 					finish();
 				} else {
-					if(!isSending) {
+					if(!isSending && !isSubmitPending) {
 						isSending = true;
 						if(httpFailCount == HTTP_RETRY_COUNT) {
 							doRetry = false;
@@ -1540,8 +1542,10 @@ public class CTWarMissionActivityOX extends AppCompatActivity implements View.On
 				} else {
 					isShowingNetworkErrorPopup = false;
 				}
+				isSubmitPending = false;
 			}
 		});
+		isSubmitPending = true;
 		thread.start();
 	}
 
@@ -1618,7 +1622,7 @@ public class CTWarMissionActivityOX extends AppCompatActivity implements View.On
 				i.putExtra("gcm_type", "444");
 				i.putExtra("gcm_message", "");
 				startActivity(i);
-			} else if (msg.what == 3) {
+			} else if (msg.what == 3 && !isFinishing()) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(CTWarMissionActivityOX.this);
 				builder.setMessage(R.string.war_82)
 						.setCancelable(false)
