@@ -194,6 +194,7 @@ public class CTWarMissionActivityPhoto  extends AppCompatActivity implements Vie
 	private String filePathUpload;
 	private String filePathThumbUpload;
 	private boolean isSending = false;
+	private volatile boolean isSubmitPending = false;
 	private int seekPosion = 0;
 	private TransferManager manager;
 	private boolean isSendingForPhoto = false;
@@ -212,6 +213,9 @@ public class CTWarMissionActivityPhoto  extends AppCompatActivity implements Vie
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			mCurrentPhotoPath = savedInstanceState.getString("mCurrentPhotoPath");
+		}
 		super.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.ct_act_war_mission);
 		// With no education list there is nothing to build paths from. The task is cleared, Intro
@@ -528,7 +532,7 @@ public class CTWarMissionActivityPhoto  extends AppCompatActivity implements Vie
 
 						// Reading EXIF from a FileDescriptor needs API 24, so on older versions
 						// the bitmap keeps its stored orientation.
-						if (Build.VERSION.SDK_INT >= 24) {
+						if (Build.VERSION.SDK_INT >= 24 && inputPFD != null) {
 							ExifInterface exif = null;
 							FileDescriptor fileDescriptor = inputPFD.getFileDescriptor();
 							try {
@@ -536,7 +540,7 @@ public class CTWarMissionActivityPhoto  extends AppCompatActivity implements Vie
 							} catch (IOException e) {
 								e.printStackTrace();
 							}
-							int orientation = exif.getAttributeInt(android.media.ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+							int orientation = exif != null ? exif.getAttributeInt(android.media.ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL) : ExifInterface.ORIENTATION_NORMAL;
 							int degreeVal = CUUtil.exifOrientationToDegrees(orientation);
 							imageBitmapPhoto = CUUtil.rotate(imageBitmapPhoto, degreeVal);
 						}
@@ -570,6 +574,12 @@ public class CTWarMissionActivityPhoto  extends AppCompatActivity implements Vie
 				totalMissionCount++;
 			}
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("mCurrentPhotoPath", mCurrentPhotoPath);
 	}
 
 	/**
@@ -860,12 +870,13 @@ public class CTWarMissionActivityPhoto  extends AppCompatActivity implements Vie
 											+ " 이미 완료한 경우");
 							finish();
 						} else {
-							if (isSending == false) {
+							if (isSending == false && !isSubmitPending) {
 								isSending = true;
 								// httpFailCount equals HTTP_RETRY_COUNT only after two failed
 								// retry submissions. In that case the data is sent once more
 								// without retry. Otherwise the earlier submission is taken as done
-								// and message 1 just closes the screen.
+								// once it has returned, and message 1 just closes the screen; taps
+								// while it is still running are ignored.
 								if (httpFailCount == HTTP_RETRY_COUNT) {
 									doRetry = false;
 									sendSubmitData();
@@ -927,7 +938,7 @@ public class CTWarMissionActivityPhoto  extends AppCompatActivity implements Vie
 					finish();
 				} else {
 
-					if (isSending == false) {
+					if (isSending == false && !isSubmitPending) {
 						isSending = true;
 						//*[START] 네트워크 관련 사항 발생하면 다시 시도*//
 						if (httpFailCount == HTTP_RETRY_COUNT) {
@@ -1241,6 +1252,7 @@ public class CTWarMissionActivityPhoto  extends AppCompatActivity implements Vie
 
 	/* _________________________________________________________[[START] HTTP 관련 설정 ]_______________________________________________________*/
 	protected void sendSubmitData() {
+		isSubmitPending = true;
 		Thread thread = new Thread(new Runnable() {
 			public void run() {
 				ArrayList<String> imgArrayUrls = new ArrayList<String>();
@@ -1360,6 +1372,7 @@ public class CTWarMissionActivityPhoto  extends AppCompatActivity implements Vie
 				}else{
 					isShowingNetworkErrorPopup = false;
 				}
+				isSubmitPending = false;
 			}
 		});
 		thread.start();
@@ -1485,7 +1498,7 @@ public class CTWarMissionActivityPhoto  extends AppCompatActivity implements Vie
 				}
 				doAfterFinishingUpload();
 				isSendingForPhoto = false;
-			} else if (msg.what == 4) {
+			} else if (msg.what == 4 && !isFinishing()) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(CTWarMissionActivityPhoto.this);
 
 				builder.setMessage(R.string.war_82)
@@ -1774,14 +1787,14 @@ public class CTWarMissionActivityPhoto  extends AppCompatActivity implements Vie
 								e.printStackTrace();
 							}
 
-							if (Build.VERSION.SDK_INT >= 24) {
+							if (Build.VERSION.SDK_INT >= 24 && inputPFD != null) {
 								FileDescriptor fileDescriptor = inputPFD.getFileDescriptor();
 								try {
 									exif = new ExifInterface(fileDescriptor);
 								} catch (IOException e) {
 									e.printStackTrace();
 								}
-								int orientation = exif.getAttributeInt(android.media.ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+								int orientation = exif != null ? exif.getAttributeInt(android.media.ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL) : ExifInterface.ORIENTATION_NORMAL;
 								int degreeVal = CUUtil.exifOrientationToDegrees(orientation);
 								imageBitmapPhoto = CUUtil.rotate(imageBitmapPhoto, degreeVal);
 							}
@@ -1847,32 +1860,32 @@ public class CTWarMissionActivityPhoto  extends AppCompatActivity implements Vie
 							iv_war_add_photo.setImageBitmap(imageBitmapPhoto);
 						}else{
 							try {
-								imageBitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), outputFileUriFromSelection);
+								imageBitmapPhoto = MediaStore.Images.Media.getBitmap(this.getContentResolver(), outputFileUriFromSelection);
 								inputPFD = getContentResolver().openFileDescriptor(outputFileUriFromSelection,"r");
 
-								if((imageBitmap.getHeight() > PelrolixConfig.instance().getCameraImageHeightMax() || imageBitmap.getWidth() > PelrolixConfig.instance().getCameraImageWidthMax())){
+								if((imageBitmapPhoto.getHeight() > PelrolixConfig.instance().getCameraImageHeightMax() || imageBitmapPhoto.getWidth() > PelrolixConfig.instance().getCameraImageWidthMax())){
 									isBiggerImage = true;
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
 
-							if (Build.VERSION.SDK_INT >= 24) {
+							if (Build.VERSION.SDK_INT >= 24 && inputPFD != null) {
 								FileDescriptor fileDescriptor = inputPFD.getFileDescriptor();
 								try {
 									exif = new ExifInterface(fileDescriptor);
 								} catch (IOException e) {
 									e.printStackTrace();
 								}
-								int orientation = exif.getAttributeInt(android.media.ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+								int orientation = exif != null ? exif.getAttributeInt(android.media.ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL) : ExifInterface.ORIENTATION_NORMAL;
 								int degreeVal = CUUtil.exifOrientationToDegrees(orientation);
-								imageBitmap = CUUtil.rotate(imageBitmap, degreeVal);
+								imageBitmapPhoto = CUUtil.rotate(imageBitmapPhoto, degreeVal);
 							}
 
 							if(isBiggerImage){
 								Toast.makeText( getApplicationContext(), getString(R.string.ct_string_224), Toast.LENGTH_LONG).show();
 							}else {
-								iv_war_add_photo.setImageBitmap(imageBitmap);
+								iv_war_add_photo.setImageBitmap(imageBitmapPhoto);
 							}
 						}
 
@@ -2314,17 +2327,31 @@ public class CTWarMissionActivityPhoto  extends AppCompatActivity implements Vie
 					File fileOrgRename = new File(fnOrg);
 					// The file is renamed before the FileBody is built, so the server receives it
 					// under the same name used in img_MyAWS3Urls.
-					fileOrg.renameTo(fileOrgRename);
+					if (fileOrg.renameTo(fileOrgRename)) filePathUpload = fnOrg;
 
 					FileBody contentOrg = new FileBody(fileOrgRename);
-					// The URL is recorded from the chosen name, not from the server reply; the
-					// reply to execute is not read.
+					// The URL is recorded from the chosen name, not from the server reply; a
+					// status other than 200 counts as an upload failure.
 					img_MyAWS3Urls = s3_url + filenameSdCount;
 					MultiEntity.addPart("images", contentOrg);
 					httppost.setEntity(MultiEntity);
-					httpclient.execute(httppost);
+					HttpResponse response = httpclient.execute(httppost);
+					if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+						throw new IOException("upload status " + response.getStatusLine().getStatusCode());
+					}
 				} catch (IOException e) {
 					e.printStackTrace();
+					uploadFailCount++;
+					if(uploadFailCount>=2) {
+						Message message = handler.obtainMessage();
+						message.what = 3;
+						handler.sendMessage(message);
+					}else{
+						Message message = handler.obtainMessage();
+						message.what = 5;
+						handler.sendMessage(message);
+					}
+					return;
 				}
 			} else {
 				if(PelrolixUtil.isNetworkAvailable(getApplicationContext())==false){
@@ -2396,15 +2423,29 @@ public class CTWarMissionActivityPhoto  extends AppCompatActivity implements Vie
 
 					fnOrg = p1 + p2;
 					File fileOrgRename = new File(fnOrg);
-					fileOrg.renameTo(fileOrgRename);
+					if (fileOrg.renameTo(fileOrgRename)) filePathThumbUpload = fnOrg;
 
 					FileBody contentOrg = new FileBody(fileOrgRename);
 					img_MyAWS3ThumUrls = s3_url_thumb + filenameSdCountThumb;
 					MultiEntity.addPart("images", contentOrg);
 					httppost.setEntity(MultiEntity);
-					httpclient.execute(httppost);
+					HttpResponse response = httpclient.execute(httppost);
+					if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+						throw new IOException("upload status " + response.getStatusLine().getStatusCode());
+					}
 				} catch (IOException e) {
 					e.printStackTrace();
+					uploadFailCount++;
+					if(uploadFailCount>=2) {
+						Message message = handler.obtainMessage();
+						message.what = 3;
+						handler.sendMessage(message);
+					}else{
+						Message message = handler.obtainMessage();
+						message.what = 5;
+						handler.sendMessage(message);
+					}
+					return;
 				}
 			} else {
 				if(PelrolixUtil.isNetworkAvailable(getApplicationContext())==false){
@@ -2474,7 +2515,7 @@ public class CTWarMissionActivityPhoto  extends AppCompatActivity implements Vie
 								+ " 이미 완료한 경우");
 				finish();
 			} else {
-				if (isSending == false) {
+				if (isSending == false && !isSubmitPending) {
 					isSending = true;
 					if (httpFailCount == HTTP_RETRY_COUNT) {
 						doRetry = false;
