@@ -1001,17 +1001,32 @@ public class CTWarMissionActivityPhotoAR extends AppCompatActivity implements Vi
                     // The file is renamed so the uploaded part carries the same name as the URL
                     // recorded below.
                     boolean result = file.renameTo(changedFile);
+                    if (result) filePathUpload = changedFile.getPath();
                     FileBody bab = new FileBody(changedFile);
 
-                    // The URL is recorded no matter what the upload response is.
+                    // The URL is recorded first; a failed upload returns before it is submitted.
                     img_MyAWS3Urls = insuserPath + originFileName;
 
                     entity.addPart("images", bab);
                     post.setEntity(entity);
                     HttpResponse result2 = client.execute(post);
+                    if (result2.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+                        throw new IOException("upload status " + result2.getStatusLine().getStatusCode());
+                    }
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    uploadFailCount++;
+                    if (uploadFailCount < HTTP_RETRY_COUNT) {
+                        Message msg = handler.obtainMessage();
+                        msg.what = 5; //fail!!
+                        handler.sendMessage(msg);
+                    } else {
+                        Message msg = handler.obtainMessage();
+                        msg.what = 3; //fail!!
+                        handler.sendMessage(msg);
+                    }
+                    return;
                 }
 
             } else { //REAL, TEST =========================================
@@ -1086,6 +1101,7 @@ public class CTWarMissionActivityPhotoAR extends AppCompatActivity implements Vi
                     String temp_path = fileClass_path.substring(0, fileClass_path.lastIndexOf("/") + 1);
                     File changedFile = new File(temp_path + originFileName_t);
                     boolean result = file.renameTo(changedFile);
+                    if (result) filePathThumbUpload = changedFile.getPath();
                     FileBody bab = new FileBody(changedFile);
 
                     img_MyAWS3ThumUrls = thumbUserPath + originFileName_t;
@@ -1093,9 +1109,23 @@ public class CTWarMissionActivityPhotoAR extends AppCompatActivity implements Vi
                     entity.addPart("images", bab);
                     post.setEntity(entity);
                     HttpResponse result2 = client.execute(post);
+                    if (result2.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+                        throw new IOException("upload status " + result2.getStatusLine().getStatusCode());
+                    }
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    uploadFailCount++;
+                    if (uploadFailCount < HTTP_RETRY_COUNT) {
+                        Message msg = handler.obtainMessage();
+                        msg.what = 5; //fail!!
+                        handler.sendMessage(msg);
+                    } else {
+                        Message msg = handler.obtainMessage();
+                        msg.what = 3; //fail!!
+                        handler.sendMessage(msg);
+                    }
+                    return;
                 }
 
             } else { //REAL, TEST =========================================
