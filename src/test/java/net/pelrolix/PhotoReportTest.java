@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.ParcelFileDescriptor;
@@ -16,6 +17,7 @@ import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import net.pelrolix.activity.CTWarMissionActivityPhoto;
 import net.pelrolix.activity.CTWarMissionActivityReport;
@@ -30,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -60,6 +63,7 @@ import libcore.io.Os;
 import soldelix.apiclass.PelrolixConfig;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,6 +73,7 @@ public class PhotoReportTest {
 
 	private Phone phone;
 	private Os os;
+	private ActivityController<? extends Activity> controller;
 
 	@Before
 	public void setUp() throws Exception {
@@ -190,6 +195,24 @@ public class PhotoReportTest {
 		assertTrue(fetch(submitted("M10131").getJSONArray("work_list").getString(0)).length > 0);
 	}
 
+	@Test
+	public void aPictureTakenWhileTheReportIsRecreatedShowsOnTheRecreatedReport() throws Exception {
+		Activity report = mission(CTWarMissionActivityReport.class, "M10132", 1);
+		report.findViewById(R.id.vp_btn_war_input_report).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		phone.allowPermissions(report);
+		ShadowActivity.IntentForResult camera = shadowOf(report).getNextStartedActivityForResult();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+		write(phone, camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+		// The system recreates the report while the camera is in front, then hands the new one the result.
+		Activity recreated = controller.recreate().get();
+		shadowOf(recreated).callOnActivityResult(camera.requestCode, Activity.RESULT_OK, null);
+		phone.idle();
+		ImageView picture = recreated.findViewById(R.id.iv_war_add_report);
+		assertEquals(View.VISIBLE, picture.getVisibility());
+		assertNotNull(((BitmapDrawable) picture.getDrawable()).getBitmap());
+	}
+
 	private Activity mission(Class<? extends Activity> type, String code, int index) throws Exception {
 		Journeys.home(phone, () -> PelrolixConfig.instance().getGlobalEC().size() >= 3);
 		Journeys.signIn(phone, "5001", "Mina");
@@ -199,7 +222,9 @@ public class PhotoReportTest {
 		Intent intent = new Intent(phone.app(), type).putExtra("war_mission_code", code).putExtra("war_mission_index", index)
 				.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 		if (type == CTWarMissionActivityReport.class) intent.putExtra("isWar", true);
-		Activity screen = phone.launch(type, intent);
+		controller = Robolectric.buildActivity(type, intent).setup();
+		phone.idle();
+		Activity screen = controller.get();
 		screen.findViewById(R.id.war_btn_next).performClick();
 		phone.idle();
 		return screen;

@@ -195,6 +195,7 @@ public class CTWarMissionActivityReport extends AppCompatActivity implements Vie
      * twice.
      */
     private boolean isSending;//이중전송방지
+    private volatile boolean isSubmitPending;
 
     private int seekPosion;
 
@@ -250,6 +251,9 @@ public class CTWarMissionActivityReport extends AppCompatActivity implements Vie
     protected void onCreate(Bundle savedInstanceState) {
         // hide window title바
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mCurrentPhotoPath = savedInstanceState.getString("mCurrentPhotoPath");
+        }
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         setContentView(R.layout.ct_act_war_mission);
@@ -825,7 +829,7 @@ public class CTWarMissionActivityReport extends AppCompatActivity implements Vie
 
                             // ExifInterface(FileDescriptor) is only available from API 24. On
                             // older versions the bitmap keeps its stored orientation.
-                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && inputPFD != null) {
                                 FileDescriptor fd = inputPFD.getFileDescriptor();
 
                                 ExifInterface exif = null;
@@ -834,7 +838,7 @@ public class CTWarMissionActivityReport extends AppCompatActivity implements Vie
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                 }
-                                int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+                                int orientation = exif != null ? exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL) : ExifInterface.ORIENTATION_NORMAL;
                                 int exifDegree = CUUtil.exifOrientationToDegrees(orientation);
                                 imageBitmapPhoto = CUUtil.rotate(imageBitmapPhoto, exifDegree);
                             }
@@ -876,6 +880,12 @@ public class CTWarMissionActivityReport extends AppCompatActivity implements Vie
             }
         }
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("mCurrentPhotoPath", mCurrentPhotoPath);
     }
 
     private void showUGCTermsDialog(){
@@ -1297,7 +1307,7 @@ public class CTWarMissionActivityReport extends AppCompatActivity implements Vie
                             CLog.d("ijk_war", "war four 미션 " + mTitle + " 이미 완료한 경우");
                             finishWithFirstComplete();
                         }//두번 보내지 않게 플레그 설정
-                        else if (isSending == false) {
+                        else if (isSending == false && !isSubmitPending) {
                             isSending = true;
 
                             // Once the submit has failed HTTP_RETRY_COUNT times, it is sent once
@@ -1328,7 +1338,7 @@ public class CTWarMissionActivityReport extends AppCompatActivity implements Vie
                     CLog.d("ijk_war", "war four 미션 " + mTitle + " 이미 완료한 경우");
                     finishWithFirstComplete();
                 }//두번 보내지 않게 플레그 설정
-                else if (isSending == false) {
+                else if (isSending == false && !isSubmitPending) {
                     isSending = true;
                     if (httpFailCount == HTTP_RETRY_COUNT) {
                         doRetry = false;
@@ -1517,6 +1527,7 @@ public class CTWarMissionActivityReport extends AppCompatActivity implements Vie
      * mission_desc - 수행결과
      */
     protected void sendSubmitData() {
+        isSubmitPending = true;
 
         new Thread(new Runnable() {
             @Override
@@ -1629,6 +1640,11 @@ public class CTWarMissionActivityReport extends AppCompatActivity implements Vie
                             handler.sendMessage(msg);
                         } else {
                             isShowingNetworkErrorPopup = false;
+                            if (mIsOutroExisted == false && portfolioArrarySize == 0) {
+                                doRetry = false;
+                                sendSubmitData();
+                                return;
+                            }
                         }
                     } else {
 
@@ -1642,6 +1658,7 @@ public class CTWarMissionActivityReport extends AppCompatActivity implements Vie
                 } else {
                     isShowingNetworkErrorPopup = false;
                 }
+                isSubmitPending = false;
             }
         }).start();
     }
@@ -1945,7 +1962,7 @@ public class CTWarMissionActivityReport extends AppCompatActivity implements Vie
                                 e.printStackTrace();
                             }
 
-                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && inputPFD != null) {
                                 FileDescriptor fd = inputPFD.getFileDescriptor();
 
                                 ExifInterface exif = null;
@@ -1954,7 +1971,7 @@ public class CTWarMissionActivityReport extends AppCompatActivity implements Vie
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                 }
-                                int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+                                int orientation = exif != null ? exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL) : ExifInterface.ORIENTATION_NORMAL;
                                 int exifDegree = CUUtil.exifOrientationToDegrees(orientation);
                                 imageBitmapPhoto = CUUtil.rotate(imageBitmapPhoto, exifDegree);
                             }
@@ -2008,11 +2025,11 @@ public class CTWarMissionActivityReport extends AppCompatActivity implements Vie
                             setImage();
                         } else {
                             try {
-                                imageBitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), outputFileUriFromSelection);
+                                imageBitmapPhoto = MediaStore.Images.Media.getBitmap(getContentResolver(), outputFileUriFromSelection);
                                 inputPFD = getContentResolver().openFileDescriptor(outputFileUriFromSelection, "r");
 
-                                if (imageBitmap.getHeight() > PelrolixConfig.instance().getCameraImageHeightMax() ||
-                                        imageBitmap.getWidth() > PelrolixConfig.instance().getCameraImageWidthMax()) {
+                                if (imageBitmapPhoto.getHeight() > PelrolixConfig.instance().getCameraImageHeightMax() ||
+                                        imageBitmapPhoto.getWidth() > PelrolixConfig.instance().getCameraImageWidthMax()) {
                                     nNotWorkCnt = true;
                                 }
 
@@ -2020,7 +2037,7 @@ public class CTWarMissionActivityReport extends AppCompatActivity implements Vie
                                 e.printStackTrace();
                             }
 
-                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && inputPFD != null) {
 
                                 FileDescriptor fd = inputPFD.getFileDescriptor();
 
@@ -2029,9 +2046,9 @@ public class CTWarMissionActivityReport extends AppCompatActivity implements Vie
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                 }
-                                int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+                                int orientation = exif != null ? exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL) : ExifInterface.ORIENTATION_NORMAL;
                                 int exifDegree = CUUtil.exifOrientationToDegrees(orientation);
-                                imageBitmapPhoto = CUUtil.rotate(imageBitmap, exifDegree);
+                                imageBitmapPhoto = CUUtil.rotate(imageBitmapPhoto, exifDegree);
                             }
                         }
 
@@ -2487,7 +2504,7 @@ public class CTWarMissionActivityReport extends AppCompatActivity implements Vie
                     int position = strImgURL.lastIndexOf("/");
                     strImgURL = strImgURL.substring(0, position + 1);
                     File farFile = new File(strImgURL + strRealOriginPath);
-                    sourceFile.renameTo(farFile);
+                    if (sourceFile.renameTo(farFile)) filePathUpload = farFile.getPath();
 
                     FileBody originPath = new FileBody(farFile);
 
@@ -2497,10 +2514,27 @@ public class CTWarMissionActivityReport extends AppCompatActivity implements Vie
 
                     httpPost.setEntity(entity);
 
-                    httpClient.execute(httpPost);
+                    HttpResponse response = httpClient.execute(httpPost);
+                    if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+                        throw new IOException("upload status " + response.getStatusLine().getStatusCode());
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    if (!isLastMission()) {
+                        uploadFailCount = uploadFailCount + 1;
+                    }
 
+                    if (uploadFailCount >= HTTP_RETRY_COUNT) {
+                        Message msg = new Message();
+                        msg.what = 3;
+                        handler.sendMessage(msg);
+                    } else {
+                        Message msg = new Message();
+                        msg.what = 5;
+                        handler.sendMessage(msg);
+                    }
+
+                    return;
                 }
             }
             else {
@@ -2569,7 +2603,7 @@ public class CTWarMissionActivityReport extends AppCompatActivity implements Vie
                     int position = strImgURL.lastIndexOf("/");
                     strImgURL = strImgURL.substring(0, position + 1);
                     File farFile = new File(strImgURL + strRealOriginPathThumb);
-                    sourceFile.renameTo(farFile);
+                    if (sourceFile.renameTo(farFile)) filePathThumbUpload = farFile.getPath();
 
                     FileBody originPath = new FileBody(farFile);
 
@@ -2579,10 +2613,27 @@ public class CTWarMissionActivityReport extends AppCompatActivity implements Vie
 
                     httpPost.setEntity(entity);
 
-                    httpClient.execute(httpPost);
+                    HttpResponse response = httpClient.execute(httpPost);
+                    if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+                        throw new IOException("upload status " + response.getStatusLine().getStatusCode());
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    if (!isLastMission()) {
+                        uploadFailCount = uploadFailCount + 1;
+                    }
 
+                    if (uploadFailCount >= HTTP_RETRY_COUNT) {
+                        Message msg = new Message();
+                        msg.what = 3;
+                        handler.sendMessage(msg);
+                    } else {
+                        Message msg = new Message();
+                        msg.what = 5;
+                        handler.sendMessage(msg);
+                    }
+
+                    return;
                 }
             }
             else {
@@ -2711,7 +2762,7 @@ public class CTWarMissionActivityReport extends AppCompatActivity implements Vie
 
                 isSendingForPhoto = false;
 
-            } else if (msg.what == 4) {
+            } else if (msg.what == 4 && !isFinishing()) {
                 AlertDialog.Builder alertdialog = new AlertDialog.Builder(CTWarMissionActivityReport.this);
 
                 alertdialog.setMessage(R.string.war_82).setCancelable(false)
@@ -2757,9 +2808,13 @@ public class CTWarMissionActivityReport extends AppCompatActivity implements Vie
                     HProgressDialog = null;
                 }
 
-                doAfterFinishingUpload();
+                if (mIsOutroExisted == false && portfolioArrarySize == 0) {
+                    isSending = true;
+                } else {
+                    doAfterFinishingUpload();
 
-                isSendingForPhoto = false;
+                    isSendingForPhoto = false;
+                }
 
                 doRetry = true;
                 sendSubmitData();
@@ -3504,7 +3559,7 @@ public class CTWarMissionActivityReport extends AppCompatActivity implements Vie
 
                 if (entity != null) {
                     //정상적인 결과값 까지 응답온 경우
-                    if (doRetry == false) {
+                    if (doRetry == false || (mIsOutroExisted == false && portfolioArrarySize == 0)) {
                         Message msg = handler.obtainMessage();
                         msg.what = 1;
                         handler.sendMessage(msg);
