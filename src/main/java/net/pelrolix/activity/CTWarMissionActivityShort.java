@@ -158,6 +158,7 @@ public class CTWarMissionActivityShort extends AppCompatActivity implements OnCl
     private VideoView mVideoView;
 
     private boolean isSending = false;
+    private volatile boolean isSubmitPending = false;
 
     private float xAtDown = 0;
 
@@ -857,12 +858,12 @@ public class CTWarMissionActivityShort extends AppCompatActivity implements OnCl
                         } else {
                             // isSending guards against double taps starting a second submit or
                             // finish while one is in flight.
-                            if (isSending == false) {
+                            if (isSending == false && !isSubmitPending) {
                                 isSending = true;
                                 // After exactly HTTP_RETRY_COUNT failed background submits, a
                                 // final non-retrying submit is made. Otherwise the mission is
                                 // finished locally through what 1, because the earlier background
-                                // submit either succeeded or is still pending.
+                                // submit has returned; taps while it is still running are ignored.
                                 if (httpFailCount == HTTP_RETRY_COUNT) {
                                     doRetry = false;
                                     sendSubmitData();
@@ -1000,7 +1001,7 @@ public class CTWarMissionActivityShort extends AppCompatActivity implements OnCl
                     setResult(2001, new Intent().putExtra("war_mission_index", mission_index));
                     CTWarMissionActivityShort.this.finish();
                 } else {
-                    if (isSending == false) {
+                    if (isSending == false && !isSubmitPending) {
                         isSending = true;
                         if (httpFailCount == HTTP_RETRY_COUNT) {
                             doRetry = false;
@@ -1084,7 +1085,7 @@ public class CTWarMissionActivityShort extends AppCompatActivity implements OnCl
                             setResult(2001, new Intent().putExtra("war_mission_index", mission_index));
                             CTWarMissionActivityShort.this.finish();
                         } else {
-                            if (isSending == false) {
+                            if (isSending == false && !isSubmitPending) {
                                 isSending = true;
                                 if (httpFailCount == HTTP_RETRY_COUNT) {
                                     doRetry = false;
@@ -1445,6 +1446,7 @@ public class CTWarMissionActivityShort extends AppCompatActivity implements OnCl
     };
 
     protected void sendSubmitData() {
+        isSubmitPending = true;
         new Thread(new Runnable() {
             public void run() {
                 List<String> paths = new ArrayList<String>();                            // 작품 이미지 경로 목록
@@ -1551,6 +1553,7 @@ public class CTWarMissionActivityShort extends AppCompatActivity implements OnCl
                 } else {
                     isShowingNetworkErrorPopup = false;
                 }
+                isSubmitPending = false;
             }
         }).start();
     }
@@ -1576,7 +1579,7 @@ public class CTWarMissionActivityShort extends AppCompatActivity implements OnCl
                 i.putExtra("gcm_type", "444");
                 i.putExtra("gcm_message", "");
                 startActivity(i);
-            } else if (msg.what == 3) {
+            } else if (msg.what == 3 && !CTWarMissionActivityShort.this.isFinishing()) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(CTWarMissionActivityShort.this);
                 builder.setMessage(R.string.war_82).setCancelable(false).setPositiveButton(R.string.war_83, new DialogInterface.OnClickListener() {
                     // Resending from the popup is again a retrying submit, so failures keep
