@@ -237,6 +237,21 @@ public class MapTest {
 	}
 
 	@Test
+	public void guidePointWhoseSoundCannotBePlayedLeavesPlayAndTheSeekBarIdle() throws Exception {
+		Journeys.home(phone);
+		Journeys.signIn(phone, "5001", "Mina");
+		Activity map = startFromDetail(Journeys.detail(phone, "E1001"), true);
+		map.findViewById(R.id.iv_war_map_detail_view).performClick();
+		((ViewGroup) map.findViewById(R.id.ct_mission_map_layout_detail_view)).getChildAt(1).performClick();
+		// The phone's player does not know the sound file, so the point can't play it.
+		Activity shown = phone.start(Journeys.waitForStarted(phone, JejuMinsokDetailView.class.getName(), 5000));
+		assertEquals(shown.getString(R.string.regact_op30), ShadowToast.getTextOfLatestToast());
+		shown.findViewById(R.id.button1).performClick();
+		SeekBar bar = shown.findViewById(R.id.seekBar1);
+		shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 10, true);
+	}
+
+	@Test
 	public void mapOpensWhenTheCoursePackageHasNoMapPicture() throws Exception {
 		Journeys.home(phone);
 		Journeys.signIn(phone, "5001", "Mina");

@@ -171,6 +171,9 @@ public class JejuMinsokDetailView extends AppCompatActivity implements SurfaceHo
 
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                if (mp == null) {
+                    return;
+                }
                 // Progress is in milliseconds. For example, 125000 ms gives 125 s, which shows as
                 // 02:05. Minutes wrap at one hour, so 3725000 ms shows as 02:05 as well.
                 int minute = (progress / 1000) % 3600 / 60;
@@ -196,6 +199,9 @@ public class JejuMinsokDetailView extends AppCompatActivity implements SurfaceHo
         bStart = (Button)findViewById(R.id.button1);
         bStart.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (mp == null) {
+                    return;
+                }
                 if (!isPlaying) {
                     // For video, the gray cover and its text, which surfaceCreated shows after a
                     // re-created surface, are cleared before playback starts again.
@@ -249,14 +255,14 @@ public class JejuMinsokDetailView extends AppCompatActivity implements SurfaceHo
                     switch (action) {
                         case MotionEvent.ACTION_DOWN:
                             posX1 = (int)event.getX();
+                            posX2 = posX1;
                             break;
                         case  MotionEvent.ACTION_MOVE:
                             posX2 = (int)event.getX();
                             break;
                         case MotionEvent.ACTION_UP:
                             // The change in x between the last MOVE and DOWN. A tap with no MOVE
-                            // reuses posX2 from an earlier gesture, so it can still count as a
-                            // swipe.
+                            // gives zero, since DOWN sets posX2 to posX1.
                             float move = posX2 - posX1;
                             CLog.d("ijk_msg", "onTouch!!! move is " + move);
                             // Moves of 50 px or less count as a tap and open the magnify view. A
@@ -325,7 +331,7 @@ public class JejuMinsokDetailView extends AppCompatActivity implements SurfaceHo
             imgFile = new  File(pathImage);
             Uri uriSound = Uri.fromFile(imgFile);
             // MediaPlayer.create returns null on failure, and startMedia then only shows a toast.
-            // The play button and seek bar would then dereference a null mp.
+            // The play button and seek bar then do nothing.
             setUriSound(uriSound);
             startMedia();
         } else if (mDBA_media_type == 0) { //그림일경우
@@ -528,8 +534,10 @@ public class JejuMinsokDetailView extends AppCompatActivity implements SurfaceHo
     }
 
     private void stopMusic() {
-        isPlaying = false;
-        if(mp!=null) mp.release();
+        synchronized (this) {
+            isPlaying = false;
+            if(mp!=null) mp.release();
+        }
     }
 
     @Override
@@ -621,8 +629,11 @@ public class JejuMinsokDetailView extends AppCompatActivity implements SurfaceHo
     class MyThread extends Thread {
         public void run() {
             while (isPlaying) {
-                int currentPos = mp.getCurrentPosition();
-                sb.setProgress(currentPos);
+                synchronized (JejuMinsokDetailView.this) {
+                    if (!isPlaying) break;
+                    int currentPos = mp.getCurrentPosition();
+                    sb.setProgress(currentPos);
+                }
             }
         }
     }
