@@ -114,7 +114,8 @@ public class PortEduListActivityWarShortestPathList extends AppCompatActivity {
 				&& (resultCode == RES_WAR_SHORTEST_PATH_LIST_CHECKED || resultCode == RES_WAR_SHORTEST_PATH_LIST_UNCHECKED)) {
 			int position = data.getIntExtra("war_shortest_path_list_view_position_return", -1);
 			// a check past the limit is refused, as the row's own box refuses it
-			boolean check = resultCode == RES_WAR_SHORTEST_PATH_LIST_CHECKED && !maxCountExceed(true);
+			boolean check = resultCode == RES_WAR_SHORTEST_PATH_LIST_CHECKED
+					&& ("Y".equals(mItemList.get(position).getPortEdu_is_check_box()) || !maxCountExceed(true));
 			mItemList.get(position).setPortEdu_is_check_box(check ? "Y" : "N");
 			((BaseAdapter) mListView.getAdapter()).notifyDataSetChanged();
 			setCountOnTitle();
