@@ -260,6 +260,9 @@ public class WarMapGuideMagnify extends AppCompatActivity {
 
         // 위치 판단에 쓸 영역 설정
         mMissionPortfolio.getGlobalVisibleRect(recZoomLayout);
+        int[] layoutLocation = new int[2];
+        bitmap_layout_war_mission.getLocationInWindow(layoutLocation);
+        recZoomLayout.offset(-layoutLocation[0], -layoutLocation[1]);
 
         float yTop = recZoomLayout.top;
         float xLeft = recZoomLayout.left;
