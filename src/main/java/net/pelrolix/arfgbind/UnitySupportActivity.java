@@ -482,6 +482,12 @@ public class UnitySupportActivity extends UnityPlayerActivity {
             CLog.d("ijk_war", "상태코드는 ? " + nStateCode);
             // Message 3 is sent before throwing so the UI still closes AR even though the
             // exception stops normal handling.
+            if (nStateCode == 444) { // multi login
+                Message message = handler.obtainMessage();
+                message.what = 2;
+                handler.sendMessage(message);
+                return null;
+            }
             if (nStateCode != HttpStatus.SC_OK) {
                 Message message = handler.obtainMessage();
                 message.what = 3;
