@@ -228,19 +228,19 @@ public class Intro extends AppCompatActivity {
 			CLog.d("ijk_TamraSDK", "registerReceiver(mBluetoothReceiver, filter)!!!!");
 
 			BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-			// getDefaultAdapter returns null on devices without Bluetooth, and this call does not
-			// check for that.
-			if (mBluetoothAdapter.getState() != BluetoothAdapter.STATE_ON
+			// getDefaultAdapter returns null on devices without Bluetooth; in that case neither
+			// call below runs.
+			if (mBluetoothAdapter != null && mBluetoothAdapter.getState() != BluetoothAdapter.STATE_ON
 					&& mBluetoothAdapter.getState() != BluetoothAdapter.STATE_TURNING_ON) {
 				mBluetoothAdapter.enable();
 			}
-			else
+			else if (mBluetoothAdapter != null)
 				initializeTamra();
 		}
 		else if(PelrolixConfig.instance().getBeaconSystemName().equals("Reco")){
 			//블루투스 켜기
 			BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-			if (mBluetoothAdapter.getState() != BluetoothAdapter.STATE_ON
+			if (mBluetoothAdapter != null && mBluetoothAdapter.getState() != BluetoothAdapter.STATE_ON
 					&& mBluetoothAdapter.getState() != BluetoothAdapter.STATE_TURNING_ON) {
 				mBluetoothAdapter.enable();
 			}
@@ -402,6 +402,9 @@ public class Intro extends AppCompatActivity {
 								showGPSSearchDialog();
 							}
 						}
+						else {
+							sendData();
+						}
 					} catch (ApiException exception) {
 
 						int statusCode = exception.getStatusCode();
@@ -418,10 +421,12 @@ public class Intro extends AppCompatActivity {
 								}
 								break;
 
-							// Neither this case nor any other status code goes on to sendData, so
-							// startup does not continue from here.
+							// This case and any other status code go on to sendData without a
+							// fix.
 							case LocationSettingsStatusCodes.SETTINGS_CHANGE_UNAVAILABLE:
+							default:
 								CLog.d("ijk_ct", "gps unavailable!!!");
+								sendData();
 								break;
 						}
 					}
