@@ -369,8 +369,8 @@ public class UnitySupportActivity extends UnityPlayerActivity {
         @Override
         public String handleResponse(HttpResponse res) throws IOException {
 
-            // Only 200 with a body counts as success. Any status that is not 200 sends message 3
-            // and then throws.
+            // Only 200 with a body counts as success. A 444 sends message 2. Any other status that
+            // is not 200 sends message 3 and then throws.
             int status = res.getStatusLine().getStatusCode();
 
             CLog.d("ijk_war","상태코드는 ? " + status);
@@ -395,6 +395,12 @@ public class UnitySupportActivity extends UnityPlayerActivity {
                 }
 
             } else {
+                if ( status == 444 ) {
+                    Message msg = handler.obtainMessage();
+                    msg.what = 2;
+                    handler.sendMessage(msg);
+                    return null;
+                }
                 Message msg = handler.obtainMessage();
                 msg.what = 3;
                 handler.sendMessage(msg);
