@@ -467,8 +467,8 @@ public class UnitySupportActivity extends UnityPlayerActivity {
 					throws IOException {
 				String result = null;
 
-				// This runs on the HTTP thread. A 200 with a body is reported as what=1. Any
-				// status other than 200 is reported as what=3 and then thrown as
+				// This runs on the HTTP thread. A 200 with a body is reported as what=1. A 444 is
+				// reported as what=2. Any other status is reported as what=3 and then thrown as
 				// ClientProtocolException. Inside case 200 the check for 444 can never be true, so
 				// a 200 with no body falls through to what=3.
 				final int Status_Code = response.getStatusLine().getStatusCode();
@@ -490,6 +490,13 @@ public class UnitySupportActivity extends UnityPlayerActivity {
 						handler.sendMessage(message);
 					}
 					break;
+
+				case 444: {
+					Message Msg = handler.obtainMessage();
+					Msg.what = 2;
+					handler.sendMessage(Msg);
+					break;
+				}
 
 				default:
 
