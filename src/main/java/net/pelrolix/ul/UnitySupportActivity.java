@@ -380,12 +380,19 @@ public class UnitySupportActivity extends UnityPlayerActivity {
 
 		@Override
 		public String handleResponse(HttpResponse response) throws IOException {
-			// Any status other than 200 sends message 3 and then throws. Because of that, the 444
-			// check in the 200 branch below can never match.
+			// A 444 status sends message 2. Any other status but 200 sends message 3 and then
+			// throws. Because of that, the 444 check in the 200 branch below can never match.
 			int status = response.getStatusLine().getStatusCode();
 			
 			CLog.d("ijk_war", "상태코드는 ? " + status);
 			
+			if (status == 444) {
+				// 444: already logged in on another device
+				Message msg = handler.obtainMessage();
+				msg.what = 2;
+				handler.sendMessage(msg);
+				return null;
+			}
 			if (status != HttpStatus.SC_OK) {
 				Message msg = handler.obtainMessage();
 				msg.what = 3;
