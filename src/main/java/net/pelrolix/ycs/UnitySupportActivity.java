@@ -390,7 +390,8 @@ public class UnitySupportActivity extends UnityPlayerActivity {
 	}
 	
 	/**
-	 * Maps the HTTP reply to handler messages. A non-200 status posts 3 and throws. A 200 reply
+	 * Maps the HTTP reply to handler messages. A 444 status posts 2. Any other non-200 status
+	 * posts 3 and throws. A 200 reply
 	 * with a body posts 1. After the SC_OK check the status is always 200, so the 444 branch
 	 * cannot match, and a 200 reply without a body posts 3.
 	 */
@@ -401,6 +402,13 @@ public class UnitySupportActivity extends UnityPlayerActivity {
 		{
 			int status = response.getStatusLine().getStatusCode();
 			CLog.d("ijk_war", "상태코드는 ? " + status);
+			if (status == 444)
+			{
+				Message message = handler.obtainMessage();
+				message.what = 2;
+				handler.sendMessage(message);
+				return null;
+			}
 			if (status != HttpStatus.SC_OK) 
 			{
 				Message message = handler.obtainMessage();
