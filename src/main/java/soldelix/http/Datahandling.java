@@ -46,6 +46,20 @@ public class Datahandling {
         return mRefObj;
     }
 
+    private static int compareVersionNames(String a, String b)
+    {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            String sa = i < pa.length ? pa[i].replaceAll("\\D.*", "").replaceFirst("^0+", "") : "";
+            String sb = i < pb.length ? pb[i].replaceAll("\\D.*", "").replaceFirst("^0+", "") : "";
+            if (sa.length() != sb.length()) return sa.length() - sb.length();
+            int c = sa.compareTo(sb);
+            if (c != 0) return c;
+        }
+        return 0;
+    }
+
     /**
      * Parses one response for API idxApi. idxSw picks the variant of the call. It returns false
      * when the bytes are not valid JSON or the API number is unknown, and true otherwise, even for
@@ -418,10 +432,9 @@ public class Datahandling {
                                     CLog.d("ijk_version_update", "my app version is "+info.versionName);
 
                                     if(file_address_old_a_version != null){
-                                        // This is a plain String.compareTo, which compares
-                                        // character by character. For example "1.10" sorts before
-                                        // "1.9".
-                                        if(file_address_old_a_version.compareTo(info.versionName) < 0){
+                                        // Versions are compared part by part as numbers. For
+                                        // example "1.10" is newer than "1.9".
+                                        if(compareVersionNames(file_address_old_a_version, info.versionName) < 0){
                                             CLog.d("ijk_version_update", "my app is latest");
                                         }else{
                                             CLog.d("ijk_version_update", "my app is old and replace with old version");
@@ -732,7 +745,8 @@ public class Datahandling {
                                 for( int stack1=0; stack1<splitArr.length; stack1++){
                                     try{
                                         int clearIndex = Integer.parseInt(splitArr[stack1]);
-                                        isCleard.set(clearIndex, true);
+                                        if(clearIndex >= 0 && clearIndex < isCleard.size())
+                                            isCleard.set(clearIndex, true);
                                     } catch(NumberFormatException nfe) {
                                         CLog.d("ijk_msg", "loadMissionClearIndex NumberFormatException found!!!");
                                     }
@@ -892,6 +906,7 @@ public class Datahandling {
                                     tEduMissionConf.setBeaconMissionInfoList(tBeaconInfoList);
                                 }
 
+                                pares.chgJson(missionlistarray.get(stack1));
                                 tTempResultString = pares.parsingObject("ul_timer_max");
                                 tEduMissionConf.g_mission_timer_max = tTempResultString;
                                 CLog.d("ijk_timer", "g_mission_timer_max is i "+stack1+" / "+tEduMissionConf.g_mission_timer_max);

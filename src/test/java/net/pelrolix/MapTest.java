@@ -136,10 +136,11 @@ public class MapTest {
 	public void missionsSavedAsClearedComeBackClearedWhereverTheyStand() throws Exception {
 		Journeys.home(phone);
 		Journeys.signIn(phone, "5001", "Mina");
-		// The user took part earlier, and an earlier visit to the map saved missions 1, 2 and 4 as cleared.
+		// The user took part earlier, and an earlier visit to the map saved missions 1, 2 and 4 as
+		// cleared, and an index past the course's five missions, which is passed over.
 		assertEquals("0", new JSONObject(get("/API/Education/takePartTeamForSelfGuide.do?session=S5001&edu_code=E1001&edu_join_code=12345")).getString("result"));
 		PreferenceManager.getDefaultSharedPreferences(phone.app()).edit()
-				.putString("kj_a_5001_E1001_mission_clear_index", "[0, 1, 3]").commit();
+				.putString("kj_a_5001_E1001_mission_clear_index", "[0, 1, 3, 7]").commit();
 		Activity map = startFromDetail(Journeys.detail(phone, "E1001"), true);
 		assertEquals(List.of("m_clear", "m_clear", "m_active", "m_clear", "m_lock"), states(map));
 	}
