@@ -98,7 +98,7 @@ public class CTDetailReportMoreActivity extends
 	 * Runs on the worker thread started by loadReport, so it only fills mArrayData and posts a
 	 * message; views are built later in handler on the UI thread. Codes sent: 1 = a page was
 	 * parsed, 2 = server result "2005", 3 = any other result, a missing array or unparsable JSON.
-	 * A non-200 status throws and sends nothing, so the progress bar stays visible.
+	 * A non-200 status posts 3 before throwing, so the progress bar is hidden and paging can retry.
 	 */
 	ResponseHandler<String> mResponseHandler = new ResponseHandler<String>() {
 
@@ -108,6 +108,7 @@ public class CTDetailReportMoreActivity extends
 			int nStatusCode = response.getStatusLine().getStatusCode();
 
 			if (nStatusCode != HttpStatus.SC_OK) {
+				handler.sendEmptyMessage(3);
 				throw new ClientProtocolException("Unexpected response status: "
 						+ nStatusCode);
 			} else {

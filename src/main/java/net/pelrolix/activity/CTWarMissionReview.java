@@ -342,7 +342,7 @@ public class CTWarMissionReview extends AppCompatActivity {
                 }
 
             } else {
-                // A non-200 status throws and sends no message, so the spinner is never hidden.
+                handler.sendEmptyMessage(3);
                 throw new ClientProtocolException("Unexpected response status: " + statusCode);
             }
 
