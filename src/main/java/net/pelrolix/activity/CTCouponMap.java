@@ -268,6 +268,9 @@ public class CTCouponMap extends AppCompatActivity implements MapView.POIItemEve
             task.addOnCompleteListener(new OnCompleteListener<LocationSettingsResponse>() {
                 @Override
                 public void onComplete(@NonNull Task<LocationSettingsResponse> task) {
+                    if (isDestroyed()) {
+                        return;
+                    }
                     try {
                         LocationSettingsResponse response = task.getResult(ApiException.class);
                         final LocationSettingsStates state = response.getLocationSettingsStates();

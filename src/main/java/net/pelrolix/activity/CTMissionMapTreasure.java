@@ -1044,6 +1044,9 @@ public class CTMissionMapTreasure extends AppCompatActivity implements MapView.P
                 task.addOnCompleteListener(new OnCompleteListener<LocationSettingsResponse>() {
                     @Override
                     public void onComplete(Task<LocationSettingsResponse> task) {
+                        if (lm == null) {
+                            return;
+                        }
                         try {
                             LocationSettingsResponse response = task.getResult(ApiException.class);
                             // All location settings are satisfied. The client can initialize location
