@@ -225,8 +225,15 @@ public class UnitySupportActivity extends UnityPlayerActivity {
  	    	int status = response.getStatusLine().getStatusCode();
  	    	
  	    	CLog.d("ijk_war", "상태코드는 ? " + status);
- 	        // Any non-200 status, 444 included, is reported as a failure (what = 3) and then
- 	        // thrown. The status == 444 branch below can only run when the status is 200.
+ 	        // A 444 is reported as the multi-login case (what = 2). Any other non-200 status is
+ 	        // reported as a failure (what = 3) and then thrown. The status == 444 branch below can
+ 	        // only run when the status is 200.
+ 	        if (status == 444) {
+ 	        	Message msg = handler.obtainMessage();
+				msg.what = 2;
+	  			handler.sendMessage(msg);
+ 	        	return null;
+ 	        }
  	        if (status != HttpStatus.SC_OK) {
  	  
  	        	Message msg = handler.obtainMessage();
