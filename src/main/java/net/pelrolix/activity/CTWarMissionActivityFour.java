@@ -119,6 +119,7 @@ public class CTWarMissionActivityFour extends AppCompatActivity implements View.
 	private int								mSelectedAnswer				= 0;
 	private Animation						startAnimation;
 	private boolean							isSending					= false;
+	private volatile boolean				isSubmitPending				= false;
 	private int								seekPosion					= 0;
 	private float							xAtDown						= 0;
 	private int								httpFailCount				= 0;
@@ -959,14 +960,15 @@ public class CTWarMissionActivityFour extends AppCompatActivity implements View.
 						setResult(2001, new Intent().putExtra("war_mission_index", mission_index));
 						finish();
 						return;
-					} else if (isSending == true) {
+					} else if (isSending == true || isSubmitPending) {
 						return;
 					} else {
 						isSending = true;
 						// After HTTP_RETRY_COUNT background failures, the mission is submitted
 						// once more without retry so that leaving the screen is never blocked.
-						// Otherwise the earlier submit is trusted and the screen closes straight
-						// away through message 1.
+						// Otherwise the earlier submit has returned (taps while it is still
+						// running return above) and the screen closes straight away through
+						// message 1.
 						if (httpFailCount == HTTP_RETRY_COUNT) {
 							doRetry = false;
 							sendSubmitData();
@@ -1080,7 +1082,7 @@ public class CTWarMissionActivityFour extends AppCompatActivity implements View.
 							setResult(2001, new Intent().putExtra("war_mission_index", mission_index));
 							finish();
 							return;
-						} else if (isSending == true) {
+						} else if (isSending == true || isSubmitPending) {
 							return;
 						} else {
 							isSending = true;
@@ -1107,7 +1109,7 @@ public class CTWarMissionActivityFour extends AppCompatActivity implements View.
 					setResult(2001, new Intent().putExtra("war_mission_index", mission_index));
 					finish();
 					return;
-				} else if (isSending == true) {
+				} else if (isSending == true || isSubmitPending) {
 					return;
 				} else {
 					isSending = true;
@@ -1488,8 +1490,10 @@ public class CTWarMissionActivityFour extends AppCompatActivity implements View.
 				} else {
 					isShowingNetworkErrorPopup = false;
 				}
+				isSubmitPending = false;
 			}
 		});
+		isSubmitPending = true;
 		addthrd.start();
     }
 
@@ -1557,7 +1561,7 @@ public class CTWarMissionActivityFour extends AppCompatActivity implements View.
 				intent.putExtra("gcm_type", "444");
 				intent.putExtra("gcm_message", "");
 				startActivity(intent);
-			} else if (msg.what == 3) {
+			} else if (msg.what == 3 && !isFinishing()) {
 				AlertDialog.Builder dialog = new AlertDialog.Builder(CTWarMissionActivityFour.this);
 				dialog.setMessage(R.string.war_82)
 						.setCancelable(false)
