@@ -84,6 +84,7 @@ public class CTWarMissionActivityAR extends AppCompatActivity implements
 	private int countSeconds = COUNT_SECONDS;
 	private Button mBtn_prev = null;
 	private boolean isSending = false;
+	private volatile boolean isSubmitPending = false;
 
 	private int mission_index;
 	private String mission_code;
@@ -798,7 +799,7 @@ public class CTWarMissionActivityAR extends AppCompatActivity implements
 								// is cleared on a non-200 status, on an empty body that is not
 								// 444, on a foreground network failure, and after message 1 closes
 								// the screen.
-								if(isSending) {
+								if(isSending || isSubmitPending) {
 									
 								} else {
 									isSending = true;
@@ -806,7 +807,8 @@ public class CTWarMissionActivityAR extends AppCompatActivity implements
 									// Once the background sends have failed HTTP_RETRY_COUNT
 									// times, the next press submits in the foreground with doRetry
 									// false, so the screen closes whether the send succeeds or
-									// fails. Otherwise the mission is closed at once as complete.
+									// fails. Otherwise, once the background send has returned, the
+									// mission is closed at once as complete.
 									if(httpFailCount == HTTP_RETRY_COUNT) {
 										doRetry = false;
 										// call submit api
@@ -895,7 +897,7 @@ public class CTWarMissionActivityAR extends AppCompatActivity implements
 								finish();
 							}
 						} else {
-							if(isSending) {
+							if(isSending || isSubmitPending) {
 								
 							} else {
 								isSending = true;
@@ -932,7 +934,7 @@ public class CTWarMissionActivityAR extends AppCompatActivity implements
 						finish();
 					}
 				} else {
-					if(isSending) {
+					if(isSending || isSubmitPending) {
 						
 					} else {
 						isSending = true;
@@ -1585,9 +1587,11 @@ public class CTWarMissionActivityAR extends AppCompatActivity implements
         		} else {
         			isShowingNetworkErrorPopup = false;
         		}
+				isSubmitPending = false;
 			}
 		});
 
+		isSubmitPending = true;
 		thread.start();
 	}
 
@@ -1690,7 +1694,7 @@ public class CTWarMissionActivityAR extends AppCompatActivity implements
 				i.putExtra("gcm_type", "444");
 				i.putExtra("gcm_message", "");
 				startActivity(i);
-			} else if (msg.what == 3) {
+			} else if (msg.what == 3 && !isFinishing()) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(CTWarMissionActivityAR.this);
 				builder.setMessage(R.string.war_82).setCancelable(false)
 						.setPositiveButton(R.string.war_83, new DialogInterface.OnClickListener() {
