@@ -1740,6 +1740,9 @@ public class CTWarMissionActivityAR extends AppCompatActivity implements
 	// 이미지 확대 및 축소를 위해 필요한 메소드 시작
 	private void magnifyPortfolio(MotionEvent event) {
 		mMissionPortfolio.getGlobalVisibleRect(recZoomLayout);
+		int[] layoutLocation = new int[2];
+		bitmap_layout_war_mission.getLocationInWindow(layoutLocation);
+		recZoomLayout.offset(-layoutLocation[0], -layoutLocation[1]);
 		int yTop = recZoomLayout.top;
 		int xZoomLeft = recZoomLayout.left;
 		// Touches above or left of the portfolio's on-screen rectangle are ignored. The rectangle

@@ -1634,10 +1634,12 @@ public class CTWarMissionActivityFour extends AppCompatActivity implements View.
 
 	private void magnifyPortfolio(MotionEvent event) {
 		mMissionPortfolio.getGlobalVisibleRect(recZoomLayout);
+		int[] layoutLocation = new int[2];
+		bitmap_layout_war_mission.getLocationInWindow(layoutLocation);
+		recZoomLayout.offset(-layoutLocation[0], -layoutLocation[1]);
 		float yTop = recZoomLayout.top;
 		float xTop = recZoomLayout.left;
-		// Touches above or to the left of the portfolio image are ignored. The test uses
-		// view-local event coordinates against a global rectangle.
+		// Touches above or to the left of the portfolio image are ignored.
 		if (event.getX() < xTop || event.getY() < yTop) {
 			return;
 		}

@@ -3458,6 +3458,9 @@ public class CTWarMissionActivityLine extends AppCompatActivity implements View.
     private void magnifyPortfolio(MotionEvent event)
     {
         mMissionPortfolio.getGlobalVisibleRect(recZoomLayout);
+        int[] layoutLocation = new int[2];
+        bitmap_layout_war_mission.getLocationInWindow(layoutLocation);
+        recZoomLayout.offset(-layoutLocation[0], -layoutLocation[1]);
         float yTop = recZoomLayout.top;
         float xLeft = recZoomLayout.left;
 

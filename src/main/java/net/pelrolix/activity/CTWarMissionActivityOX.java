@@ -1705,6 +1705,9 @@ public class CTWarMissionActivityOX extends AppCompatActivity implements View.On
 	// 포트폴리오 이미지 터치 처리 (더블탭, 드래그, 핀치 줌)
 	private void magnifyPortfolio(MotionEvent event) {
 		mMissionPortfolio.getGlobalVisibleRect(recZoomLayout);
+		int[] layoutLocation = new int[2];
+		bitmap_layout_war_mission.getLocationInWindow(layoutLocation);
+		recZoomLayout.offset(-layoutLocation[0], -layoutLocation[1]);
 		float yTop = recZoomLayout.top;
 		float xLeft = recZoomLayout.left;
 

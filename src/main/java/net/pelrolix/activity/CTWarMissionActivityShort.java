@@ -1626,12 +1626,14 @@ public class CTWarMissionActivityShort extends AppCompatActivity implements OnCl
 
     private void magnifyPortfolio(MotionEvent event) {
         mMissionPortfolio.getGlobalVisibleRect(recZoomLayout);
+        int[] layoutLocation = new int[2];
+        bitmap_layout_war_mission.getLocationInWindow(layoutLocation);
+        recZoomLayout.offset(-layoutLocation[0], -layoutLocation[1]);
 
         float yTop = recZoomLayout.top;
         float xLeft = recZoomLayout.left;
 
-        // Touches above or to the left of the portfolio image are ignored. Coordinates are
-        // compared in the view-local space of the touched layout against global bounds.
+        // Touches above or to the left of the portfolio image are ignored.
         if (event.getX() < xLeft || event.getY() < yTop) {
 
         } else {
