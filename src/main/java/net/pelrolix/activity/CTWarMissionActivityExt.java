@@ -5283,6 +5283,7 @@ public class CTWarMissionActivityExt extends AppCompatActivity implements View.O
     @Override
     protected void onDestroy(){
         super.onDestroy();
+        handlerWar.removeCallbacksAndMessages(null);
 
         if (imageBitmap != null) imageBitmap.recycle();
         if (imageBitmapBg != null) imageBitmapBg.recycle();
