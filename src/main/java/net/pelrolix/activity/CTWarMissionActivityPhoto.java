@@ -291,7 +291,7 @@ public class CTWarMissionActivityPhoto  extends AppCompatActivity implements Vie
 					// With magnify on, every touch on a portfolio page goes to pinch, drag and
 					// double-tap zoom, so swipe navigation is off there.
 					if(PelrolixConfig.instance().getMagnifyPortfolio()&&currentState==WarState.PORTFOLIO) {
-						magnifyPortfolio(event);
+						magnifyPortfolio(v, event);
 						return true;
 					}else {
 						if (event.getAction() == MotionEvent.ACTION_DOWN) {
@@ -469,7 +469,7 @@ public class CTWarMissionActivityPhoto  extends AppCompatActivity implements Vie
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
 					if(PelrolixConfig.instance().getMagnifyPortfolio()&&currentState==WarState.PORTFOLIO) {
-						magnifyPortfolio(event);
+						magnifyPortfolio(v, event);
 						return true;
 					}else {
 						if (event.getAction() == MotionEvent.ACTION_DOWN) {
@@ -2624,10 +2624,13 @@ public class CTWarMissionActivityPhoto  extends AppCompatActivity implements Vie
 	private int posY1Double=0;
 	private int posY2Double=0;
 
-	private void magnifyPortfolio(MotionEvent event){
+	private void magnifyPortfolio(View v, MotionEvent event){
 		float xTop = 0;
 		float yTop = 0;
 		mMissionPortfolio.getGlobalVisibleRect(recZoomLayout);
+		int[] layoutLocation = new int[2];
+		v.getLocationInWindow(layoutLocation);
+		recZoomLayout.offset(-layoutLocation[0], -layoutLocation[1]);
 		yTop = recZoomLayout.top;
 		xTop = recZoomLayout.left;
 
