@@ -393,7 +393,7 @@ public class CTWarMissionActivityReport extends AppCompatActivity implements Vie
                             // drag zoom instead of swipe navigation.
                             if (PelrolixConfig.instance().getMagnifyPortfolio()) {
                                 if (currentState == WarState.PORTFOLIO) {
-                                    magnifyPortfolio(event);
+                                    magnifyPortfolio(v, event);
                                     return true;
                                 }
                             }
@@ -637,7 +637,7 @@ public class CTWarMissionActivityReport extends AppCompatActivity implements Vie
                         } else {
                             if (PelrolixConfig.instance().getMagnifyPortfolio()) {
                                 if (currentState == WarState.PORTFOLIO) {
-                                    magnifyPortfolio(event);
+                                    magnifyPortfolio(v, event);
                                     return true;
                                 }
                             }
@@ -2929,9 +2929,12 @@ public class CTWarMissionActivityReport extends AppCompatActivity implements Vie
         }
     }
 
-    private void magnifyPortfolio(MotionEvent event){
+    private void magnifyPortfolio(View v, MotionEvent event){
 
         mMissionPortfolio.getGlobalVisibleRect(recZoomLayout);
+        int[] layoutLocation = new int[2];
+        v.getLocationInWindow(layoutLocation);
+        recZoomLayout.offset(-layoutLocation[0], -layoutLocation[1]);
 
         float yTop = recZoomLayout.top;
         float xLeft = recZoomLayout.left;
