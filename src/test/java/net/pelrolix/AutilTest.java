@@ -104,7 +104,7 @@ public class AutilTest {
 		assertTrue(AString.isEngAndNum("ab12", FLAG_ENG_CASE.LOWER));
 		assertFalse(AString.isEngAndNum("ab-12", FLAG_ENG_CASE.NONE));
 
-		assertEquals("/b.txt", AString.getFileNameFromPath("/a/b.txt"));
+		assertEquals("b.txt", AString.getFileNameFromPath("/a/b.txt"));
 		assertEquals("b.txt", AString.getFileNameFromPath("b.txt"));
 		assertTrue(AString.isLastWith("edu_list", "list"));
 		assertFalse(AString.isLastWith("list_edu", "list"));
@@ -141,8 +141,9 @@ public class AutilTest {
 	@Test
 	public void aJsonReadsMembersAndGivesEmptyOrNullForWhatIsMissing() throws Exception {
 		JSONObject json = new JSONObject("{\"name\":\"Old+well%21\",\"none\":null,\"count\":\"12\",\"word\":\"many\","
-				+ "\"list\":[{\"a\":1},[2],3],\"empty\":[]}");
+				+ "\"list\":[{\"a\":1},[2],3],\"empty\":[],\"rate\":\"100%\"}");
 		assertEquals("Old well!", AJson.parseString(json, "name"));
+		assertEquals("100%", AJson.parseString(json, "rate"));
 		assertEquals("", AJson.parseString(json, "none"));
 		assertEquals("", AJson.parseString(json, "missing"));
 		assertEquals("", AJson.parseString(null, "name"));

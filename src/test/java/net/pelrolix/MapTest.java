@@ -136,10 +136,11 @@ public class MapTest {
 	public void missionsSavedAsClearedComeBackClearedWhereverTheyStand() throws Exception {
 		Journeys.home(phone);
 		Journeys.signIn(phone, "5001", "Mina");
-		// The user took part earlier, and an earlier visit to the map saved missions 1, 2 and 4 as cleared.
+		// The user took part earlier, and an earlier visit to the map saved missions 1, 2 and 4 as
+		// cleared, and an index past the course's five missions, which is passed over.
 		assertEquals("0", new JSONObject(get("/API/Education/takePartTeamForSelfGuide.do?session=S5001&edu_code=E1001&edu_join_code=12345")).getString("result"));
 		PreferenceManager.getDefaultSharedPreferences(phone.app()).edit()
-				.putString("kj_a_5001_E1001_mission_clear_index", "[0, 1, 3]").commit();
+				.putString("kj_a_5001_E1001_mission_clear_index", "[0, 1, 3, 7]").commit();
 		Activity map = startFromDetail(Journeys.detail(phone, "E1001"), true);
 		assertEquals(List.of("m_clear", "m_clear", "m_active", "m_clear", "m_lock"), states(map));
 	}
@@ -234,6 +235,33 @@ public class MapTest {
 		assertTrue(shadowOf(((BitmapDrawable) picture).getBitmap()).getCreatedFromPath().endsWith("/beacon_detail_view/detail/fountain.png"));
 		assertEquals(60000, ((SeekBar) shown.findViewById(R.id.seekBar1)).getMax());
 		shown.findViewById(R.id.btn_war_mission_approve).performClick();
+	}
+
+	@Test
+	public void guidePointWhoseSoundCannotBePlayedLeavesPlayAndTheSeekBarIdle() throws Exception {
+		Journeys.home(phone);
+		Journeys.signIn(phone, "5001", "Mina");
+		Activity map = startFromDetail(Journeys.detail(phone, "E1001"), true);
+		map.findViewById(R.id.iv_war_map_detail_view).performClick();
+		((ViewGroup) map.findViewById(R.id.ct_mission_map_layout_detail_view)).getChildAt(1).performClick();
+		// The phone's player does not know the sound file, so the point can't play it.
+		Activity shown = phone.start(Journeys.waitForStarted(phone, JejuMinsokDetailView.class.getName(), 5000));
+		assertEquals(shown.getString(R.string.regact_op30), ShadowToast.getTextOfLatestToast());
+		shown.findViewById(R.id.button1).performClick();
+		SeekBar bar = shown.findViewById(R.id.seekBar1);
+		shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 10, true);
+	}
+
+	@Test
+	public void mapOpensWhenTheCoursePackageHasNoMapPicture() throws Exception {
+		Journeys.home(phone);
+		Journeys.signIn(phone, "5001", "Mina");
+		Journeys.start(phone, Journeys.detail(phone, "E1001"), true);
+		assertTrue(new File(phone.app().getFilesDir(), "soldelix/war_contents/E1001/1/map/map.png").delete());
+		Activity map = phone.start(Journeys.waitForStarted(phone, CTMissionMap.class.getName(), 10000));
+		Journeys.focus(phone, map);
+		map.findViewById(R.id.ct_mission_map_back).performClick();
+		assertTrue(map.isFinishing());
 	}
 
 	@Test
