@@ -650,7 +650,7 @@ public class Datahandling {
 
 
 
-                        CTDetailView tCTmainView = (CTDetailView) getRefView();
+                        CTDetailView tCTDetailView = (CTDetailView) getRefView();
 
                         CLog.d("ijk_ct", "!!!!!CHECK!!!!! PelrolixConfig.instance().getGlobalTC().g_edu_join_code is "+PelrolixConfig.instance().getGlobalTC().g_edu_join_code+"/g_team_code is "+PelrolixConfig.instance().getGlobalTC().g_team_code);
 
@@ -662,15 +662,15 @@ public class Datahandling {
                             // Every other case asks for the mission list through API 109 with
                             // variant 1.
                             if((PelrolixConfig.instance().getGlobalTC().g_team_code == null || PelrolixConfig.instance().getGlobalTC().g_team_code.equals("null")) && PelrolixConfig.instance().getGlobalTC().g_edu_join_code.equals("12345")){
-                                tCTmainView.callTakePartTeamForSelfGuide("12345");
+                                tCTDetailView.callTakePartTeamForSelfGuide("12345");
                             }else{
-                                tCTmainView.sndMainReqHTTP(109, tCTmainView, 1);
+                                tCTDetailView.sndMainReqHTTP(109, tCTDetailView, 1);
                             }
                         }
                         else
                         {
                             CLog.d("ijk_ct","payment error 10");
-                            tCTmainView.rebootApp();
+                            tCTDetailView.rebootApp();
                         }
                     }
                 }

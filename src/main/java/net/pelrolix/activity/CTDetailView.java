@@ -3163,12 +3163,12 @@ public class CTDetailView extends AppCompatActivity {
 			break;
 		
 		case AudioManager.RINGER_MODE_NORMAL: // 벨
-			ntoiBeep();
+			notiBeep();
 			break;
 		}
 	}
 	
-	public void ntoiBeep()
+	public void notiBeep()
     {
        try{
          Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);

@@ -1069,24 +1069,23 @@ public class CTMainView extends AppCompatActivity {
         circleAnimIndicator.setItemMargin((int) rediusCircle);
         circleAnimIndicator.setAnimDuration(300);
 
-        // Uses h_20px for the dot width and height even though the variable is called h_15px.
-        float h_15px = getApplicationContext().getResources().getDimension(R.dimen.h_20px);
+        float h_20px = getApplicationContext().getResources().getDimension(R.dimen.h_20px);
 
         if(PelrolixConfig.instance().isSuwonIctStyle()) {
             if (gpsContentList.size() <= 1) {
-                circleAnimIndicator.createDotPanel(0, R.drawable.edit_color_white_on, R.drawable.edit_color_black_on, (int) h_15px, (int) h_15px);
+                circleAnimIndicator.createDotPanel(0, R.drawable.edit_color_white_on, R.drawable.edit_color_black_on, (int) h_20px, (int) h_20px);
             } else if (gpsContentList.size() > CIRCLE_MAX_COUNT) {
-                circleAnimIndicator.createDotPanel(CIRCLE_MAX_COUNT, R.drawable.edit_color_white_on, R.drawable.edit_color_black_on, (int) h_15px, (int) h_15px);
+                circleAnimIndicator.createDotPanel(CIRCLE_MAX_COUNT, R.drawable.edit_color_white_on, R.drawable.edit_color_black_on, (int) h_20px, (int) h_20px);
             } else {
-                circleAnimIndicator.createDotPanel(gpsContentList.size(), R.drawable.edit_color_white_on, R.drawable.edit_color_black_on, (int) h_15px, (int) h_15px);
+                circleAnimIndicator.createDotPanel(gpsContentList.size(), R.drawable.edit_color_white_on, R.drawable.edit_color_black_on, (int) h_20px, (int) h_20px);
             }
         }else{
             if (gpsContentList.size() <= 1) {
-                circleAnimIndicator.createDotPanel(0, R.drawable.edit_color_white_on, R.drawable.edit_color_blue_on, (int) h_15px, (int) h_15px);
+                circleAnimIndicator.createDotPanel(0, R.drawable.edit_color_white_on, R.drawable.edit_color_blue_on, (int) h_20px, (int) h_20px);
             } else if (gpsContentList.size() > CIRCLE_MAX_COUNT) {
-                circleAnimIndicator.createDotPanel(CIRCLE_MAX_COUNT, R.drawable.edit_color_white_on, R.drawable.edit_color_blue_on, (int) h_15px, (int) h_15px);
+                circleAnimIndicator.createDotPanel(CIRCLE_MAX_COUNT, R.drawable.edit_color_white_on, R.drawable.edit_color_blue_on, (int) h_20px, (int) h_20px);
             } else {
-                circleAnimIndicator.createDotPanel(gpsContentList.size(), R.drawable.edit_color_white_on, R.drawable.edit_color_blue_on, (int) h_15px, (int) h_15px);
+                circleAnimIndicator.createDotPanel(gpsContentList.size(), R.drawable.edit_color_white_on, R.drawable.edit_color_blue_on, (int) h_20px, (int) h_20px);
             }
         }
     }
@@ -1097,23 +1096,23 @@ public class CTMainView extends AppCompatActivity {
         circleAnimIndicatorAd.setItemMargin((int) rediusCircle);
         circleAnimIndicatorAd.setAnimDuration(300);
 
-        float h_15px = getApplicationContext().getResources().getDimension(R.dimen.h_20px);
+        float h_20px = getApplicationContext().getResources().getDimension(R.dimen.h_20px);
 
         if(PelrolixConfig.instance().isSuwonIctStyle()) {
             if (adImageUrl.size() <= 1) {
-                circleAnimIndicatorAd.createDotPanel(0, R.drawable.edit_color_white_on, R.drawable.edit_color_black_on, (int) h_15px, (int) h_15px);
+                circleAnimIndicatorAd.createDotPanel(0, R.drawable.edit_color_white_on, R.drawable.edit_color_black_on, (int) h_20px, (int) h_20px);
             } else if (adImageUrl.size() > CIRCLE_MAX_COUNT) {
-                circleAnimIndicatorAd.createDotPanel(CIRCLE_MAX_COUNT, R.drawable.edit_color_white_on, R.drawable.edit_color_black_on, (int) h_15px, (int) h_15px);
+                circleAnimIndicatorAd.createDotPanel(CIRCLE_MAX_COUNT, R.drawable.edit_color_white_on, R.drawable.edit_color_black_on, (int) h_20px, (int) h_20px);
             } else {
-                circleAnimIndicatorAd.createDotPanel(adImageUrl.size(), R.drawable.edit_color_white_on, R.drawable.edit_color_black_on, (int) h_15px, (int) h_15px);
+                circleAnimIndicatorAd.createDotPanel(adImageUrl.size(), R.drawable.edit_color_white_on, R.drawable.edit_color_black_on, (int) h_20px, (int) h_20px);
             }
         }else {
             if (adImageUrl.size() <= 1) {
-                circleAnimIndicatorAd.createDotPanel(0, R.drawable.edit_color_white_on, R.drawable.edit_color_blue_on, (int) h_15px, (int) h_15px);
+                circleAnimIndicatorAd.createDotPanel(0, R.drawable.edit_color_white_on, R.drawable.edit_color_blue_on, (int) h_20px, (int) h_20px);
             } else if (adImageUrl.size() > CIRCLE_MAX_COUNT) {
-                circleAnimIndicatorAd.createDotPanel(CIRCLE_MAX_COUNT, R.drawable.edit_color_white_on, R.drawable.edit_color_blue_on, (int) h_15px, (int) h_15px);
+                circleAnimIndicatorAd.createDotPanel(CIRCLE_MAX_COUNT, R.drawable.edit_color_white_on, R.drawable.edit_color_blue_on, (int) h_20px, (int) h_20px);
             } else {
-                circleAnimIndicatorAd.createDotPanel(adImageUrl.size(), R.drawable.edit_color_white_on, R.drawable.edit_color_blue_on, (int) h_15px, (int) h_15px);
+                circleAnimIndicatorAd.createDotPanel(adImageUrl.size(), R.drawable.edit_color_white_on, R.drawable.edit_color_blue_on, (int) h_20px, (int) h_20px);
             }
         }
     }
@@ -1124,23 +1123,23 @@ public class CTMainView extends AppCompatActivity {
         circleAnimIndicatorEtc.setItemMargin((int) rediusCircle);
         circleAnimIndicatorEtc.setAnimDuration(300);
 
-        float h_15px = getApplicationContext().getResources().getDimension(R.dimen.h_20px);
+        float h_20px = getApplicationContext().getResources().getDimension(R.dimen.h_20px);
 
         if(PelrolixConfig.instance().isSuwonIctStyle()) {
             if (etcImageUrl.size() <= 1) {
-                circleAnimIndicatorEtc.createDotPanel(0, R.drawable.edit_color_white_on, R.drawable.edit_color_black_on, (int) h_15px, (int) h_15px);
+                circleAnimIndicatorEtc.createDotPanel(0, R.drawable.edit_color_white_on, R.drawable.edit_color_black_on, (int) h_20px, (int) h_20px);
             } else if (etcImageUrl.size() > CIRCLE_MAX_COUNT) {
-                circleAnimIndicatorEtc.createDotPanel(CIRCLE_MAX_COUNT, R.drawable.edit_color_white_on, R.drawable.edit_color_black_on, (int) h_15px, (int) h_15px);
+                circleAnimIndicatorEtc.createDotPanel(CIRCLE_MAX_COUNT, R.drawable.edit_color_white_on, R.drawable.edit_color_black_on, (int) h_20px, (int) h_20px);
             } else {
-                circleAnimIndicatorEtc.createDotPanel(etcImageUrl.size(), R.drawable.edit_color_white_on, R.drawable.edit_color_black_on, (int) h_15px, (int) h_15px);
+                circleAnimIndicatorEtc.createDotPanel(etcImageUrl.size(), R.drawable.edit_color_white_on, R.drawable.edit_color_black_on, (int) h_20px, (int) h_20px);
             }
         }else {
             if (etcImageUrl.size() <= 1) {
-                circleAnimIndicatorEtc.createDotPanel(0, R.drawable.edit_color_white_on, R.drawable.edit_color_blue_on, (int) h_15px, (int) h_15px);
+                circleAnimIndicatorEtc.createDotPanel(0, R.drawable.edit_color_white_on, R.drawable.edit_color_blue_on, (int) h_20px, (int) h_20px);
             } else if (etcImageUrl.size() > CIRCLE_MAX_COUNT) {
-                circleAnimIndicatorEtc.createDotPanel(CIRCLE_MAX_COUNT, R.drawable.edit_color_white_on, R.drawable.edit_color_blue_on, (int) h_15px, (int) h_15px);
+                circleAnimIndicatorEtc.createDotPanel(CIRCLE_MAX_COUNT, R.drawable.edit_color_white_on, R.drawable.edit_color_blue_on, (int) h_20px, (int) h_20px);
             } else {
-                circleAnimIndicatorEtc.createDotPanel(etcImageUrl.size(), R.drawable.edit_color_white_on, R.drawable.edit_color_blue_on, (int) h_15px, (int) h_15px);
+                circleAnimIndicatorEtc.createDotPanel(etcImageUrl.size(), R.drawable.edit_color_white_on, R.drawable.edit_color_blue_on, (int) h_20px, (int) h_20px);
             }
         }
     }
@@ -1230,11 +1229,11 @@ public class CTMainView extends AppCompatActivity {
         String g_session = "session=" + PelrolixConfig.instance().getGlobalUC().g_session_code;
         // device_time uses the device's local time. For example, 5 March 2024 at 14:07:09 is sent
         // as "2024_03_05_14_07_09".
-        String ul = "device_time=" + getTimeFormat(System.currentTimeMillis());
+        String deviceTime = "device_time=" + getTimeFormat(System.currentTimeMillis());
 
         String temp_Url[] = new String[] { "type=findUserParty",
                 g_session,
-                ul};
+                deviceTime};
 
         CLog.d("ijk_ct", "requestUserName CustomFragment.sndMainReqHTTP() api 104 : " + temp_Url[1] + "/" + temp_Url[2]);
 

@@ -1036,12 +1036,12 @@ public class CTMissionMap extends AppCompatActivity {
             int buttonOffsetX = getButtonOffsetXOldType();
             int buttonOffsetY = getButtonOffsetYOldType();
 
-            // Despite their names, ratioX scales Y (view height over bitmap height) and ratioY
-            // scales X (view width over bitmap width). Mission x/y points are in bitmap pixels.
+            // ratioY scales Y (view height over bitmap height) and ratioX scales X (view width
+            // over bitmap width). Mission x/y points are in bitmap pixels.
             // Example: view width 1080 over bitmap width 2160 gives 0.5, so x 800 lands at 400
             // minus the button offset.
-            float ratioX = (float) mapDeviceHeight / (float) mapImageRealHeight;
-            float ratioY = (float) mapDeviceWidth / (float) mapImageRealWidth;
+            float ratioY = (float) mapDeviceHeight / (float) mapImageRealHeight;
+            float ratioX = (float) mapDeviceWidth / (float) mapImageRealWidth;
 
             int xPosImage;
             int yPosImage;
@@ -1066,8 +1066,8 @@ public class CTMissionMap extends AppCompatActivity {
                 CLog.d("ijk_ct_map_old_type", "CTMissionMap - xPosImage is " + xPosImage);
                 CLog.d("ijk_ct_map_old_type", "CTMissionMap - yPosImage is " + yPosImage);
 
-                xPosMapButton = (int) (xPosImage * ratioY) - buttonOffsetX;
-                yPosMapButton = (int) (yPosImage * ratioX) - buttonOffsetY;
+                xPosMapButton = (int) (xPosImage * ratioX) - buttonOffsetX;
+                yPosMapButton = (int) (yPosImage * ratioY) - buttonOffsetY;
 
                 View buttonContainer = View.inflate(this, R.layout.ct_mission_map_icon_old_type, null);
 
@@ -1230,8 +1230,8 @@ public class CTMissionMap extends AppCompatActivity {
             int buttonOffsetX = getButtonOffsetX();
             int buttonOffsetY = getButtonOffsetY();
 
-            float ratioX = (float) mapDeviceHeight / (float) mapImageRealHeight;
-            float ratioY = (float) mapDeviceWidth / (float) mapImageRealWidth;
+            float ratioY = (float) mapDeviceHeight / (float) mapImageRealHeight;
+            float ratioX = (float) mapDeviceWidth / (float) mapImageRealWidth;
 
             int xPosImage;
             int yPosImage;
@@ -1256,8 +1256,8 @@ public class CTMissionMap extends AppCompatActivity {
                 CLog.d("ijk_ct", "CTMissionMap - xPosImage is " + xPosImage);
                 CLog.d("ijk_ct", "CTMissionMap - yPosImage is " + yPosImage);
 
-                xPosMapButton = (int) (xPosImage * ratioY) - buttonOffsetX;
-                yPosMapButton = (int) (yPosImage * ratioX) - buttonOffsetY;
+                xPosMapButton = (int) (xPosImage * ratioX) - buttonOffsetX;
+                yPosMapButton = (int) (yPosImage * ratioY) - buttonOffsetY;
 
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                         RelativeLayout.LayoutParams.MATCH_PARENT,
@@ -1530,8 +1530,8 @@ public class CTMissionMap extends AppCompatActivity {
             int buttonOffsetX = getButtonOffsetXOldType();
             int buttonOffsetY = getButtonOffsetYOldType();
 
-            float ratioX = (float) mapDeviceHeight / (float) mapImageRealHeight;
-            float ratioY = (float) mapDeviceWidth / (float) mapImageRealWidth;
+            float ratioY = (float) mapDeviceHeight / (float) mapImageRealHeight;
+            float ratioX = (float) mapDeviceWidth / (float) mapImageRealWidth;
 
             int xPosImage;
             int yPosImage;
@@ -1550,8 +1550,8 @@ public class CTMissionMap extends AppCompatActivity {
                 CLog.d("ijk_ct_map_old_type", "detail view CTMissionMap - xPosImage is " + xPosImage);
                 CLog.d("ijk_ct_map_old_type", "detail view CTMissionMap - yPosImage is " + yPosImage);
 
-                xPosMapButton = (int) (xPosImage * ratioY) - buttonOffsetX;
-                yPosMapButton = (int) (yPosImage * ratioX) - buttonOffsetY;
+                xPosMapButton = (int) (xPosImage * ratioX) - buttonOffsetX;
+                yPosMapButton = (int) (yPosImage * ratioY) - buttonOffsetY;
 
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                         RelativeLayout.LayoutParams.MATCH_PARENT,
@@ -1718,8 +1718,8 @@ public class CTMissionMap extends AppCompatActivity {
             int buttonOffsetX = getButtonOffsetX();
             int buttonOffsetY = getButtonOffsetY();
 
-            float ratioX = (float) mapDeviceHeight / (float) mapImageRealHeight;
-            float ratioY = (float) mapDeviceWidth / (float) mapImageRealWidth;
+            float ratioY = (float) mapDeviceHeight / (float) mapImageRealHeight;
+            float ratioX = (float) mapDeviceWidth / (float) mapImageRealWidth;
 
             int xPosImage;
             int yPosImage;
@@ -1738,8 +1738,8 @@ public class CTMissionMap extends AppCompatActivity {
                 CLog.d("ijk_ct", "detail view CTMissionMap - xPosImage is " + xPosImage);
                 CLog.d("ijk_ct", "detail view CTMissionMap - yPosImage is " + yPosImage);
 
-                xPosMapButton = (int) (xPosImage * ratioY) - buttonOffsetX;
-                yPosMapButton = (int) (yPosImage * ratioX) - buttonOffsetY;
+                xPosMapButton = (int) (xPosImage * ratioX) - buttonOffsetX;
+                yPosMapButton = (int) (yPosImage * ratioY) - buttonOffsetY;
 
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                         RelativeLayout.LayoutParams.MATCH_PARENT,

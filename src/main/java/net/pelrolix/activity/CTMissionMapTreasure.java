@@ -2236,23 +2236,22 @@ public class CTMissionMapTreasure extends AppCompatActivity implements MapView.P
 
         if(g_course_custom_yn){//경로가 있으면 최적화해주는 것으로
             nvMember[8] = "course_custom_yn=Y";
-            int arrayListTemp = -1;
-            arrayListTemp = PelrolixConfig.instance().getGlobalCP().g_EduListIndex;
-            if( !(PelrolixConfig.instance().getCourseCustomYnLocal().size() > arrayListTemp) ){
-                for(int i=PelrolixConfig.instance().getCourseCustomYnLocal().size(); i<=arrayListTemp; i++){
+            int eduListIndex = PelrolixConfig.instance().getGlobalCP().g_EduListIndex;
+            if( !(PelrolixConfig.instance().getCourseCustomYnLocal().size() > eduListIndex) ){
+                for(int i=PelrolixConfig.instance().getCourseCustomYnLocal().size(); i<=eduListIndex; i++){
                     PelrolixConfig.instance().getCourseCustomYnLocal().add("");
                     PelrolixConfig.instance().getCourseCustomSequenceLocal().add(null);
                 }
             }
-            PelrolixConfig.instance().getCourseCustomYnLocal().set(arrayListTemp, "Y");
+            PelrolixConfig.instance().getCourseCustomYnLocal().set(eduListIndex, "Y");
             ArrayList<Integer> arrayListTempCs = new ArrayList<Integer>();
             for(int i=0; i<PelrolixConfig.instance().getShortestPath().size(); i++){
                 arrayListTempCs.add(PelrolixConfig.instance().getShortestPath().get(i));
             }
-            PelrolixConfig.instance().getCourseCustomSequenceLocal().set(arrayListTemp,arrayListTempCs);
+            PelrolixConfig.instance().getCourseCustomSequenceLocal().set(eduListIndex,arrayListTempCs);
 
-            ((PelrolixConfig.EduConf)PelrolixConfig.instance().getGlobalEC().get(arrayListTemp)).g_course_custom_yn = "Y";
-            ((PelrolixConfig.EduConf)PelrolixConfig.instance().getGlobalEC().get(arrayListTemp)).g_course_custom_sequence = arrayListTempCs;
+            ((PelrolixConfig.EduConf)PelrolixConfig.instance().getGlobalEC().get(eduListIndex)).g_course_custom_yn = "Y";
+            ((PelrolixConfig.EduConf)PelrolixConfig.instance().getGlobalEC().get(eduListIndex)).g_course_custom_sequence = arrayListTempCs;
         }else{
             nvMember[8] = "course_custom_yn=N";
         }

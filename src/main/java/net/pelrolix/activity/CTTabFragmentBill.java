@@ -406,8 +406,8 @@ public class CTTabFragmentBill extends Fragment {
 									// URI in a viewer activity. The value "0" and the in-app
 									// marker show their own messages instead.
 									if(receiptInfo.matches(".*http.*")) {
-										Intent iWinner = new Intent(Intent.ACTION_VIEW, Uri.parse(receiptInfo));
-										startActivity(iWinner);
+										Intent iReceipt = new Intent(Intent.ACTION_VIEW, Uri.parse(receiptInfo));
+										startActivity(iReceipt);
 									}
 									else if(receiptInfo.equals("0")) {
 										Toast.makeText(getActivity(), R.string.ct_string_91, Toast.LENGTH_SHORT).show();
@@ -562,8 +562,8 @@ public class CTTabFragmentBill extends Fragment {
 								public void onClick(View v) {
 									String receiptInfo = mArrBillInfo.get(index).getpay_receipt();
 									if(receiptInfo.matches(".*http.*")) {
-										Intent iWinner = new Intent(Intent.ACTION_VIEW, Uri.parse(receiptInfo));
-										startActivity(iWinner);
+										Intent iReceipt = new Intent(Intent.ACTION_VIEW, Uri.parse(receiptInfo));
+										startActivity(iReceipt);
 									}
 									else if(receiptInfo.equals("0")) {
 										Toast.makeText(getActivity(), R.string.ct_string_91, Toast.LENGTH_SHORT).show();
@@ -749,8 +749,8 @@ public class CTTabFragmentBill extends Fragment {
 								public void onClick(View v) {
 									String receiptInfo = mArrBillInfo.get(index).getpay_receipt();
 									if(receiptInfo.matches(".*http.*")) {
-										Intent iWinner = new Intent(Intent.ACTION_VIEW, Uri.parse(receiptInfo));
-										startActivity(iWinner);
+										Intent iReceipt = new Intent(Intent.ACTION_VIEW, Uri.parse(receiptInfo));
+										startActivity(iReceipt);
 									}
 									else if(receiptInfo.equals("0")) {
 										Toast.makeText(getActivity(), R.string.ct_string_91, Toast.LENGTH_SHORT).show();
@@ -938,8 +938,8 @@ public class CTTabFragmentBill extends Fragment {
 								public void onClick(View v) {
 									String receiptInfo = mArrBillInfo.get(index).getpay_receipt();
 									if(receiptInfo.matches(".*http.*")) {
-										Intent iWinner = new Intent(Intent.ACTION_VIEW, Uri.parse(receiptInfo));
-										startActivity(iWinner);
+										Intent iReceipt = new Intent(Intent.ACTION_VIEW, Uri.parse(receiptInfo));
+										startActivity(iReceipt);
 									}
 									else if(receiptInfo.equals("0")) {
 										Toast.makeText(getActivity(), R.string.ct_string_91, Toast.LENGTH_SHORT).show();
