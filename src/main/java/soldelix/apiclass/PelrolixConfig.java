@@ -966,28 +966,20 @@ public class PelrolixConfig {
 
     // 퍼센트 아이템의 최대 개수
     public int getNumberOfMaxIndividual() {
-        int number_of_individual_max = INDIVIDUAL_MAX;
-
-        return number_of_individual_max;
+        return INDIVIDUAL_MAX;
     }
 
     public int getNumberOfMaxTeam() {
-        int number_of_team_max = TEAM_MAX;
-
-        return number_of_team_max;
+        return TEAM_MAX;
     }
 
     // 저장소에 대한 이미지의 저장 사이즈 설정함.
     public int getCameraImageWidthMax() {
-        int number_of_gallery_image_width_max = CAMERA_IMAGE_WIDTH_MAX;
-
-        return number_of_gallery_image_width_max;
+        return CAMERA_IMAGE_WIDTH_MAX;
     }
 
     public int getCameraImageHeightMax() {
-        int number_of_gallery_image_height_max = CAMERA_IMAGE_HEIGHT_MAX;
-
-        return number_of_gallery_image_height_max;
+        return CAMERA_IMAGE_HEIGHT_MAX;
     }
 
     public boolean getModeFrag() {

@@ -102,13 +102,9 @@ public class HCli {
         // Set before the call and cleared only in onFailure or onSuccess, so if neither callback
         // runs, every later reqHTTP on this instance is ignored.
         isSending = true;
-
-        // A final copy of apinum for the callback's log.
-        final int tapinum;
         setApinum(apinum);
         setRefObject(obj);
         setReqOperation(sw);
-        tapinum = apinum;
 
         // mParams is never passed here, so values set by setParams are not sent; the GET carries
         // only what mURL holds.
@@ -136,7 +132,7 @@ public class HCli {
                             + arg0);
                     CLog.v("kcn", "" + mApinum + ", " + sw + " Request SUCCESS!!! arg2 : "
                             + new String(arg2).trim());
-                    CLog.v("JH", "Success API Num : "+tapinum);
+                    CLog.v("JH", "Success API Num : "+apinum);
                 }
 
                 if(arg0 == 200){
@@ -156,7 +152,7 @@ public class HCli {
                                 "statusCode : " + arg0);
                         CLog.v("ijk_ct_error", "" + mApinum + ", " + sw + " Request SUCCESS!!! " +
                                 "arg2 : " + new String(arg2).trim());
-                        CLog.v("ijk_ct_error", "Success API Num : " + tapinum);
+                        CLog.v("ijk_ct_error", "Success API Num : " + apinum);
                     }
                 }
             }

@@ -1752,18 +1752,14 @@ public class CTMissionMapAudioNfc extends AppCompatActivity {
      * Half the icon width, so the icon is centred horizontally on its point.
      */
     private int getButtonOffsetX() {
-        int missionButtonY = (int) (iconWidth / 2f);
-
-        return missionButtonY;
+        return (int) (iconWidth / 2f);
     }
 
     /**
      * The full icon height, so the bottom of the icon sits on its point.
      */
     private int getButtonOffsetY() {
-        int missionButtonX = (int) (iconHeight);
-
-        return missionButtonX;
+        return (int) (iconHeight);
     }
 
     /**
