@@ -152,7 +152,7 @@ public class CTCouponInfo extends AppCompatActivity
                         // In treasure or goToPosition mode the caller opens the map itself. Result
                         // code 931 with the coordinate extras tells it where to go, and this
                         // screen closes.
-                        setResult(931, intentGoTo);
+                        setResult(CTMissionMapTreasure.CT_TREASURE_COUPON_MOVE_POSITION, intentGoTo);
                         finish();
                     } else {
                         Intent mIntent = new Intent(CTCouponInfo.this, CTCouponMap.class);

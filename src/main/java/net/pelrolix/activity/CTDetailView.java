@@ -1051,7 +1051,7 @@ public class CTDetailView extends AppCompatActivity {
 					showProgressDialog(getString(R.string.clist_op1));
 					callTakePartTeamForSelfGuide(groupCode);
 				}
-			}else if(resultCode==0){
+			}else if(resultCode==RESULT_CANCELED){
 				CLog.d("ijk_ct", "handle payment error!!!! groupCode is "+groupCode);
 				if(groupCode.equals("77777")){
 					groupCode = null;
@@ -1476,7 +1476,7 @@ public class CTDetailView extends AppCompatActivity {
 			String str = new String(arg2).trim();
 			CLog.d("ijk_ct", "Login AsyncHttpResponseHandlerForWarName Request SUCCESS!!! "+"arg2 : "+str);
 			
-			if(arg0==200){
+			if(arg0==HttpStatus.SC_OK){
 				ParserJson parserJson = new ParserJson();
 				boolean isSuccess = parserJson.convJson(arg2);
 				if(isSuccess){
@@ -1646,7 +1646,7 @@ public class CTDetailView extends AppCompatActivity {
 			String str = new String(arg2).trim();
 			CLog.d("ijk_war", "Login AsyncHttpResponseHandlerForWar Request SUCCESS!!! "+"arg2 : "+str);
 			
-			if(arg0==200){
+			if(arg0==HttpStatus.SC_OK){
 				ParserJson parserJson = new ParserJson();
 				boolean isSuccess = parserJson.convJson(arg2);
 				if(isSuccess){
@@ -1723,7 +1723,7 @@ public class CTDetailView extends AppCompatActivity {
 			String str = new String(arg2).trim();
 			CLog.d("ijk_war", "callTakePartEducationWithSession Request SUCCESS!!! "+"arg2 : "+str);
 			
-			if(arg0==200){
+			if(arg0==HttpStatus.SC_OK){
 				ParserJson parserJson = new ParserJson();
 				boolean isSuccess = parserJson.convJson(arg2);
 				
@@ -1768,7 +1768,7 @@ public class CTDetailView extends AppCompatActivity {
 			String str = new String(arg2).trim();
 			CLog.d("ijk_war", "callTakePartTeamForSelfGuide AsyncHttpResponseHandlerForWar Request SUCCESS!!! "+"arg2 : "+str);
 			
-			if(arg0==200){
+			if(arg0==HttpStatus.SC_OK){
 				ParserJson parserJson = new ParserJson();
 				boolean isSuccess = parserJson.convJson(arg2);
 				if(isSuccess){
@@ -1812,7 +1812,7 @@ public class CTDetailView extends AppCompatActivity {
 			String str = new String(arg2).trim();
 			CLog.d("ijk_report_others", "AsyncHttpResponseHandlerForReportOthers Request SUCCESS!!! "+"arg2 : "+str);
 			
-			if(arg0==200){
+			if(arg0==HttpStatus.SC_OK){
 				ParserJson parserJson = new ParserJson();
 				boolean isSuccess = parserJson.convJson(arg2);
 				if(isSuccess){

@@ -73,7 +73,7 @@ public class CTHintImage extends AppCompatActivity {
             public void onClick(View v) {
                 Intent intent = new Intent();
                 intent.putExtra("remain_time_return", remain_time);
-                setResult(779, intent);
+                setResult(CTWarMissionActivityExt.CT_MISSION_EXT_GOTO_OK, intent);
                 finish();
             }
         });
@@ -84,7 +84,7 @@ public class CTHintImage extends AppCompatActivity {
             public void onClick(View v) {
                 Intent intent = new Intent();
                 intent.putExtra("remain_time_return", remain_time);
-                setResult(779, intent);
+                setResult(CTWarMissionActivityExt.CT_MISSION_EXT_GOTO_OK, intent);
                 finish();
             }
         });
@@ -101,7 +101,7 @@ public class CTHintImage extends AppCompatActivity {
         if(keyCode == KeyEvent.KEYCODE_BACK) {
             Intent intent = new Intent();
             intent.putExtra("remain_time_return", remain_time);
-            setResult(779, intent);
+            setResult(CTWarMissionActivityExt.CT_MISSION_EXT_GOTO_OK, intent);
             finish();
         }
         return super.onKeyDown(keyCode, event);

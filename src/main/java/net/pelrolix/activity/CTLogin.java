@@ -911,7 +911,7 @@ public class CTLogin extends AppCompatActivity implements GoogleApiClient.OnConn
             CLog.d("ijk_ct", "Login AsyncHttpResponseHandlerForWarName Request SUCCESS!!! statusCode : " + statusCode);
             CLog.d("ijk_ct", "Login AsyncHttpResponseHandlerForWarName Request SUCCESS!!! arg2 : " + new String(responseBody).trim());
 
-            if (statusCode == 200) {
+            if (statusCode == HttpStatus.SC_OK) {
 
                 ParserJson jsonObj = new ParserJson();
                 if (jsonObj.convJson(responseBody)) {

@@ -2511,7 +2511,7 @@ public class CTMissionMap extends AppCompatActivity {
             CLog.d("ijk_war", "callTakePartTeamForSelfGuide AsyncHttpResponseHandlerForWar Request SUCCESS!!! statusCode : " + statusCode);
             CLog.d("ijk_war", "callTakePartTeamForSelfGuide AsyncHttpResponseHandlerForWar Request SUCCESS!!! arg2 : " + new String(responseBody).trim());
 
-            if (statusCode == 200) {
+            if (statusCode == HttpStatus.SC_OK) {
                 ParserJson jParse = new ParserJson();
                 if (jParse.convJson(responseBody) == true) {
                     String result = jParse.parsingObject("result");

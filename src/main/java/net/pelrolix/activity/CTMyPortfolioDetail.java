@@ -237,7 +237,7 @@ public class CTMyPortfolioDetail extends AppCompatActivity {
 		public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 			CLog.d("ijk_treasure", "getPortfolioListForSelfGuide Request!!! statusCode : " + statusCode);
 			CLog.d("ijk_treasure", "getPortfolioListForSelfGuide arg2 : " + new String(responseBody).trim()); 
-	    	if (statusCode == 200)
+	    	if (statusCode == HttpStatus.SC_OK)
 	    	{
 				ParserJson par= new ParserJson();
 				if (par.convJson(responseBody)) 

@@ -525,7 +525,7 @@ public class CTTabFragmentNonMember extends AppCompatActivity {
 			CLog.d("ijk_ct", "Login AsyncHttpResponseHandlerForWarName Request SUCCESS!!! statusCode : "+statusCode);
 			CLog.d("ijk_ct", "Login AsyncHttpResponseHandlerForWarName Request SUCCESS!!! arg2 : "+new String(jsonData).trim());
 
-			if (statusCode == 200) {
+			if (statusCode == HttpStatus.SC_OK) {
 				ParserJson parser = new ParserJson();
 
 				if (parser.convJson(jsonData)) {

@@ -5416,7 +5416,7 @@ public class CTWarMissionActivityExt extends AppCompatActivity implements View.O
 
         // 777 and 778 are the request codes this screen uses to start child activities; startAR
         // uses 778. 779 is the result code the child sets when it returns a remaining timer.
-        if ((requestCode == 777 || requestCode == 778) && resultCode == 779) {
+        if ((requestCode == CT_MISSION_EXT_GOTO_HINT || requestCode == CT_MISSION_EXT_GOTO_AR) && resultCode == CT_MISSION_EXT_GOTO_OK) {
             // The value -1 means the extra was absent, so the saved timer is left untouched.
             Long remain_time_return = data.getLongExtra("remain_time_return", -1);
             if (remain_time_return != -1) {
@@ -5742,7 +5742,7 @@ public class CTWarMissionActivityExt extends AppCompatActivity implements View.O
 
         // The AR number is kept so it is still available when result 778 comes back.
         arNumberSave = arNumber;
-        startActivityForResult(intent, 778);
+        startActivityForResult(intent, CT_MISSION_EXT_GOTO_AR);
     }
 
     private String getContentsPathForAR() {
@@ -6005,7 +6005,7 @@ public class CTWarMissionActivityExt extends AppCompatActivity implements View.O
             intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             intent.putExtra("pathImageForHint", pathImageForHint);
             intent.putExtra("remain_time", remain_time);
-            startActivityForResult(intent, 777);
+            startActivityForResult(intent, CT_MISSION_EXT_GOTO_HINT);
         } else {
             AlertDialog.Builder alertBuilder = new AlertDialog.Builder(CTWarMissionActivityExt.this);
             alertBuilder.setTitle(R.string.ct_string_135)
