@@ -439,7 +439,7 @@ public class CTMissionMap extends AppCompatActivity {
             // Throws NumberFormatException if g_free_mission_no is not an integer.
             freeMissionNo = Integer.parseInt(g_free_mission_no);
 
-            buttonIconOffsetY = (int) getResources().getDimensionPixelOffset(R.dimen.h_50px);
+            buttonIconOffsetY = getResources().getDimensionPixelOffset(R.dimen.h_50px);
 
             debugRadius = intent.getStringExtra("gps_debug_radius_meter");
 
@@ -2959,12 +2959,12 @@ public class CTMissionMap extends AppCompatActivity {
 
         if (isAudioGuide()) {
             if (is_icon_type_jeju_stone) {
-                war_detail_view_bt_img_width = (int) getResources().getDimensionPixelOffset(R.dimen.w_120px);
+                war_detail_view_bt_img_width = getResources().getDimensionPixelOffset(R.dimen.w_120px);
             } else {
-                war_detail_view_bt_img_width = (int) getResources().getDimensionPixelOffset(R.dimen.w_80px);
+                war_detail_view_bt_img_width = getResources().getDimensionPixelOffset(R.dimen.w_80px);
             }
         } else {
-            war_detail_view_bt_img_width = (int) getResources().getDimensionPixelOffset(R.dimen.w_150px);
+            war_detail_view_bt_img_width = getResources().getDimensionPixelOffset(R.dimen.w_150px);
         }
         return (int) (war_detail_view_bt_img_width / 2f);
     }
@@ -2977,13 +2977,13 @@ public class CTMissionMap extends AppCompatActivity {
 
         if (isAudioGuide()) {
             if (is_icon_type_jeju_stone) {
-                war_detail_view_bt_img_width = (int) getResources().getDimensionPixelOffset(R.dimen.w_120px);
+                war_detail_view_bt_img_width = getResources().getDimensionPixelOffset(R.dimen.w_120px);
             } else {
-                war_detail_view_bt_img_width = (int) getResources().getDimensionPixelOffset(R.dimen.w_80px);
+                war_detail_view_bt_img_width = getResources().getDimensionPixelOffset(R.dimen.w_80px);
             }
             return war_detail_view_bt_img_width;
         } else {
-            war_detail_view_bt_img_width = (int) getResources().getDimensionPixelOffset(R.dimen.w_150px);
+            war_detail_view_bt_img_width = getResources().getDimensionPixelOffset(R.dimen.w_150px);
         }
         return (int) (war_detail_view_bt_img_width / 1.3f);
     }

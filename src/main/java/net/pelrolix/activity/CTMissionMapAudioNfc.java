@@ -277,8 +277,8 @@ public class CTMissionMapAudioNfc extends AppCompatActivity {
                 JSONObject jsonObj;
                 try {
                     jsonObj = new JSONObject(mDBA_treasure_info);
-                    missionXpoint.add((int) jsonObj.getInt("x"));
-                    missionYpoint.add((int) jsonObj.getInt("y"));
+                    missionXpoint.add(jsonObj.getInt("x"));
+                    missionYpoint.add(jsonObj.getInt("y"));
                     missionTitle.add(jsonObj.getString("title"));
                     missionTitleSub.add(jsonObj.getString("title_sub"));
                     missionIcon.add(jsonObj.getString("icon"));

@@ -935,8 +935,8 @@ public class CTMissionMapTreasure extends AppCompatActivity implements MapView.P
 
     private boolean isDolbalMission(int index){
         boolean isDolbalMissionYesNo = false;
-        for(int i=0; i<((PelrolixConfig)PelrolixConfig.instance()).getDolbalMissionIndex().size(); i++){
-            if( ((PelrolixConfig)PelrolixConfig.instance()).getDolbalMissionIndex().get(i) == index){
+        for(int i=0; i<PelrolixConfig.instance().getDolbalMissionIndex().size(); i++){
+            if( PelrolixConfig.instance().getDolbalMissionIndex().get(i) == index){
                 isDolbalMissionYesNo = true;
                 break;
             }
@@ -1798,14 +1798,14 @@ public class CTMissionMapTreasure extends AppCompatActivity implements MapView.P
 
         String [] nvMember = new String[6];
         nvMember[0] = "type=setGpsData";
-        nvMember[1] = "user_code=" + ((PelrolixConfig)PelrolixConfig.instance()).getGlobalUC().g_session_code;
+        nvMember[1] = "user_code=" + PelrolixConfig.instance().getGlobalUC().g_session_code;
         nvMember[2] = "serial_number=" + missionNfcSn.get(index);
         nvMember[3] = "title=" + missionTitle.get(index);
         nvMember[4] = "edu_code=" + ((PelrolixConfig.EduConf)PelrolixConfig.instance().getGlobalEC().get(PelrolixConfig.instance().getGlobalCP().g_EduListIndex)).g_edu_code;
-        nvMember[5] = "org_code=" + ((PelrolixConfig)PelrolixConfig.instance()).getGlobalUC().g_org_code;
+        nvMember[5] = "org_code=" + PelrolixConfig.instance().getGlobalUC().g_org_code;
 
         //jsp
-        String urlForSendData = ((PelrolixConfig)PelrolixConfig.instance()).getPrefixURL() + "Beacon/setGpsData.jsp?" + nvMember[0] + "&" + nvMember[1] + "&" + nvMember[2] + "&" + nvMember[3] + "&" + nvMember[4] + "&" + nvMember[5];
+        String urlForSendData = PelrolixConfig.instance().getPrefixURL() + "Beacon/setGpsData.jsp?" + nvMember[0] + "&" + nvMember[1] + "&" + nvMember[2] + "&" + nvMember[3] + "&" + nvMember[4] + "&" + nvMember[5];
         urlForSendData = PelrolixUtil.jspConvertToDo(urlForSendData);
         syncHttpClient.get(urlForSendData, new AsyncHttpResponseHandlerForGps());
     }
@@ -1940,13 +1940,13 @@ public class CTMissionMapTreasure extends AppCompatActivity implements MapView.P
 
 
                     int count = 0;
-                    for(int i=0; i<((PelrolixConfig)PelrolixConfig.instance()).getGloablEMC().size(); i++){
+                    for(int i=0; i<PelrolixConfig.instance().getGloablEMC().size(); i++){
                         if(((PelrolixConfig.EduMissionConf)PelrolixConfig.instance().getGloablEMC().get(i)).g_mission_status.equals("4")){
                             count++;
                         }
                     }
 
-                    if(count == ((PelrolixConfig)PelrolixConfig.instance()).getGloablEMC().size()){
+                    if(count == PelrolixConfig.instance().getGloablEMC().size()){
 
                         showCompletePopup();
 
@@ -2164,7 +2164,7 @@ public class CTMissionMapTreasure extends AppCompatActivity implements MapView.P
                         isFreeTrial = false;
                         ((PelrolixConfig)PelrolixConfig.instance()).getGlobalTC().g_is_union_pay = parserJson.parsingObject("ticket_code");
                         ((PelrolixConfig)PelrolixConfig.instance()).getGlobalTC().g_use_union_pay = parserJson.parsingObject("ticket_confirm_yn");
-                        ((PelrolixConfig)PelrolixConfig.instance()).getGlobalTC().g_code_use_number = parserJson.parsingObject("code_use_no");
+                        PelrolixConfig.instance().getGlobalTC().g_code_use_number = parserJson.parsingObject("code_use_no");
 
                         handlerGroupCode.sendEmptyMessage(1);
                     } else if (result.equals("101"))
@@ -2199,10 +2199,10 @@ public class CTMissionMapTreasure extends AppCompatActivity implements MapView.P
 
         String [] nvMember = new String[11];
         nvMember[0] = "type=takePartTeamForSelfGuide";
-        nvMember[1] = "session=" + ((PelrolixConfig)PelrolixConfig.instance()).getGlobalUC().g_session_code;
-        nvMember[2] = "org_code=" + ((PelrolixConfig)PelrolixConfig.instance()).getGlobalUC().g_org_code;
-        nvMember[3] = "party_code=" + ((PelrolixConfig)PelrolixConfig.instance()).getGlobalUC().g_party_code;
-        nvMember[4] = "user_org_code=" + ((PelrolixConfig)PelrolixConfig.instance()).getGlobalUC().g_user_org_code;
+        nvMember[1] = "session=" + PelrolixConfig.instance().getGlobalUC().g_session_code;
+        nvMember[2] = "org_code=" + PelrolixConfig.instance().getGlobalUC().g_org_code;
+        nvMember[3] = "party_code=" + PelrolixConfig.instance().getGlobalUC().g_party_code;
+        nvMember[4] = "user_org_code=" + PelrolixConfig.instance().getGlobalUC().g_user_org_code;
         nvMember[5] = "edu_code=" + ((PelrolixConfig.EduConf)PelrolixConfig.instance().getGlobalEC().get(PelrolixConfig.instance().getGlobalCP().g_EduListIndex)).g_edu_code;
         nvMember[6] = "theme_type=" + ((PelrolixConfig.EduConf)PelrolixConfig.instance().getGlobalEC().get(PelrolixConfig.instance().getGlobalCP().g_EduListIndex)).g_edu_th_type;
         nvMember[7] = "edu_join_code=" + eduJoinCode;
@@ -2258,7 +2258,7 @@ public class CTMissionMapTreasure extends AppCompatActivity implements MapView.P
         nvMember[9] = "course_custom_sequence=" + g_course_custom_sequence_data;
 
 
-        String urlForSendData = ((PelrolixConfig)PelrolixConfig.instance()).getPrefixURL() + "Education/takePartTeamForSelfGuide.jsp" + "?" + nvMember[0] + "&" + nvMember[1] + "&" + nvMember[2] + "&" + nvMember[3] + "&" + nvMember[4] + "&" + nvMember[5] + "&" + nvMember[6] + "&" + nvMember[7] + "&" + nvMember[8] + "&" + nvMember[9] + "&" + nvMember[10];
+        String urlForSendData = PelrolixConfig.instance().getPrefixURL() + "Education/takePartTeamForSelfGuide.jsp" + "?" + nvMember[0] + "&" + nvMember[1] + "&" + nvMember[2] + "&" + nvMember[3] + "&" + nvMember[4] + "&" + nvMember[5] + "&" + nvMember[6] + "&" + nvMember[7] + "&" + nvMember[8] + "&" + nvMember[9] + "&" + nvMember[10];
         urlForSendData = PelrolixUtil.jspConvertToDo(urlForSendData);
         syncHttpClient.get(urlForSendData, new AsyncHttpResponseHandlerForGroupCode());
     }
@@ -2389,7 +2389,7 @@ public class CTMissionMapTreasure extends AppCompatActivity implements MapView.P
 
                     nameValuePairs.add(new BasicNameValuePair("session", PelrolixConfig.instance().getGlobalUC().g_session_code));
                     nameValuePairs.add(new BasicNameValuePair("edu_code", ((PelrolixConfig.EduConf)PelrolixConfig.instance().getGlobalEC().get(PelrolixConfig.instance().getSelectedEduIndex())).g_edu_code));
-                    nameValuePairs.add(new BasicNameValuePair("team_code", ((PelrolixConfig)PelrolixConfig.instance()).getGlobalTC().g_team_code));
+                    nameValuePairs.add(new BasicNameValuePair("team_code", PelrolixConfig.instance().getGlobalTC().g_team_code));
 
                     work_img_data_submit.add("");
                     work_thumb_img_data_submit.add("");
@@ -2415,10 +2415,10 @@ public class CTMissionMapTreasure extends AppCompatActivity implements MapView.P
                     nameValuePairs.add(new BasicNameValuePair("mission_data", jsonObject.toString()));
                     nameValuePairs.add(new BasicNameValuePair("mission_desc", ""));
                     nameValuePairs.add(new BasicNameValuePair("mission_code", ((PelrolixConfig.EduMissionConf)(PelrolixConfig.instance().getGloablEMC().get(0))).g_mission_code));
-                    nameValuePairs.add(new BasicNameValuePair("org_code", ((PelrolixConfig)PelrolixConfig.instance()).getGlobalUC().g_org_code));
-                    nameValuePairs.add(new BasicNameValuePair("party_code", ((PelrolixConfig)PelrolixConfig.instance()).getGlobalUC().g_party_code));
+                    nameValuePairs.add(new BasicNameValuePair("org_code", PelrolixConfig.instance().getGlobalUC().g_org_code));
+                    nameValuePairs.add(new BasicNameValuePair("party_code", PelrolixConfig.instance().getGlobalUC().g_party_code));
                     nameValuePairs.add(new BasicNameValuePair("theme_type", ((PelrolixConfig.EduMissionConf)(PelrolixConfig.instance().getGloablEMC().get(0))).g_mission_theme_type));
-                    nameValuePairs.add(new BasicNameValuePair("edu_join_code", ((PelrolixConfig)PelrolixConfig.instance()).getGlobalTC().g_edu_join_code));
+                    nameValuePairs.add(new BasicNameValuePair("edu_join_code", PelrolixConfig.instance().getGlobalTC().g_edu_join_code));
 
 
                 } catch (Exception e) {
@@ -2427,7 +2427,7 @@ public class CTMissionMapTreasure extends AppCompatActivity implements MapView.P
 
                 CLog.d("ijk_audio_mission_success", "Submit parmas");
 
-                String urlForSend = ((PelrolixConfig)PelrolixConfig.instance()).getPrefixURL() + "Education/submitMissionForSelfGuide.jsp";
+                String urlForSend = PelrolixConfig.instance().getPrefixURL() + "Education/submitMissionForSelfGuide.jsp";
                 urlForSend = PelrolixUtil.jspConvertToDo(urlForSend);
                 httpNetwork.requestPost(urlForSend, nameValuePairs);
 

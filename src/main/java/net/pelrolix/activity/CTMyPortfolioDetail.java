@@ -255,7 +255,7 @@ public class CTMyPortfolioDetail extends AppCompatActivity {
 
 						for (int i=0; i < arraydata.size() ; i++) 
 						{
-							String v_wk = (String) arraydata.get(i);
+							String v_wk = arraydata.get(i);
 		    				// Reuses the same parser on each element, so values must be read
 		    				// before the next chgJson.
 		    				par.chgJson(v_wk);

@@ -292,7 +292,7 @@ public class CTWarMissionActivityOX extends AppCompatActivity implements View.On
 		}
 
 		tv_title = (TextView) findViewById(R.id.tv_title);
-		tv_title.setText((((PelrolixConfig) PelrolixConfig.instance()).getGloablEMC()).get(mission_index).g_mission_title);
+		tv_title.setText((PelrolixConfig.instance().getGloablEMC()).get(mission_index).g_mission_title);
 
 		war_rl_page_progress_bar_bg = (RelativeLayout) findViewById(R.id.war_rl_page_progress_bar_bg);
 		war_rl_page_progress_bar_point = (RelativeLayout) findViewById(R.id.war_rl_page_progress_bar_point);
@@ -630,7 +630,7 @@ public class CTWarMissionActivityOX extends AppCompatActivity implements View.On
 					// Status "4" marks an already completed mission, so it is not submitted again.
 					// doRetry = true means a failure shows the retry dialog instead of closing the
 					// activity.
-					if (Integer.parseInt((((PelrolixConfig) PelrolixConfig.instance()).getGloablEMC()).get(mission_index).g_mission_status) != 4) {
+					if (Integer.parseInt((PelrolixConfig.instance().getGloablEMC()).get(mission_index).g_mission_status) != 4) {
 						doRetry = true;
 						sendSubmitData();
 					}
@@ -709,7 +709,7 @@ public class CTWarMissionActivityOX extends AppCompatActivity implements View.On
 						startMusic(successArrary.get(0));
 
 						// 이미 성공이 아닌 경우에만 DB전송
-						if (Integer.parseInt((((PelrolixConfig) PelrolixConfig.instance()).getGloablEMC()).get(mission_index).g_mission_status) != 4) {
+						if (Integer.parseInt((PelrolixConfig.instance().getGloablEMC()).get(mission_index).g_mission_status) != 4) {
 							// 서버에 정보 올린다...
 							doRetry = true;
 							sendSubmitData();
@@ -777,10 +777,10 @@ public class CTWarMissionActivityOX extends AppCompatActivity implements View.On
 					// 아웃트로도 없고 포트폴리오도 없을 경우 - 모두 통과처리하고 끝낸다.
 					if (!mIsOutroExisted && portfolioArrarySize == 0)
 					{
-						if (Integer.parseInt((((PelrolixConfig) PelrolixConfig.instance()).getGloablEMC())
+						if (Integer.parseInt((PelrolixConfig.instance().getGloablEMC())
 								.get(mission_index).g_mission_status) == 4) {
-							String missionTitle = (((PelrolixConfig) PelrolixConfig
-									.instance()).getGloablEMC()).get(
+							String missionTitle = (PelrolixConfig
+									.instance().getGloablEMC()).get(
 									mission_index).g_mission_title;
 							Toast.makeText(getApplicationContext(), getString(R.string.war_25, missionTitle), Toast.LENGTH_SHORT).show();
 							CLog.d("ijk_war", "war ox 미션 "
@@ -991,10 +991,10 @@ public class CTWarMissionActivityOX extends AppCompatActivity implements View.On
                             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 						}
 					} else {
-						if (Integer.parseInt((((PelrolixConfig) PelrolixConfig.instance()).getGloablEMC())
+						if (Integer.parseInt((PelrolixConfig.instance().getGloablEMC())
 								.get(mission_index).g_mission_status) == 4) {
-							String missionTitle = (((PelrolixConfig) PelrolixConfig
-									.instance()).getGloablEMC()).get(
+							String missionTitle = (PelrolixConfig
+									.instance().getGloablEMC()).get(
 									mission_index).g_mission_title;
 							Toast.makeText(getApplicationContext(), getString(R.string.war_25, missionTitle), Toast.LENGTH_SHORT).show();
 							CLog.d("ijk_war", "war ox 미션 "
@@ -1023,9 +1023,9 @@ public class CTWarMissionActivityOX extends AppCompatActivity implements View.On
 				mVideoView.stopPlayback();
 				mVideoView.setVisibility(View.GONE);
 
-				if (Integer.parseInt((((PelrolixConfig) PelrolixConfig.instance()).getGloablEMC())
+				if (Integer.parseInt((PelrolixConfig.instance().getGloablEMC())
 						.get(mission_index).g_mission_status) == 4) {
-					String missionTitle = (((PelrolixConfig) PelrolixConfig.instance()).getGloablEMC())
+					String missionTitle = (PelrolixConfig.instance().getGloablEMC())
 							.get(mission_index).g_mission_title;
 					Toast.makeText(getApplicationContext(), getString(R.string.war_25, missionTitle), Toast.LENGTH_SHORT).show();
 					CLog.d("ijk_war", "war ox 미션 " + missionTitle
@@ -1323,12 +1323,12 @@ public class CTWarMissionActivityOX extends AppCompatActivity implements View.On
 	// 미션 콘텐츠 폴더 경로
 	private String getContentsPath() {
 
-		int curEduListIndex = ((PelrolixConfig) PelrolixConfig.instance())
+		int curEduListIndex = PelrolixConfig.instance()
 				.getGlobalCP().g_EduListIndex;
 		String curEduRootPath;
-		String curEduCode = ((PelrolixConfig) PelrolixConfig.instance())
+		String curEduCode = PelrolixConfig.instance()
 				.getGlobalEC().get(curEduListIndex).g_edu_code;
-		String curEduVersion = ((PelrolixConfig) PelrolixConfig.instance())
+		String curEduVersion = PelrolixConfig.instance()
 				.getGlobalEC().get(curEduListIndex).g_file_version;
 		String soldelix = "/soldelix/";
 		String msgPath = "war_contents/";
@@ -1419,16 +1419,16 @@ public class CTWarMissionActivityOX extends AppCompatActivity implements View.On
 				try {
 					nameValuePairs = new ArrayList<NameValuePair>();
 					nameValuePairs.add(new BasicNameValuePair("session",
-							((PelrolixConfig) PelrolixConfig.instance())
+							PelrolixConfig.instance()
 									.getGlobalUC().g_session_code));
 					nameValuePairs.add(new BasicNameValuePair("edu_code",
-							((PelrolixConfig) PelrolixConfig.instance())
+							PelrolixConfig.instance()
 									.getGlobalEC().get(
-											((PelrolixConfig) PelrolixConfig
-													.instance())
+											PelrolixConfig
+													.instance()
 													.getSelectedEduIndex()).g_edu_code));
 					nameValuePairs.add(new BasicNameValuePair("team_code",
-							((PelrolixConfig) PelrolixConfig.instance())
+							PelrolixConfig.instance()
 									.getGlobalTC().g_team_code));
 
 					img_url_list.add(mDBA_portfolio_url);
@@ -1455,39 +1455,39 @@ public class CTWarMissionActivityOX extends AppCompatActivity implements View.On
 					nameValuePairs.add(new BasicNameValuePair("mission_desc", ""));
 					nameValuePairs
 							.add(new BasicNameValuePair("mission_code",
-									((PelrolixConfig) PelrolixConfig
-											.instance())
+									PelrolixConfig
+											.instance()
 											.getGloablEMC()
 											.get(mission_index).g_mission_code));
 					nameValuePairs
 							.add(new BasicNameValuePair("org_code",
-									((PelrolixConfig) PelrolixConfig
-											.instance())
+									PelrolixConfig
+											.instance()
 											.getGlobalUC()
 											.g_org_code));
 					nameValuePairs
 							.add(new BasicNameValuePair("party_code",
-									((PelrolixConfig) PelrolixConfig
-											.instance())
+									PelrolixConfig
+											.instance()
 											.getGlobalUC()
 											.g_party_code));
 					// 개별 미션테마 타입 입력
 					nameValuePairs
 							.add(new BasicNameValuePair("theme_type",
-									(((PelrolixConfig) PelrolixConfig.instance())
+									(PelrolixConfig.instance()
 											.getGloablEMC()).get(
 											mission_index).g_mission_theme_type));
 					// 교육 접속키
 					nameValuePairs
 							.add(new BasicNameValuePair(
 									"edu_join_code",
-									((PelrolixConfig) PelrolixConfig
-											.instance())
+									PelrolixConfig
+											.instance()
 											.getGlobalTC().g_edu_join_code));
 
 					// The server is told whether this is the final mission in the list.
-					if ((mission_index + 1) == ((PelrolixConfig) PelrolixConfig
-							.instance()).getGloablEMC().size()) {
+					if ((mission_index + 1) == PelrolixConfig
+							.instance().getGloablEMC().size()) {
 						nameValuePairs.add(new BasicNameValuePair(
 								"is_last_mission", "Y"));
 					} else {
@@ -1573,7 +1573,7 @@ public class CTWarMissionActivityOX extends AppCompatActivity implements View.On
 						handler.sendMessage(message);
 					}
 					// 미션 패스로 처리
-					((PelrolixConfig) PelrolixConfig.instance()).getGloablEMC()
+					PelrolixConfig.instance().getGloablEMC()
 							.get(mission_index).g_mission_status = "4";
 					break;
 				case 444:
@@ -1597,7 +1597,7 @@ public class CTWarMissionActivityOX extends AppCompatActivity implements View.On
 		public void handleMessage(Message msg) {
 
 			if (msg.what == 1) {
-				String title = (((PelrolixConfig) PelrolixConfig.instance())
+				String title = (PelrolixConfig.instance()
 						.getGloablEMC().get(mission_index).g_mission_title);
 
 				// 토스트 메세지로 안내 합니다.
