@@ -724,8 +724,8 @@ public class CTWarMissionActivityLine extends AppCompatActivity implements View.
             public boolean onTouch(View v, MotionEvent event)
             {
                 // v의 좌상단 위치를 구한다.
-                int[] vListLoesition = new int[2];
-                mMission_left_bogi_1.getLocationOnScreen(vListLoesition);
+                int[] screenPos = new int[2];
+                mMission_left_bogi_1.getLocationOnScreen(screenPos);
 
                 // canvas 그리기 위해 현재 위치의 좌표를 구한다.
                 int status_bar_size = getStatusBarSize();
@@ -734,8 +734,8 @@ public class CTWarMissionActivityLine extends AppCompatActivity implements View.
                 // Converts the view-local touch point to window coordinates. It adds the view's
                 // screen position and subtracts the status bar height, so it matches the canvas
                 // and the rectangles used in checkBogiSelectWithLine.
-                float eventX = event.getX() + vListLoesition[0];
-                float eventY = event.getY() + vListLoesition[1] - status_bar_size;
+                float eventX = event.getX() + screenPos[0];
+                float eventY = event.getY() + screenPos[1] - status_bar_size;
 
                 switch (action)
                 {
@@ -785,15 +785,15 @@ public class CTWarMissionActivityLine extends AppCompatActivity implements View.
                 public boolean onTouch(View v, MotionEvent event)
                 {
                     // v의 좌상단 위치를 구한다.
-                    int[] vListLoesition = new int[2];
-                    mMission_left_bogi_1_text.getLocationOnScreen(vListLoesition);
+                    int[] screenPos = new int[2];
+                    mMission_left_bogi_1_text.getLocationOnScreen(screenPos);
 
                     // canvas 그리기 위해 현재 위치의 좌표를 구한다.
                     int status_bar_size = getStatusBarSize();
 
                     int action = event.getAction();
-                    float eventX = event.getX() + vListLoesition[0];
-                    float eventY = event.getY() + vListLoesition[1] - status_bar_size;
+                    float eventX = event.getX() + screenPos[0];
+                    float eventY = event.getY() + screenPos[1] - status_bar_size;
 
                     switch (action)
                     {
@@ -851,15 +851,15 @@ public class CTWarMissionActivityLine extends AppCompatActivity implements View.
                     public boolean onTouch(View v, MotionEvent event)
                     {
                         // v의 좌상단 위치를 구한다.
-                        int[] vListLoesition = new int[2];
-                        mMission_left_bogi_1_image.getLocationOnScreen(vListLoesition);
+                        int[] screenPos = new int[2];
+                        mMission_left_bogi_1_image.getLocationOnScreen(screenPos);
 
                         // canvas 그리기 위해 현재 위치의 좌표를 구한다.
                         int status_bar_size = getStatusBarSize();
 
                         int action = event.getAction();
-                        float eventX = event.getX() + vListLoesition[0];
-                        float eventY = event.getY() + vListLoesition[1] - status_bar_size;
+                        float eventX = event.getX() + screenPos[0];
+                        float eventY = event.getY() + screenPos[1] - status_bar_size;
 
                         switch (action)
                         {
@@ -895,15 +895,15 @@ public class CTWarMissionActivityLine extends AppCompatActivity implements View.
             public boolean onTouch(View v, MotionEvent event)
             {
                 // v의 좌상단 위치를 구한다.
-                int[] vListLoesition = new int[2];
-                mMission_left_bogi_2.getLocationOnScreen(vListLoesition);
+                int[] screenPos = new int[2];
+                mMission_left_bogi_2.getLocationOnScreen(screenPos);
 
                 // canvas 그리기 위해 현재 위치의 좌표를 구한다.
                 int status_bar_size = getStatusBarSize();
 
                 int action = event.getAction();
-                float eventX = event.getX() + vListLoesition[0];
-                float eventY = event.getY() + vListLoesition[1] - status_bar_size;
+                float eventX = event.getX() + screenPos[0];
+                float eventY = event.getY() + screenPos[1] - status_bar_size;
 
                 switch (action)
                 {
@@ -940,15 +940,15 @@ public class CTWarMissionActivityLine extends AppCompatActivity implements View.
                 public boolean onTouch(View v, MotionEvent event)
                 {
                     // v의 좌상단 위치를 구한다.
-                    int[] vListLoesition = new int[2];
-                    mMission_left_bogi_2_text.getLocationOnScreen(vListLoesition);
+                    int[] screenPos = new int[2];
+                    mMission_left_bogi_2_text.getLocationOnScreen(screenPos);
 
                     // canvas 그리기 위해 현재 위치의 좌표를 구한다.
                     int status_bar_size = getStatusBarSize();
 
                     int action = event.getAction();
-                    float eventX = event.getX() + vListLoesition[0];
-                    float eventY = event.getY() + vListLoesition[1] - status_bar_size;
+                    float eventX = event.getX() + screenPos[0];
+                    float eventY = event.getY() + screenPos[1] - status_bar_size;
 
                     switch (action)
                     {
@@ -992,15 +992,15 @@ public class CTWarMissionActivityLine extends AppCompatActivity implements View.
                     public boolean onTouch(View v, MotionEvent event)
                     {
                         // v의 좌상단 위치를 구한다.
-                        int[] vListLoesition = new int[2];
-                        mMission_left_bogi_2_image.getLocationOnScreen(vListLoesition);
+                        int[] screenPos = new int[2];
+                        mMission_left_bogi_2_image.getLocationOnScreen(screenPos);
 
                         // canvas 그리기 위해 현재 위치의 좌표를 구한다.
                         int status_bar_size = getStatusBarSize();
 
                         int action = event.getAction();
-                        float eventX = event.getX() + vListLoesition[0];
-                        float eventY = event.getY() + vListLoesition[1] - status_bar_size;
+                        float eventX = event.getX() + screenPos[0];
+                        float eventY = event.getY() + screenPos[1] - status_bar_size;
 
                         switch (action)
                         {
@@ -1036,15 +1036,15 @@ public class CTWarMissionActivityLine extends AppCompatActivity implements View.
             public boolean onTouch(View v, MotionEvent event)
             {
                 // v의 좌상단 위치를 구한다.
-                int[] vListLoesition = new int[2];
-                mMission_left_bogi_3.getLocationOnScreen(vListLoesition);
+                int[] screenPos = new int[2];
+                mMission_left_bogi_3.getLocationOnScreen(screenPos);
 
                 // canvas 그리기 위해 현재 위치의 좌표를 구한다.
                 int status_bar_size = getStatusBarSize();
 
                 int action = event.getAction();
-                float eventX = event.getX() + vListLoesition[0];
-                float eventY = event.getY() + vListLoesition[1] - status_bar_size;
+                float eventX = event.getX() + screenPos[0];
+                float eventY = event.getY() + screenPos[1] - status_bar_size;
 
                 switch (action)
                 {
@@ -1081,15 +1081,15 @@ public class CTWarMissionActivityLine extends AppCompatActivity implements View.
                 public boolean onTouch(View v, MotionEvent event)
                 {
                     // v의 좌상단 위치를 구한다.
-                    int[] vListLoesition = new int[2];
-                    mMission_left_bogi_3_text.getLocationOnScreen(vListLoesition);
+                    int[] screenPos = new int[2];
+                    mMission_left_bogi_3_text.getLocationOnScreen(screenPos);
 
                     // canvas 그리기 위해 현재 위치의 좌표를 구한다.
                     int status_bar_size = getStatusBarSize();
 
                     int action = event.getAction();
-                    float eventX = event.getX() + vListLoesition[0];
-                    float eventY = event.getY() + vListLoesition[1] - status_bar_size;
+                    float eventX = event.getX() + screenPos[0];
+                    float eventY = event.getY() + screenPos[1] - status_bar_size;
 
                     switch (action)
                     {
@@ -1133,15 +1133,15 @@ public class CTWarMissionActivityLine extends AppCompatActivity implements View.
                     public boolean onTouch(View v, MotionEvent event)
                     {
                         // v의 좌상단 위치를 구한다.
-                        int[] vListLoesition = new int[2];
-                        mMission_left_bogi_3_image.getLocationOnScreen(vListLoesition);
+                        int[] screenPos = new int[2];
+                        mMission_left_bogi_3_image.getLocationOnScreen(screenPos);
 
                         // canvas 그리기 위해 현재 위치의 좌표를 구한다.
                         int status_bar_size = getStatusBarSize();
 
                         int action = event.getAction();
-                        float eventX = event.getX() + vListLoesition[0];
-                        float eventY = event.getY() + vListLoesition[1] - status_bar_size;
+                        float eventX = event.getX() + screenPos[0];
+                        float eventY = event.getY() + screenPos[1] - status_bar_size;
 
                         switch (action)
                         {
@@ -1177,15 +1177,15 @@ public class CTWarMissionActivityLine extends AppCompatActivity implements View.
             public boolean onTouch(View v, MotionEvent event)
             {
                 // v의 좌상단 위치를 구한다.
-                int[] vListLoesition = new int[2];
-                mMission_right_bogi_1.getLocationOnScreen(vListLoesition);
+                int[] screenPos = new int[2];
+                mMission_right_bogi_1.getLocationOnScreen(screenPos);
 
                 // canvas 그리기 위해 현재 위치의 좌표를 구한다.
                 int status_bar_size = getStatusBarSize();
 
                 int action = event.getAction();
-                float eventX = event.getX() + vListLoesition[0];
-                float eventY = event.getY() + vListLoesition[1] - status_bar_size;
+                float eventX = event.getX() + screenPos[0];
+                float eventY = event.getY() + screenPos[1] - status_bar_size;
 
                 switch (action)
                 {
@@ -1225,15 +1225,15 @@ public class CTWarMissionActivityLine extends AppCompatActivity implements View.
                 public boolean onTouch(View v, MotionEvent event)
                 {
                     // v의 좌상단 위치를 구한다.
-                    int[] vListLoesition = new int[2];
-                    mMission_right_bogi_1_text.getLocationOnScreen(vListLoesition);
+                    int[] screenPos = new int[2];
+                    mMission_right_bogi_1_text.getLocationOnScreen(screenPos);
 
                     // canvas 그리기 위해 현재 위치의 좌표를 구한다.
                     int status_bar_size = getStatusBarSize();
 
                     int action = event.getAction();
-                    float eventX = event.getX() + vListLoesition[0];
-                    float eventY = event.getY() + vListLoesition[1] - status_bar_size;
+                    float eventX = event.getX() + screenPos[0];
+                    float eventY = event.getY() + screenPos[1] - status_bar_size;
 
                     switch (action)
                     {
@@ -1277,15 +1277,15 @@ public class CTWarMissionActivityLine extends AppCompatActivity implements View.
                     public boolean onTouch(View v, MotionEvent event)
                     {
                         // v의 좌상단 위치를 구한다.
-                        int[] vListLoesition = new int[2];
-                        mMission_right_bogi_1_image.getLocationOnScreen(vListLoesition);
+                        int[] screenPos = new int[2];
+                        mMission_right_bogi_1_image.getLocationOnScreen(screenPos);
 
                         // canvas 그리기 위해 현재 위치의 좌표를 구한다.
                         int status_bar_size = getStatusBarSize();
 
                         int action = event.getAction();
-                        float eventX = event.getX() + vListLoesition[0];
-                        float eventY = event.getY() + vListLoesition[1] - status_bar_size;
+                        float eventX = event.getX() + screenPos[0];
+                        float eventY = event.getY() + screenPos[1] - status_bar_size;
 
                         switch (action)
                         {
@@ -1321,15 +1321,15 @@ public class CTWarMissionActivityLine extends AppCompatActivity implements View.
             public boolean onTouch(View v, MotionEvent event)
             {
                 // v의 좌상단 위치를 구한다.
-                int[] vListLoesition = new int[2];
-                mMission_right_bogi_2.getLocationOnScreen(vListLoesition);
+                int[] screenPos = new int[2];
+                mMission_right_bogi_2.getLocationOnScreen(screenPos);
 
                 // canvas 그리기 위해 현재 위치의 좌표를 구한다.
                 int status_bar_size = getStatusBarSize();
 
                 int action = event.getAction();
-                float eventX = event.getX() + vListLoesition[0];
-                float eventY = event.getY() + vListLoesition[1] - status_bar_size;
+                float eventX = event.getX() + screenPos[0];
+                float eventY = event.getY() + screenPos[1] - status_bar_size;
 
                 switch (action)
                 {
@@ -1367,15 +1367,15 @@ public class CTWarMissionActivityLine extends AppCompatActivity implements View.
                 public boolean onTouch(View v, MotionEvent event)
                 {
                     // v의 좌상단 위치를 구한다.
-                    int[] vListLoesition = new int[2];
-                    mMission_right_bogi_2_text.getLocationOnScreen(vListLoesition);
+                    int[] screenPos = new int[2];
+                    mMission_right_bogi_2_text.getLocationOnScreen(screenPos);
 
                     // canvas 그리기 위해 현재 위치의 좌표를 구한다.
                     int status_bar_size = getStatusBarSize();
 
                     int action = event.getAction();
-                    float eventX = event.getX() + vListLoesition[0];
-                    float eventY = event.getY() + vListLoesition[1] - status_bar_size;
+                    float eventX = event.getX() + screenPos[0];
+                    float eventY = event.getY() + screenPos[1] - status_bar_size;
 
                     switch (action)
                     {
@@ -1419,15 +1419,15 @@ public class CTWarMissionActivityLine extends AppCompatActivity implements View.
                     public boolean onTouch(View v, MotionEvent event)
                     {
                         // v의 좌상단 위치를 구한다.
-                        int[] vListLoesition = new int[2];
-                        mMission_right_bogi_2_image.getLocationOnScreen(vListLoesition);
+                        int[] screenPos = new int[2];
+                        mMission_right_bogi_2_image.getLocationOnScreen(screenPos);
 
                         // canvas 그리기 위해 현재 위치의 좌표를 구한다.
                         int status_bar_size = getStatusBarSize();
 
                         int action = event.getAction();
-                        float eventX = event.getX() + vListLoesition[0];
-                        float eventY = event.getY() + vListLoesition[1] - status_bar_size;
+                        float eventX = event.getX() + screenPos[0];
+                        float eventY = event.getY() + screenPos[1] - status_bar_size;
 
                         switch (action)
                         {
@@ -1463,15 +1463,15 @@ public class CTWarMissionActivityLine extends AppCompatActivity implements View.
             public boolean onTouch(View v, MotionEvent event)
             {
                 // v의 좌상단 위치를 구한다.
-                int[] vListLoesition = new int[2];
-                mMission_right_bogi_3.getLocationOnScreen(vListLoesition);
+                int[] screenPos = new int[2];
+                mMission_right_bogi_3.getLocationOnScreen(screenPos);
 
                 // canvas 그리기 위해 현재 위치의 좌표를 구한다.
                 int status_bar_size = getStatusBarSize();
 
                 int action = event.getAction();
-                float eventX = event.getX() + vListLoesition[0];
-                float eventY = event.getY() + vListLoesition[1] - status_bar_size;
+                float eventX = event.getX() + screenPos[0];
+                float eventY = event.getY() + screenPos[1] - status_bar_size;
 
                 switch (action)
                 {
@@ -1508,15 +1508,15 @@ public class CTWarMissionActivityLine extends AppCompatActivity implements View.
                 public boolean onTouch(View v, MotionEvent event)
                 {
                     // v의 좌상단 위치를 구한다.
-                    int[] vListLoesition = new int[2];
-                    mMission_right_bogi_3_text.getLocationOnScreen(vListLoesition);
+                    int[] screenPos = new int[2];
+                    mMission_right_bogi_3_text.getLocationOnScreen(screenPos);
 
                     // canvas 그리기 위해 현재 위치의 좌표를 구한다.
                     int status_bar_size = getStatusBarSize();
 
                     int action = event.getAction();
-                    float eventX = event.getX() + vListLoesition[0];
-                    float eventY = event.getY() + vListLoesition[1] - status_bar_size;
+                    float eventX = event.getX() + screenPos[0];
+                    float eventY = event.getY() + screenPos[1] - status_bar_size;
 
                     switch (action)
                     {
@@ -1560,15 +1560,15 @@ public class CTWarMissionActivityLine extends AppCompatActivity implements View.
                     public boolean onTouch(View v, MotionEvent event)
                     {
                         // v의 좌상단 위치를 구한다.
-                        int[] vListLoesition = new int[2];
-                        mMission_right_bogi_3_image.getLocationOnScreen(vListLoesition);
+                        int[] screenPos = new int[2];
+                        mMission_right_bogi_3_image.getLocationOnScreen(screenPos);
 
                         // canvas 그리기 위해 현재 위치의 좌표를 구한다.
                         int status_bar_size = getStatusBarSize();
 
                         int action = event.getAction();
-                        float eventX = event.getX() + vListLoesition[0];
-                        float eventY = event.getY() + vListLoesition[1] - status_bar_size;
+                        float eventX = event.getX() + screenPos[0];
+                        float eventY = event.getY() + screenPos[1] - status_bar_size;
 
                         switch (action)
                         {
