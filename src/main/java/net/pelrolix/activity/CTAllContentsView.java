@@ -534,7 +534,7 @@ public class CTAllContentsView extends AppCompatActivity {
                 gpsAllList.addAll(PelrolixConfig.instance().getCTAllContentList());
             } else {
                 for (Integer wp : PelrolixConfig.instance().getCTAllContentList()) {
-                    if (((PelrolixConfig.EduConf) PelrolixConfig.instance().getGlobalEC().get(wp)).g_edu_name.contains(charText)) {
+                    if (PelrolixConfig.instance().getGlobalEC().get(wp).g_edu_name.contains(charText)) {
                         gpsAllList.add(wp);
                     }
                 }
@@ -562,12 +562,12 @@ public class CTAllContentsView extends AppCompatActivity {
             // gpsAllList holds indexes into getGlobalEC(), not grid positions; the grid position
             // picks an index, and that index picks the EduConf entry.
             int indexPosition = gpsAllList.get(position);
-            String ll_thumbUrl = ((PelrolixConfig.EduConf) PelrolixConfig.instance().getGlobalEC().get(indexPosition)).g_edu_img;
+            String ll_thumbUrl = PelrolixConfig.instance().getGlobalEC().get(indexPosition).g_edu_img;
 
             MkCache.getMkCahceInstance(getApplicationContext()).load(ll_thumbUrl).into(iv_thumb);
 
             TextView tv_loading_thumb_text = (TextView) view.findViewById(R.id.tv_port_thumb_text);
-            tv_loading_thumb_text.setText(((PelrolixConfig.EduConf) PelrolixConfig.instance().getGlobalEC().get(indexPosition)).g_edu_name);
+            tv_loading_thumb_text.setText(PelrolixConfig.instance().getGlobalEC().get(indexPosition).g_edu_name);
 
             ImageView iv_star_img_1 = (ImageView) view.findViewById(R.id.ct_port_thumb_star_1);
             ImageView iv_star_img_2 = (ImageView) view.findViewById(R.id.ct_port_thumb_star_2);
@@ -577,7 +577,7 @@ public class CTAllContentsView extends AppCompatActivity {
 
             // g_star_average is parsed as text, so a non-numeric value throws here and stops this
             // row from binding.
-            double d_score = Double.parseDouble(((PelrolixConfig.EduConf) PelrolixConfig.instance().getGlobalEC().get(indexPosition)).g_star_average);
+            double d_score = Double.parseDouble(PelrolixConfig.instance().getGlobalEC().get(indexPosition).g_star_average);
 
             // A score of exactly 0 fills all five stars rather than emptying them, so an unrated
             // item shows the same as a perfect one.
@@ -623,8 +623,8 @@ public class CTAllContentsView extends AppCompatActivity {
                     CLog.d("ijk_ct", "AllContentsAdapter position is " + position);
                     // The click reads gpsAllList at click time, not when the row was bound, so
                     // after a filter change the row resolves through the list as it then stands.
-                    if (((PelrolixConfig.EduConf) PelrolixConfig.instance().getGlobalEC().get(gpsAllList.get(position))).g_is_event.equals("Y")) {//이벤트 웹
-                        String g_event_url = ((PelrolixConfig.EduConf) PelrolixConfig.instance().getGlobalEC().get(gpsAllList.get(position))).g_event_url;
+                    if (PelrolixConfig.instance().getGlobalEC().get(gpsAllList.get(position)).g_is_event.equals("Y")) {//이벤트 웹
+                        String g_event_url = PelrolixConfig.instance().getGlobalEC().get(gpsAllList.get(position)).g_event_url;
                         // Only URLs containing "http" anywhere are opened; other event URLs make
                         // the tap do nothing.
                         if (g_event_url.matches(".*http.*")) {

@@ -330,9 +330,9 @@ public class CTAllReportView extends AppCompatActivity {
                                     // nothing matches, both stay empty, so the default colour is
                                     // used and the abusive label is hidden.
                                     for(int ii = 0; ii < PelrolixConfig.instance().getGlobalEC().size(); ii++) {
-                                        if(((PelrolixConfig.EduConf) PelrolixConfig.instance().getGlobalEC().get(ii)).g_edu_code.equals(eduCode) == true) {
-                                            color = ((PelrolixConfig.EduConf) PelrolixConfig.instance().getGlobalEC().get(ii)).g_title_color;
-                                            bad_user = ((PelrolixConfig.EduConf) PelrolixConfig.instance().getGlobalEC().get(ii)).g_bad_user;
+                                        if(PelrolixConfig.instance().getGlobalEC().get(ii).g_edu_code.equals(eduCode) == true) {
+                                            color = PelrolixConfig.instance().getGlobalEC().get(ii).g_title_color;
+                                            bad_user = PelrolixConfig.instance().getGlobalEC().get(ii).g_bad_user;
                                             break;
                                         }
                                     }

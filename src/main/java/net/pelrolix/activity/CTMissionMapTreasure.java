@@ -205,7 +205,7 @@ public class CTMissionMapTreasure extends AppCompatActivity implements MapView.P
 
         if(g_contents_style.equals("10")) {
             setContentView(R.layout.ct_mission_map_gps);
-            if(!((PelrolixConfig.EduMissionConf) PelrolixConfig.instance().getGloablEMC().get(0)).g_mission_status.equals("4")) {
+            if(!PelrolixConfig.instance().getGloablEMC().get(0).g_mission_status.equals("4")) {
                 sendSubmitData();
             }
         }else {
@@ -224,7 +224,7 @@ public class CTMissionMapTreasure extends AppCompatActivity implements MapView.P
             return;
         }
 
-        String other_info = ((PelrolixConfig.EduConf)PelrolixConfig.instance().getGlobalEC().get(mainViewIndex)).g_other_info;
+        String other_info = PelrolixConfig.instance().getGlobalEC().get(mainViewIndex).g_other_info;
 
         if(other_info != null && !other_info.equals("") && !other_info.equals("null")){
             if(other_info != null){
@@ -488,7 +488,7 @@ public class CTMissionMapTreasure extends AppCompatActivity implements MapView.P
                         int war_mission_finish_index = 0;
                         for (int i = 0; i < war_mission_last_index; i++) {
                             if (!isDolbalMission(i)) {
-                                if (((PelrolixConfig.EduMissionConf) PelrolixConfig.instance().getGloablEMC().get(i)).g_mission_status.equals("4")) {
+                                if (PelrolixConfig.instance().getGloablEMC().get(i).g_mission_status.equals("4")) {
                                     war_mission_finish_index++;
                                 }
                             }
@@ -513,32 +513,32 @@ public class CTMissionMapTreasure extends AppCompatActivity implements MapView.P
                         for (int i = 0; i < PelrolixConfig.instance().getGloablEMC().size(); i++) {
                             if (missionGroup.get(i).equals("1")) {
                                 cTemp1++;
-                                if (((PelrolixConfig.EduMissionConf) PelrolixConfig.instance().getGloablEMC().get(i)).g_mission_status.equals("4") && !isDolbalMission(i)) {
+                                if (PelrolixConfig.instance().getGloablEMC().get(i).g_mission_status.equals("4") && !isDolbalMission(i)) {
                                     collectionList1.add(cTemp1);
                                 }
                             } else if (missionGroup.get(i).equals("2")) {
                                 cTemp2++;
-                                if (((PelrolixConfig.EduMissionConf) PelrolixConfig.instance().getGloablEMC().get(i)).g_mission_status.equals("4") && !isDolbalMission(i)) {
+                                if (PelrolixConfig.instance().getGloablEMC().get(i).g_mission_status.equals("4") && !isDolbalMission(i)) {
                                     collectionList2.add(cTemp2);
                                 }
                             } else if (missionGroup.get(i).equals("3")) {
                                 cTemp3++;
-                                if (((PelrolixConfig.EduMissionConf) PelrolixConfig.instance().getGloablEMC().get(i)).g_mission_status.equals("4") && !isDolbalMission(i)) {
+                                if (PelrolixConfig.instance().getGloablEMC().get(i).g_mission_status.equals("4") && !isDolbalMission(i)) {
                                     collectionList3.add(cTemp3);
                                 }
                             } else if (missionGroup.get(i).equals("4")) {
                                 cTemp4++;
-                                if (((PelrolixConfig.EduMissionConf) PelrolixConfig.instance().getGloablEMC().get(i)).g_mission_status.equals("4") && !isDolbalMission(i)) {
+                                if (PelrolixConfig.instance().getGloablEMC().get(i).g_mission_status.equals("4") && !isDolbalMission(i)) {
                                     collectionList4.add(cTemp4);
                                 }
                             } else if (missionGroup.get(i).equals("5")) {
                                 cTemp5++;
-                                if (((PelrolixConfig.EduMissionConf) PelrolixConfig.instance().getGloablEMC().get(i)).g_mission_status.equals("4") && !isDolbalMission(i)) {
+                                if (PelrolixConfig.instance().getGloablEMC().get(i).g_mission_status.equals("4") && !isDolbalMission(i)) {
                                     collectionList5.add(cTemp5);
                                 }
                             } else if (missionGroup.get(i).equals("6")) {
                                 cTemp6++;
-                                if (((PelrolixConfig.EduMissionConf) PelrolixConfig.instance().getGloablEMC().get(i)).g_mission_status.equals("4") && !isDolbalMission(i)) {
+                                if (PelrolixConfig.instance().getGloablEMC().get(i).g_mission_status.equals("4") && !isDolbalMission(i)) {
                                     collectionList6.add(cTemp6);
                                 }
                             }
@@ -574,7 +574,7 @@ public class CTMissionMapTreasure extends AppCompatActivity implements MapView.P
                         } else {
                             int successCheck = 0;
                             for (int i = 0; i < PelrolixConfig.instance().getGloablEMC().size(); i++) {
-                                if (((PelrolixConfig.EduMissionConf) PelrolixConfig.instance().getGloablEMC().get(i)).g_mission_status.equals("4")) {
+                                if (PelrolixConfig.instance().getGloablEMC().get(i).g_mission_status.equals("4")) {
                                     successCheck = 1;
                                     break;
                                 }
@@ -588,7 +588,7 @@ public class CTMissionMapTreasure extends AppCompatActivity implements MapView.P
                                     int couponExistCount = 0;
                                     int couponExistCount2 = couponNameArray.size();
                                     for (int i = 0; i < PelrolixConfig.instance().getGloablEMC().size(); i++) {
-                                        if (((PelrolixConfig.EduMissionConf) PelrolixConfig.instance().getGloablEMC().get(i)).g_mission_status.equals("4")) {
+                                        if (PelrolixConfig.instance().getGloablEMC().get(i).g_mission_status.equals("4")) {
                                             if (i < couponNameArray.size()) {
                                                 if (!couponNameArray.get(i).equals("no")) {
                                                     couponExistCount++;
@@ -613,7 +613,7 @@ public class CTMissionMapTreasure extends AppCompatActivity implements MapView.P
                                             couponExistCount2 = PelrolixConfig.instance().getGloablEMC().size();
                                         }
                                         for (int i = 0; i < couponExistCount2; i++) {
-                                            if (((PelrolixConfig.EduMissionConf) PelrolixConfig.instance().getGloablEMC().get(i)).g_mission_status.equals("4")) {
+                                            if (PelrolixConfig.instance().getGloablEMC().get(i).g_mission_status.equals("4")) {
                                                 if (!couponNameArray.get(i).equals("no")) {
                                                     couponName[couponExistIndex] = couponNameArray.get(i);
                                                     couponExistIndex++;
@@ -793,19 +793,19 @@ public class CTMissionMapTreasure extends AppCompatActivity implements MapView.P
         registerDolbalFinishReceiver();
 
         treasure_mission_map_title = findViewById(R.id.treasure_mission_map_title);
-        treasure_mission_map_title.setText( ((PelrolixConfig.EduConf)PelrolixConfig.instance().getGlobalEC().get(mainViewIndex)).g_edu_name);
+        treasure_mission_map_title.setText( PelrolixConfig.instance().getGlobalEC().get(mainViewIndex).g_edu_name);
 
         try
         {
             mapView = new MapView(this);
             mapView.removeAllPOIItems();
 
-            CLog.d("ijk_treasure", "g_gps_latitude is " + ((PelrolixConfig.EduConf) PelrolixConfig.instance().getGlobalEC().get(mainViewIndex)).g_gps_latitude);
-            CLog.d("ijk_treasure", "g_gps_longitude is " + ((PelrolixConfig.EduConf) PelrolixConfig.instance().getGlobalEC().get(mainViewIndex)).g_gps_longitude);
+            CLog.d("ijk_treasure", "g_gps_latitude is " + PelrolixConfig.instance().getGlobalEC().get(mainViewIndex).g_gps_latitude);
+            CLog.d("ijk_treasure", "g_gps_longitude is " + PelrolixConfig.instance().getGlobalEC().get(mainViewIndex).g_gps_longitude);
 
             mapViewContainer = (ViewGroup) findViewById(R.id.treasure_mission_daum_map_view);
             mapViewContainer.addView(mapView);
-            mapView.setMapCenterPointAndZoomLevel(MapPoint.mapPointWithGeoCoord(Double.parseDouble(((PelrolixConfig.EduConf) PelrolixConfig.instance().getGlobalEC().get(mainViewIndex)).g_gps_latitude), Double.parseDouble(((PelrolixConfig.EduConf) PelrolixConfig.instance().getGlobalEC().get(mainViewIndex)).g_gps_longitude)), gpsZoom, true);
+            mapView.setMapCenterPointAndZoomLevel(MapPoint.mapPointWithGeoCoord(Double.parseDouble(PelrolixConfig.instance().getGlobalEC().get(mainViewIndex).g_gps_latitude), Double.parseDouble(PelrolixConfig.instance().getGlobalEC().get(mainViewIndex).g_gps_longitude)), gpsZoom, true);
 
             for (int i = 0; i < war_mission_last_index; i++) {
 
@@ -825,7 +825,7 @@ public class CTMissionMapTreasure extends AppCompatActivity implements MapView.P
                     imgFile = new File(missionIcon.get(i));
                 } else {
                     //미션 완료시 완료아이콘 노출
-                    if (((PelrolixConfig.EduMissionConf) PelrolixConfig.instance().getGloablEMC().get(i)).g_mission_status.equals("4")) {
+                    if (PelrolixConfig.instance().getGloablEMC().get(i).g_mission_status.equals("4")) {
                         imgFile = new File(missionIconComplete.get(i));
                     } else if (missionStyle.get(i).equals("start")) {
                         imgFile = new File(missionIconStart.get(i));
@@ -840,7 +840,7 @@ public class CTMissionMapTreasure extends AppCompatActivity implements MapView.P
                     imageBitmapMapIcon = BitmapFactory.decodeFile(imgFile.getAbsolutePath());
 
                     //돌발미션이 미완료 상태일 때는 마커 안보이도록
-                    if(isDolbalMission(i) && !isCompleteAllForSameGroupExceptDolbal(i) && ((PelrolixConfig.EduMissionConf) PelrolixConfig.instance().getGloablEMC().get(i)).g_mission_desc.equals("ins_report")) {
+                    if(isDolbalMission(i) && !isCompleteAllForSameGroupExceptDolbal(i) && PelrolixConfig.instance().getGloablEMC().get(i).g_mission_desc.equals("ins_report")) {
                         marker.setCustomImageBitmap(null);//clear
                     }else {
                         marker.setCustomImageBitmap(imageBitmapMapIcon);
@@ -860,7 +860,7 @@ public class CTMissionMapTreasure extends AppCompatActivity implements MapView.P
             //1: 모든 미션 완료, 0: 미완료 미션 있음
             int completeCount = 1;
             for(int i=0; i<PelrolixConfig.instance().getGloablEMC().size(); i++){
-                if( ! ((PelrolixConfig.EduMissionConf)PelrolixConfig.instance().getGloablEMC().get(i)).g_mission_status.equals("4")){
+                if( ! PelrolixConfig.instance().getGloablEMC().get(i).g_mission_status.equals("4")){
                     completeCount = 0;
                     break;
                 }
@@ -952,7 +952,7 @@ public class CTMissionMapTreasure extends AppCompatActivity implements MapView.P
         for(int i=0; i<missionGroup.size(); i++){
             if(missionGroup.get(i).equals(myGroup)){
                 if(!isDolbalMission(i)) {
-                    if(((PelrolixConfig.EduMissionConf) PelrolixConfig.instance().getGloablEMC().get(i)).g_mission_status.equals("4")){
+                    if(PelrolixConfig.instance().getGloablEMC().get(i).g_mission_status.equals("4")){
 
                     }else{
                         isCompleteYesNo = false;
@@ -970,7 +970,7 @@ public class CTMissionMapTreasure extends AppCompatActivity implements MapView.P
 
         for(int i=0; i<missionGroup.size(); i++){
             if(!isDolbalMission(i)) {
-                if(((PelrolixConfig.EduMissionConf) PelrolixConfig.instance().getGloablEMC().get(i)).g_mission_status.equals("4")){
+                if(PelrolixConfig.instance().getGloablEMC().get(i).g_mission_status.equals("4")){
 
                 }else{
                     isCompleteYesNo = false;
@@ -999,7 +999,7 @@ public class CTMissionMapTreasure extends AppCompatActivity implements MapView.P
 
         for(int i=0; i<missionGroup.size(); i++){
             if(!isDolbalMission(i)) {
-                if(((PelrolixConfig.EduMissionConf) PelrolixConfig.instance().getGloablEMC().get(i)).g_mission_status.equals("4")){
+                if(PelrolixConfig.instance().getGloablEMC().get(i).g_mission_status.equals("4")){
                     allCompletedMissionCount++;
                 }
             }
@@ -1184,7 +1184,7 @@ public class CTMissionMapTreasure extends AppCompatActivity implements MapView.P
                         if(startMissionActivityType == i) {
                             isFirstCall = true;
                         }else{
-                            if(((PelrolixConfig.EduMissionConf) PelrolixConfig.instance().getGloablEMC().get(i)).g_mission_status.equals("4")) {
+                            if(PelrolixConfig.instance().getGloablEMC().get(i).g_mission_status.equals("4")) {
                                 isFirstCall = true;
                             }
                         }
@@ -1411,8 +1411,8 @@ public class CTMissionMapTreasure extends AppCompatActivity implements MapView.P
 
         int myIndex = PelrolixConfig.instance().getGlobalCP().g_EduListIndex;
 
-        String g_file_version = ((PelrolixConfig.EduConf) PelrolixConfig.instance().getGlobalEC().get(myIndex)).g_file_version;
-        String warContentsPath = getApplicationContext().getFilesDir() + "/soldelix/war_contents/" + ((PelrolixConfig.EduConf) PelrolixConfig.instance().getGlobalEC().get(myIndex)).g_edu_code;
+        String g_file_version = PelrolixConfig.instance().getGlobalEC().get(myIndex).g_file_version;
+        String warContentsPath = getApplicationContext().getFilesDir() + "/soldelix/war_contents/" + PelrolixConfig.instance().getGlobalEC().get(myIndex).g_edu_code;
         String warContentsPathVersion = warContentsPath + "/" + g_file_version;
 
         CLog.d("ijk_treasure", "initializeDamagedContentsFile remove files");
@@ -1420,9 +1420,9 @@ public class CTMissionMapTreasure extends AppCompatActivity implements MapView.P
 
         SharedPreferences dataSet = PreferenceManager.getDefaultSharedPreferences(this);
         SharedPreferences.Editor e = dataSet.edit();
-        String d = ((PelrolixConfig.EduConf) PelrolixConfig.instance().getGlobalEC().get(myIndex)).g_edu_code;
+        String d = PelrolixConfig.instance().getGlobalEC().get(myIndex).g_edu_code;
         e.putInt(d, -1);
-        d = ((PelrolixConfig.EduConf) PelrolixConfig.instance().getGlobalEC().get(myIndex)).g_edu_code + "_" + "Current_Language";
+        d = PelrolixConfig.instance().getGlobalEC().get(myIndex).g_edu_code + "_" + "Current_Language";
         e.putString(d, "No");
         e.commit();
     }
@@ -1544,8 +1544,8 @@ public class CTMissionMapTreasure extends AppCompatActivity implements MapView.P
             if(PelrolixConfig.instance().getGlobalEC() != null) {
                 if (PelrolixConfig.instance().getGlobalEC().size() > 0) {
                     int myIndex = PelrolixConfig.instance().getGlobalCP().g_EduListIndex;
-                    String g_file_version = ((PelrolixConfig.EduConf) PelrolixConfig.instance().getGlobalEC().get(myIndex)).g_file_version;
-                    String warContentsPath = getFilesDir() + "/soldelix/war_contents/" + ((PelrolixConfig.EduConf) PelrolixConfig.instance().getGlobalEC().get(myIndex)).g_edu_code;
+                    String g_file_version = PelrolixConfig.instance().getGlobalEC().get(myIndex).g_file_version;
+                    String warContentsPath = getFilesDir() + "/soldelix/war_contents/" + PelrolixConfig.instance().getGlobalEC().get(myIndex).g_edu_code;
                     String warContentsPathVersion = warContentsPath + "/" + g_file_version;
                     warContentsPathVersionMap = warContentsPathVersion + "/map";
                 }
@@ -1734,14 +1734,14 @@ public class CTMissionMapTreasure extends AppCompatActivity implements MapView.P
     private void saveMissionNo(int index) {
         SharedPreferences dataSet = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         SharedPreferences.Editor e = dataSet.edit();
-        String d = PelrolixConfig.instance().getEmailId() + "_" + ((PelrolixConfig.EduConf) PelrolixConfig.instance().getGlobalEC().get(PelrolixConfig.instance().getGlobalCP().g_EduListIndex)).g_edu_code + "_gps_audio_mission_no_" + index;
+        String d = PelrolixConfig.instance().getEmailId() + "_" + PelrolixConfig.instance().getGlobalEC().get(PelrolixConfig.instance().getGlobalCP().g_EduListIndex).g_edu_code + "_gps_audio_mission_no_" + index;
         e.putString(d, "Yes");
         e.commit();
     }
 
     private String getMissionNo(int index) {
         SharedPreferences dataSet = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-        String d = PelrolixConfig.instance().getEmailId() + "_" + ((PelrolixConfig.EduConf) PelrolixConfig.instance().getGlobalEC().get(PelrolixConfig.instance().getGlobalCP().g_EduListIndex)).g_edu_code + "_gps_audio_mission_no_" + index;
+        String d = PelrolixConfig.instance().getEmailId() + "_" + PelrolixConfig.instance().getGlobalEC().get(PelrolixConfig.instance().getGlobalCP().g_EduListIndex).g_edu_code + "_gps_audio_mission_no_" + index;
         return dataSet.getString(d,"NotFound");
     }
 
@@ -1801,7 +1801,7 @@ public class CTMissionMapTreasure extends AppCompatActivity implements MapView.P
         nvMember[1] = "user_code=" + PelrolixConfig.instance().getGlobalUC().g_session_code;
         nvMember[2] = "serial_number=" + missionNfcSn.get(index);
         nvMember[3] = "title=" + missionTitle.get(index);
-        nvMember[4] = "edu_code=" + ((PelrolixConfig.EduConf)PelrolixConfig.instance().getGlobalEC().get(PelrolixConfig.instance().getGlobalCP().g_EduListIndex)).g_edu_code;
+        nvMember[4] = "edu_code=" + PelrolixConfig.instance().getGlobalEC().get(PelrolixConfig.instance().getGlobalCP().g_EduListIndex).g_edu_code;
         nvMember[5] = "org_code=" + PelrolixConfig.instance().getGlobalUC().g_org_code;
 
         //jsp
@@ -1920,7 +1920,7 @@ public class CTMissionMapTreasure extends AppCompatActivity implements MapView.P
                 CLog.d("ijk_treasure", "CTMissionMap - onActivityResult - RES_WAR_MISSION_RESULT_OK!!! index is " + index);
                 if(index != -1){
 
-                    ((PelrolixConfig.EduMissionConf)PelrolixConfig.instance().getGloablEMC().get(index)).g_mission_status = "4";
+                    PelrolixConfig.instance().getGloablEMC().get(index).g_mission_status = "4";
 
                     saveMissionClearIndex();
 
@@ -1941,7 +1941,7 @@ public class CTMissionMapTreasure extends AppCompatActivity implements MapView.P
 
                     int count = 0;
                     for(int i=0; i<PelrolixConfig.instance().getGloablEMC().size(); i++){
-                        if(((PelrolixConfig.EduMissionConf)PelrolixConfig.instance().getGloablEMC().get(i)).g_mission_status.equals("4")){
+                        if(PelrolixConfig.instance().getGloablEMC().get(i).g_mission_status.equals("4")){
                             count++;
                         }
                     }
@@ -2019,7 +2019,7 @@ public class CTMissionMapTreasure extends AppCompatActivity implements MapView.P
                         int dolbalMissionIndex = getDolbalIndexForSameGroup(index);
                         int startMissionActivityType = dolbalMissionIndex + 1;
 
-                        if(((PelrolixConfig.EduMissionConf) PelrolixConfig.instance().getGloablEMC().get(dolbalMissionIndex)).g_mission_status.equals("4")) {
+                        if(PelrolixConfig.instance().getGloablEMC().get(dolbalMissionIndex).g_mission_status.equals("4")) {
 
                         }else{
                             queryMissionTable(startMissionActivityType);//DB index starts from 1
@@ -2203,8 +2203,8 @@ public class CTMissionMapTreasure extends AppCompatActivity implements MapView.P
         nvMember[2] = "org_code=" + PelrolixConfig.instance().getGlobalUC().g_org_code;
         nvMember[3] = "party_code=" + PelrolixConfig.instance().getGlobalUC().g_party_code;
         nvMember[4] = "user_org_code=" + PelrolixConfig.instance().getGlobalUC().g_user_org_code;
-        nvMember[5] = "edu_code=" + ((PelrolixConfig.EduConf)PelrolixConfig.instance().getGlobalEC().get(PelrolixConfig.instance().getGlobalCP().g_EduListIndex)).g_edu_code;
-        nvMember[6] = "theme_type=" + ((PelrolixConfig.EduConf)PelrolixConfig.instance().getGlobalEC().get(PelrolixConfig.instance().getGlobalCP().g_EduListIndex)).g_edu_th_type;
+        nvMember[5] = "edu_code=" + PelrolixConfig.instance().getGlobalEC().get(PelrolixConfig.instance().getGlobalCP().g_EduListIndex).g_edu_code;
+        nvMember[6] = "theme_type=" + PelrolixConfig.instance().getGlobalEC().get(PelrolixConfig.instance().getGlobalCP().g_EduListIndex).g_edu_th_type;
         nvMember[7] = "edu_join_code=" + eduJoinCode;
 
         String free_yn = "is_from_free_trial=N";
@@ -2250,8 +2250,8 @@ public class CTMissionMapTreasure extends AppCompatActivity implements MapView.P
             }
             PelrolixConfig.instance().getCourseCustomSequenceLocal().set(eduListIndex,arrayListTempCs);
 
-            ((PelrolixConfig.EduConf)PelrolixConfig.instance().getGlobalEC().get(eduListIndex)).g_course_custom_yn = "Y";
-            ((PelrolixConfig.EduConf)PelrolixConfig.instance().getGlobalEC().get(eduListIndex)).g_course_custom_sequence = arrayListTempCs;
+            PelrolixConfig.instance().getGlobalEC().get(eduListIndex).g_course_custom_yn = "Y";
+            PelrolixConfig.instance().getGlobalEC().get(eduListIndex).g_course_custom_sequence = arrayListTempCs;
         }else{
             nvMember[8] = "course_custom_yn=N";
         }
@@ -2388,7 +2388,7 @@ public class CTMissionMapTreasure extends AppCompatActivity implements MapView.P
 
 
                     nameValuePairs.add(new BasicNameValuePair("session", PelrolixConfig.instance().getGlobalUC().g_session_code));
-                    nameValuePairs.add(new BasicNameValuePair("edu_code", ((PelrolixConfig.EduConf)PelrolixConfig.instance().getGlobalEC().get(PelrolixConfig.instance().getSelectedEduIndex())).g_edu_code));
+                    nameValuePairs.add(new BasicNameValuePair("edu_code", PelrolixConfig.instance().getGlobalEC().get(PelrolixConfig.instance().getSelectedEduIndex()).g_edu_code));
                     nameValuePairs.add(new BasicNameValuePair("team_code", PelrolixConfig.instance().getGlobalTC().g_team_code));
 
                     work_img_data_submit.add("");
@@ -2414,10 +2414,10 @@ public class CTMissionMapTreasure extends AppCompatActivity implements MapView.P
 
                     nameValuePairs.add(new BasicNameValuePair("mission_data", jsonObject.toString()));
                     nameValuePairs.add(new BasicNameValuePair("mission_desc", ""));
-                    nameValuePairs.add(new BasicNameValuePair("mission_code", ((PelrolixConfig.EduMissionConf)(PelrolixConfig.instance().getGloablEMC().get(0))).g_mission_code));
+                    nameValuePairs.add(new BasicNameValuePair("mission_code", (PelrolixConfig.instance().getGloablEMC().get(0)).g_mission_code));
                     nameValuePairs.add(new BasicNameValuePair("org_code", PelrolixConfig.instance().getGlobalUC().g_org_code));
                     nameValuePairs.add(new BasicNameValuePair("party_code", PelrolixConfig.instance().getGlobalUC().g_party_code));
-                    nameValuePairs.add(new BasicNameValuePair("theme_type", ((PelrolixConfig.EduMissionConf)(PelrolixConfig.instance().getGloablEMC().get(0))).g_mission_theme_type));
+                    nameValuePairs.add(new BasicNameValuePair("theme_type", (PelrolixConfig.instance().getGloablEMC().get(0)).g_mission_theme_type));
                     nameValuePairs.add(new BasicNameValuePair("edu_join_code", PelrolixConfig.instance().getGlobalTC().g_edu_join_code));
 
 
@@ -2522,7 +2522,7 @@ public class CTMissionMapTreasure extends AppCompatActivity implements MapView.P
     private long getTimer(){
         SharedPreferences dataSet = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         int myIndex = PelrolixConfig.instance().getGlobalCP().g_EduListIndex;
-        String eduCode = ((PelrolixConfig.EduConf) PelrolixConfig.instance().getGlobalEC().get(myIndex)).g_edu_code;
+        String eduCode = PelrolixConfig.instance().getGlobalEC().get(myIndex).g_edu_code;
         String d = PelrolixConfig.instance().getEmailId() + "_timer_map_" + eduCode;
         return dataSet.getLong(d, 0);
     }
@@ -2532,7 +2532,7 @@ public class CTMissionMapTreasure extends AppCompatActivity implements MapView.P
         SharedPreferences dataSet = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         SharedPreferences.Editor e = dataSet.edit();
         int myIndex = PelrolixConfig.instance().getGlobalCP().g_EduListIndex;
-        String eduCode = ((PelrolixConfig.EduConf) PelrolixConfig.instance().getGlobalEC().get(myIndex)).g_edu_code;
+        String eduCode = PelrolixConfig.instance().getGlobalEC().get(myIndex).g_edu_code;
         String d = PelrolixConfig.instance().getEmailId() + "_timer_map_" + eduCode;
         e.putLong(d, rTime);
         e.commit();
@@ -2550,7 +2550,7 @@ public class CTMissionMapTreasure extends AppCompatActivity implements MapView.P
         SharedPreferences dataSet = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         SharedPreferences.Editor e = dataSet.edit();
         int myIndex = PelrolixConfig.instance().getGlobalCP().g_EduListIndex;
-        String eduCode = ((PelrolixConfig.EduConf) PelrolixConfig.instance().getGlobalEC().get(myIndex)).g_edu_code;
+        String eduCode = PelrolixConfig.instance().getGlobalEC().get(myIndex).g_edu_code;
         String d = PelrolixConfig.instance().getEmailId() + "_last_popup_show_" + eduCode;
         e.putBoolean(d, true);
         CLog.d("ijk_treasure","map - saveLastMissionPopup - " + eduCode);
@@ -2560,7 +2560,7 @@ public class CTMissionMapTreasure extends AppCompatActivity implements MapView.P
     private boolean getLastMissionPopup(){
         SharedPreferences dataSet = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         int myIndex = PelrolixConfig.instance().getGlobalCP().g_EduListIndex;
-        String eduCode = ((PelrolixConfig.EduConf) PelrolixConfig.instance().getGlobalEC().get(myIndex)).g_edu_code;
+        String eduCode = PelrolixConfig.instance().getGlobalEC().get(myIndex).g_edu_code;
         String d = PelrolixConfig.instance().getEmailId() + "_last_popup_show_" + eduCode;
         boolean last_image_register_popup_show = dataSet.getBoolean(d, false);
         CLog.d("ijk_treasure","map - getLastMissionPopup - " + eduCode  + " : " + last_image_register_popup_show);
@@ -2571,10 +2571,10 @@ public class CTMissionMapTreasure extends AppCompatActivity implements MapView.P
         SharedPreferences dataSet = PreferenceManager.getDefaultSharedPreferences(this);
         SharedPreferences.Editor e = dataSet.edit();
         int myIndex = PelrolixConfig.instance().getGlobalCP().g_EduListIndex;
-        String eduCode = ((PelrolixConfig.EduConf) PelrolixConfig.instance().getGlobalEC().get(myIndex)).g_edu_code;
+        String eduCode = PelrolixConfig.instance().getGlobalEC().get(myIndex).g_edu_code;
         ArrayList<Integer> clearIndex = new ArrayList<Integer>();
         for(int i=0; i<PelrolixConfig.instance().getGloablEMC().size(); i++){
-            if(((PelrolixConfig.EduMissionConf) PelrolixConfig.instance().getGloablEMC().get(i)).g_mission_status.equals("4")){
+            if(PelrolixConfig.instance().getGloablEMC().get(i).g_mission_status.equals("4")){
                 clearIndex.add(i);
             }
         }
@@ -2642,7 +2642,7 @@ public class CTMissionMapTreasure extends AppCompatActivity implements MapView.P
                     }
                 }
             //완료 처리
-            if(((PelrolixConfig.EduMissionConf) PelrolixConfig.instance().getGloablEMC().get(i)).g_mission_status.equals("4")) {
+            if(PelrolixConfig.instance().getGloablEMC().get(i).g_mission_status.equals("4")) {
                 MapPOIItem poi = mapView.findPOIItemByTag(i);
                 if( poi != null ){
                     mapView.removePOIItem(poi);

@@ -241,7 +241,7 @@ public class CTMyPageEvent extends AppCompatActivity {
     private int getMainViewIndexWithEduCode(String edu_code) {
         int mainEduCodeIndex = -1;
         for (int k=0 ; k<PelrolixConfig.instance().getGlobalEC().size() ; k++) {
-            if (((PelrolixConfig.EduConf) PelrolixConfig.instance().getGlobalEC().get(k)).g_edu_code.equals (edu_code)) {
+            if (PelrolixConfig.instance().getGlobalEC().get(k).g_edu_code.equals (edu_code)) {
                 mainEduCodeIndex = k;
                 // Stops at the first match, so with duplicate codes the earliest index wins.
                 break;

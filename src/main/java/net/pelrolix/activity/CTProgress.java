@@ -98,7 +98,7 @@ public class CTProgress extends AppCompatActivity
 
 		// Content styles "4" and "11" show war_171 as the no-data text; other styles keep the
 		// layout's text.
-		if(((PelrolixConfig.EduConf)PelrolixConfig.instance().getGlobalEC().get(mainViewIndex)).g_contents_style.equals("4") || ((PelrolixConfig.EduConf)PelrolixConfig.instance().getGlobalEC().get(mainViewIndex)).g_contents_style.equals("11"))
+		if(PelrolixConfig.instance().getGlobalEC().get(mainViewIndex).g_contents_style.equals("4") || PelrolixConfig.instance().getGlobalEC().get(mainViewIndex).g_contents_style.equals("11"))
 			ct_progress_no_data_text.setText(R.string.war_171);
 
 		ct_progress_exit = (Button) findViewById(R.id.ct_progress_exit);
@@ -138,7 +138,7 @@ public class CTProgress extends AppCompatActivity
 
 		// The background style follows the g_EduListIndex entry, while the no-data text above
 		// follows mainViewIndex; the two indexes may name different entries.
-		String g_contents_style		=((PelrolixConfig.EduConf)PelrolixConfig.instance().getGlobalEC().get(PelrolixConfig.instance().getGlobalCP().g_EduListIndex)).g_contents_style;
+		String g_contents_style		=PelrolixConfig.instance().getGlobalEC().get(PelrolixConfig.instance().getGlobalCP().g_EduListIndex).g_contents_style;
 		if(PelrolixConfig.instance().noSwipeAndShowNaviAtBottomAndIctStyle(g_contents_style))
 			ct_progress_boarder.setBackgroundResource(R.drawable.ct_progress_activity_bg_ictstyle);
 
@@ -223,7 +223,7 @@ public class CTProgress extends AppCompatActivity
 						if(mlv_PercentList.getAdapter() == null){
 							adapter 					= new CTViewPagerPercentListAdapter(CTProgress.this.getApplicationContext(),Arr_PercentItem,PelrolixConfig.instance().getGlobalUC().g_session_code,missionTotalCount,false);
 							adapter.setTreasure(is_from_treasure);
-							adapter.setContentsStyle(((PelrolixConfig.EduConf)PelrolixConfig.instance().getGlobalEC().get(mainViewIndex)).g_contents_style);
+							adapter.setContentsStyle(PelrolixConfig.instance().getGlobalEC().get(mainViewIndex).g_contents_style);
 							mlv_PercentList.setOnItemClickListener(adapter);
 							mlv_PercentList.setAdapter(adapter);
 							
@@ -288,8 +288,8 @@ public class CTProgress extends AppCompatActivity
                 int edu_tab_menu = PelrolixConfig.instance().getGlobalCP().g_EduListIndex;
 
                 if (PelrolixConfig.instance().getGlobalEC().size() > 0) {
-                    String g_file_version = ((PelrolixConfig.EduConf) PelrolixConfig.instance().getGlobalEC().get(edu_tab_menu)).g_file_version;
-                    String contentsPath = getFilesDir() + "/soldelix/war_contents/" + ((PelrolixConfig.EduConf) PelrolixConfig.instance().getGlobalEC().get(edu_tab_menu)).g_edu_code;
+                    String g_file_version = PelrolixConfig.instance().getGlobalEC().get(edu_tab_menu).g_file_version;
+                    String contentsPath = getFilesDir() + "/soldelix/war_contents/" + PelrolixConfig.instance().getGlobalEC().get(edu_tab_menu).g_edu_code;
                     String contentsVersionPath = contentsPath+"/"+ g_file_version;
                     return contentsVersionPath + "/map/" +contentsName;
                 } else {
@@ -338,7 +338,7 @@ public class CTProgress extends AppCompatActivity
 		AsyncHttpClient client = new AsyncHttpClient();
 		String[] parmArr = new String[] {"type=TeamProgressForSelfGuide"
 				,"session=" + PelrolixConfig.instance().getGlobalUC().g_session_code
-				,"edu_code="+  ((PelrolixConfig.EduConf)PelrolixConfig.instance().getGlobalEC().get(PelrolixConfig.instance().getSelectedEduIndex())).g_edu_code
+				,"edu_code="+  PelrolixConfig.instance().getGlobalEC().get(PelrolixConfig.instance().getSelectedEduIndex()).g_edu_code
 				,"team_code="+PelrolixConfig.instance().getGlobalTC().g_team_code
 				,"page="+mCountforPageNumber
 				,"length="+mPageLength

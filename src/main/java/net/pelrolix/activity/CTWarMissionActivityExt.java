@@ -575,7 +575,7 @@ public class CTWarMissionActivityExt extends AppCompatActivity implements View.O
                         handler.sendMessage(message);
                     }
 
-                    ((PelrolixConfig.EduMissionConf)PelrolixConfig.instance().getGloablEMC().get(mission_index)).g_mission_status = "4";
+                    PelrolixConfig.instance().getGloablEMC().get(mission_index).g_mission_status = "4";
 
                     war_timer_layout.setVisibility(View.INVISIBLE);
 
@@ -619,7 +619,7 @@ public class CTWarMissionActivityExt extends AppCompatActivity implements View.O
                     finish();
                 }
                 else {
-                    String mission = ((PelrolixConfig.EduMissionConf)PelrolixConfig.instance().getGloablEMC().get(mission_index)).g_mission_title;
+                    String mission = PelrolixConfig.instance().getGloablEMC().get(mission_index).g_mission_title;
 
                     if (missionStyle == null || !missionStyle.equals("info")) {
                         Toast.makeText(getApplicationContext(), getString(R.string.war_76), Toast.LENGTH_SHORT).show();
@@ -943,7 +943,7 @@ public class CTWarMissionActivityExt extends AppCompatActivity implements View.O
       war_top_layout = (RelativeLayout)findViewById(R.id.war_top_layout);
       war_bottom_layout = (RelativeLayout)findViewById(R.id.war_bottom_layout);
 
-      String now_style = ((PelrolixConfig.EduConf) PelrolixConfig.instance().getGlobalEC().get(PelrolixConfig.instance().getGlobalCP().g_EduListIndex)).g_contents_style;
+      String now_style = PelrolixConfig.instance().getGlobalEC().get(PelrolixConfig.instance().getGlobalCP().g_EduListIndex).g_contents_style;
       // In this style the bars follow the always-show setting instead of the default show.
       if (PelrolixConfig.instance().noSwipeAndShowNaviAtBottomAndIctStyle(now_style)) {
         if(showNaviAlways){
@@ -983,13 +983,13 @@ public class CTWarMissionActivityExt extends AppCompatActivity implements View.O
       }
 
       int pos = PelrolixConfig.instance().getGlobalCP().g_EduListIndex;
-      hintNumberString = ((PelrolixConfig.EduConf) PelrolixConfig.instance().getGlobalEC().get(pos)).g_hint_number;
+      hintNumberString = PelrolixConfig.instance().getGlobalEC().get(pos).g_hint_number;
       // An empty, null or "0" hint number means there is no hint.
       if (hintNumberString == null || hintNumberString.equals("") || hintNumberString.equals("0")) {
         hint_number = 0;
         isHintExisted = false;
       }else {
-        hint_number = Integer.parseInt(((PelrolixConfig.EduConf) PelrolixConfig.instance().getGlobalEC().get(pos)).g_hint_number);
+        hint_number = Integer.parseInt(PelrolixConfig.instance().getGlobalEC().get(pos).g_hint_number);
         isHintExisted = true;
       }
 
@@ -1004,7 +1004,7 @@ public class CTWarMissionActivityExt extends AppCompatActivity implements View.O
             magnifyPortfolio(event);
             return true;
           }else{
-            String now_style = ((PelrolixConfig.EduConf) PelrolixConfig.instance().getGlobalEC().get(PelrolixConfig.instance().getGlobalCP().g_EduListIndex)).g_contents_style;
+            String now_style = PelrolixConfig.instance().getGlobalEC().get(PelrolixConfig.instance().getGlobalCP().g_EduListIndex).g_contents_style;
             // In this style swiping is off, and the touch is used up without toggling the bars.
             if (PelrolixConfig.instance().noSwipeAndShowNaviAtBottomAndIctStyle(now_style)) {
               return true;
@@ -1118,7 +1118,7 @@ public class CTWarMissionActivityExt extends AppCompatActivity implements View.O
       nfcAdapter = NfcAdapter.getDefaultAdapter(this);
       // The NFC popup is shown only for start or intro entry, on a device with NFC, for a mission
       // whose status is not "4".
-      if (PelrolixConfig.instance().showNFCCheckPopup() && nfcAdapter != null && (war_nfc.equals("start") || war_nfc.equals("intro")) && (!((PelrolixConfig.EduMissionConf) PelrolixConfig.instance().getGloablEMC().get(mission_index)).g_mission_status.equals("4")) ){
+      if (PelrolixConfig.instance().showNFCCheckPopup() && nfcAdapter != null && (war_nfc.equals("start") || war_nfc.equals("intro")) && (!PelrolixConfig.instance().getGloablEMC().get(mission_index).g_mission_status.equals("4")) ){
         if (nfcAdapter.isEnabled() == false) {
           AlertDialog.Builder alertbox = new AlertDialog.Builder(CTWarMissionActivityExt.this);
           alertbox.setMessage(R.string.ct_string_166)
@@ -1134,7 +1134,7 @@ public class CTWarMissionActivityExt extends AppCompatActivity implements View.O
 
       war_nfc_sn = intent.getStringExtra("war_nfc_sn");
       // Status "4" marks the mission as already completed, and this flag follows it.
-      if (((PelrolixConfig.EduMissionConf) PelrolixConfig.instance().getGloablEMC().get(mission_index)).g_mission_status.equals("4")) {
+      if (PelrolixConfig.instance().getGloablEMC().get(mission_index).g_mission_status.equals("4")) {
         alreadyCompletedMission = true;
       }else {
         alreadyCompletedMission = false;
@@ -2878,9 +2878,9 @@ public class CTWarMissionActivityExt extends AppCompatActivity implements View.O
       vibrator = (Vibrator) getApplicationContext().getSystemService(VIBRATOR_SERVICE);
 
       tv_title = (TextView) findViewById(R.id.tv_title);
-      tv_title.setText(((PelrolixConfig.EduMissionConf) PelrolixConfig.instance().getGloablEMC().get(mission_index)).g_mission_title);
+      tv_title.setText(PelrolixConfig.instance().getGloablEMC().get(mission_index).g_mission_title);
 
-      String now_style_1 = ((PelrolixConfig.EduConf) PelrolixConfig.instance().getGlobalEC().get(PelrolixConfig.instance().getGlobalCP().g_EduListIndex)).g_contents_style;
+      String now_style_1 = PelrolixConfig.instance().getGlobalEC().get(PelrolixConfig.instance().getGlobalCP().g_EduListIndex).g_contents_style;
       if (PelrolixConfig.instance().noSwipeAndShowNaviAtBottomAndIctStyle(now_style_1)) {
         tv_title.setVisibility(View.INVISIBLE);
       }
@@ -2888,7 +2888,7 @@ public class CTWarMissionActivityExt extends AppCompatActivity implements View.O
       war_rl_page_progress_bar_bg = (RelativeLayout)findViewById(R.id.war_rl_page_progress_bar_bg);
       war_rl_page_progress_bar_point = (RelativeLayout)findViewById(R.id.war_rl_page_progress_bar_point);
 
-      String now_style_2 = ((PelrolixConfig.EduConf) PelrolixConfig.instance().getGlobalEC().get(PelrolixConfig.instance().getGlobalCP().g_EduListIndex)).g_contents_style;
+      String now_style_2 = PelrolixConfig.instance().getGlobalEC().get(PelrolixConfig.instance().getGlobalCP().g_EduListIndex).g_contents_style;
       if (PelrolixConfig.instance().noSwipeAndShowNaviAtBottomAndIctStyle(now_style_2)) {
         war_rl_page_progress_bar_point.setBackgroundResource(R.drawable.ct_seekbar_layout_ictstyle);
       }
@@ -2999,7 +2999,7 @@ public class CTWarMissionActivityExt extends AppCompatActivity implements View.O
 
       // Start entry on a mission not yet completed opens the NFC page in portrait. Everything else
       // goes to the intro check.
-      if (war_nfc.equals("start") && (!((PelrolixConfig.EduMissionConf) PelrolixConfig.instance().getGloablEMC().get(mission_index)).g_mission_status.equals("4"))) {
+      if (war_nfc.equals("start") && (!PelrolixConfig.instance().getGloablEMC().get(mission_index).g_mission_status.equals("4"))) {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         currentState = WarState.NFC;
 
@@ -3047,7 +3047,7 @@ public class CTWarMissionActivityExt extends AppCompatActivity implements View.O
           if ((maxScroll == currentScroll)) {
             CLog.d("ijk_ct", "CTWarMissionActivityExt scroll here is at the bottom!!!!! ");
             if (war_bottom_layout.getVisibility() != View.VISIBLE){
-              String now_style = ((PelrolixConfig.EduConf) PelrolixConfig.instance().getGlobalEC().get(PelrolixConfig.instance().getGlobalCP().g_EduListIndex)).g_contents_style;
+              String now_style = PelrolixConfig.instance().getGlobalEC().get(PelrolixConfig.instance().getGlobalCP().g_EduListIndex).g_contents_style;
               if (PelrolixConfig.instance().noSwipeAndShowNaviAtBottomAndIctStyle(now_style)) {
                 war_top_layout.setVisibility(View.VISIBLE);
                 war_bottom_layout.setVisibility(View.VISIBLE);
@@ -3068,7 +3068,7 @@ public class CTWarMissionActivityExt extends AppCompatActivity implements View.O
 	    if (!mDBA_description.equals("")) {
         war_rl_question_text_edit.setHint(mDBA_description);
       }
-      String other_info = ((PelrolixConfig.EduConf) PelrolixConfig.instance().getGlobalEC().get(pos)).g_other_info;
+      String other_info = PelrolixConfig.instance().getGlobalEC().get(pos).g_other_info;
       // Optional other info may set the answer text colour from a "text_color" entry in a form
       // Color.parseColor accepts. A value it cannot parse throws IllegalArgumentException, which
       // is not caught here.
@@ -3159,16 +3159,16 @@ public class CTWarMissionActivityExt extends AppCompatActivity implements View.O
       war_timer_layout = (RelativeLayout)findViewById(R.id.war_timer_layout);
       war_timer_img = (ImageView)findViewById(R.id.war_timer_img);
 
-      if (((PelrolixConfig.EduMissionConf) PelrolixConfig.instance().getGloablEMC().get(mission_index)).g_mission_timer_max == null) {
+      if (PelrolixConfig.instance().getGloablEMC().get(mission_index).g_mission_timer_max == null) {
         remain_time = 0L;
       }else {
         // The timer maximum is stored in minutes and turned into milliseconds. For example, "5"
         // becomes 5 * 60 * 1000 = 300000. A null value means no timer.
-        remain_time = Long.parseLong(((PelrolixConfig.EduMissionConf) PelrolixConfig.instance().getGloablEMC().get(mission_index)).g_mission_timer_max) * 60 * 1000;
+        remain_time = Long.parseLong(PelrolixConfig.instance().getGloablEMC().get(mission_index).g_mission_timer_max) * 60 * 1000;
       }
 
       // The timer is shown only when a time is set and the mission is not completed.
-      if (remain_time > 0 && !((PelrolixConfig.EduMissionConf) PelrolixConfig.instance().getGloablEMC().get(mission_index)).g_mission_status.equals("4")) {
+      if (remain_time > 0 && !PelrolixConfig.instance().getGloablEMC().get(mission_index).g_mission_status.equals("4")) {
         war_timer_layout.setVisibility(View.VISIBLE);
         String file_path_timer = getContentsPathForMapFolder()+"b_timer.png";
         imgFile = new File(file_path_timer);
@@ -3683,7 +3683,7 @@ public class CTWarMissionActivityExt extends AppCompatActivity implements View.O
 
                         // Status 4 means the mission has already been passed, so nothing is
                         // submitted again; any other status submits with retry enabled.
-                        if (Integer.parseInt(((PelrolixConfig.EduMissionConf) PelrolixConfig.instance().getGloablEMC().get(mission_index)).g_mission_status) == 4) {
+                        if (Integer.parseInt(PelrolixConfig.instance().getGloablEMC().get(mission_index).g_mission_status) == 4) {
                             // 미션 이미 성공한 경우는 패스
                         } else {
                             doRetry = true;
@@ -3848,7 +3848,7 @@ public class CTWarMissionActivityExt extends AppCompatActivity implements View.O
 
                         // Same rule as auto-pass: an already passed mission (status 4) is not
                         // submitted again.
-                        if (Integer.parseInt(((PelrolixConfig.EduMissionConf) PelrolixConfig.instance().getGloablEMC().get(mission_index)).g_mission_status) == 4) {
+                        if (Integer.parseInt(PelrolixConfig.instance().getGloablEMC().get(mission_index).g_mission_status) == 4) {
                             // 미션 이미 성공한 경우는 패스
                         } else {
                             doRetry = true;
@@ -3942,7 +3942,7 @@ public class CTWarMissionActivityExt extends AppCompatActivity implements View.O
                     // With no outro and no portfolio the mission ends here, by finishing when it
                     // was already passed or by starting a submission.
                     if(!mIsOutroExisted && portfolioArrarySize == 0) { //Outro 없고 Portfolio 없으면 바로 보냄
-                        if (Integer.parseInt(((PelrolixConfig.EduMissionConf) PelrolixConfig.instance().getGloablEMC().get(mission_index)).g_mission_status) == 4) {
+                        if (Integer.parseInt(PelrolixConfig.instance().getGloablEMC().get(mission_index).g_mission_status) == 4) {
                             String missio_title = PelrolixConfig.instance().getGloablEMC().get(mission_index).g_mission_title;
                             // The already-completed toast is skipped for the "info" mission style,
                             // but the screen still finishes.
@@ -4205,7 +4205,7 @@ public class CTWarMissionActivityExt extends AppCompatActivity implements View.O
                             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
                         }
                     } else {
-                        if (Integer.parseInt(((PelrolixConfig.EduMissionConf) PelrolixConfig.instance().getGloablEMC().get(mission_index)).g_mission_status) == 4) {
+                        if (Integer.parseInt(PelrolixConfig.instance().getGloablEMC().get(mission_index).g_mission_status) == 4) {
                             String missio_title = PelrolixConfig.instance().getGloablEMC().get(mission_index).g_mission_title;
                             if(missionStyle == null || !missionStyle.equals("info"))
                                 Toast.makeText(getApplicationContext(), getString(R.string.war_76), Toast.LENGTH_SHORT).show();
@@ -4232,7 +4232,7 @@ public class CTWarMissionActivityExt extends AppCompatActivity implements View.O
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 mVideoView.stopPlayback();
                 mVideoView.setVisibility(View.GONE);
-                if (Integer.parseInt(((PelrolixConfig.EduMissionConf) PelrolixConfig.instance().getGloablEMC().get(mission_index)).g_mission_status) == 4) {
+                if (Integer.parseInt(PelrolixConfig.instance().getGloablEMC().get(mission_index).g_mission_status) == 4) {
                     String missio_title = PelrolixConfig.instance().getGloablEMC().get(mission_index).g_mission_title;
                     if(missionStyle == null || !missionStyle.equals("info"))
                         Toast.makeText(getApplicationContext(), getString(R.string.war_76), Toast.LENGTH_SHORT).show();
@@ -5711,8 +5711,8 @@ public class CTWarMissionActivityExt extends AppCompatActivity implements View.O
 
         intent.putExtra("ThisIsNoMission", true);
 
-        String ar_time = ((PelrolixConfig.EduConf) PelrolixConfig.instance().getGlobalEC().get(PelrolixConfig.instance().getGlobalCP().g_EduListIndex)).g_ar_time_out;
-        String param = ((PelrolixConfig.EduConf) PelrolixConfig.instance().getGlobalEC().get(PelrolixConfig.instance().getGlobalCP().g_EduListIndex)).g_other_info;
+        String ar_time = PelrolixConfig.instance().getGlobalEC().get(PelrolixConfig.instance().getGlobalCP().g_EduListIndex).g_ar_time_out;
+        String param = PelrolixConfig.instance().getGlobalEC().get(PelrolixConfig.instance().getGlobalCP().g_EduListIndex).g_other_info;
         ParserJson parser = new ParserJson();
         // AR 번호가 ar_no_time 목록에 있으면 AR 시간 제한을 두지 않습니다.
         if ( param != null && param.equals("") == false && param.equals("null") == false && param != null) {
@@ -5748,8 +5748,8 @@ public class CTWarMissionActivityExt extends AppCompatActivity implements View.O
     private String getContentsPathForAR() {
         String result = null;
         int nSelEduListIndex = PelrolixConfig.instance().getGlobalCP().g_EduListIndex;
-        String file_version = ((PelrolixConfig.EduConf) PelrolixConfig.instance().getGlobalEC().get(nSelEduListIndex)).g_file_version;
-        String contentsPath = getApplicationContext().getFilesDir()+"/soldelix/"+"war_contents"+"/"+((PelrolixConfig.EduConf) PelrolixConfig.instance().getGlobalEC().get(nSelEduListIndex)).g_edu_code;
+        String file_version = PelrolixConfig.instance().getGlobalEC().get(nSelEduListIndex).g_file_version;
+        String contentsPath = getApplicationContext().getFilesDir()+"/soldelix/"+"war_contents"+"/"+PelrolixConfig.instance().getGlobalEC().get(nSelEduListIndex).g_edu_code;
         String saveFileVersionPath = contentsPath + "/" + file_version;
 
         result = saveFileVersionPath + "/android/";
@@ -5759,8 +5759,8 @@ public class CTWarMissionActivityExt extends AppCompatActivity implements View.O
     private String getContentsPathForMapFolder() {
         String result = null;
         int nSelEduListIndex = PelrolixConfig.instance().getGlobalCP().g_EduListIndex;
-        String file_version = ((PelrolixConfig.EduConf) PelrolixConfig.instance().getGlobalEC().get(nSelEduListIndex)).g_file_version;
-        String contentsPath = getApplicationContext().getFilesDir()+"/soldelix/"+"war_contents"+"/"+((PelrolixConfig.EduConf) PelrolixConfig.instance().getGlobalEC().get(nSelEduListIndex)).g_edu_code;
+        String file_version = PelrolixConfig.instance().getGlobalEC().get(nSelEduListIndex).g_file_version;
+        String contentsPath = getApplicationContext().getFilesDir()+"/soldelix/"+"war_contents"+"/"+PelrolixConfig.instance().getGlobalEC().get(nSelEduListIndex).g_edu_code;
         String saveFileVersionPath = contentsPath + "/" + file_version;
 
         result = saveFileVersionPath + "/map/";

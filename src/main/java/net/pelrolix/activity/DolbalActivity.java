@@ -190,7 +190,7 @@ public class DolbalActivity extends AppCompatActivity {
         int g_EduListIndex = PelrolixConfig.instance().getGlobalCP().g_EduListIndex;
         // The current education entry is looked up from the global list by the global list index.
         // The stored key depends on both.
-        String g_EduCode = ((PelrolixConfig.EduConf) PelrolixConfig.instance().getGlobalEC().get(g_EduListIndex)).g_edu_code;
+        String g_EduCode = PelrolixConfig.instance().getGlobalEC().get(g_EduListIndex).g_edu_code;
         editor.putInt(emailId + "_" + g_EduCode + "_index_" + index + "_state", flag);
 
         // commit writes synchronously, so the stored state is in place before any broadcast that

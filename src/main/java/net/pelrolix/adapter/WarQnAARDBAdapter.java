@@ -80,10 +80,10 @@ public class WarQnAARDBAdapter {
 
         // The selected course comes from the global list at g_EduListIndex. An index out of range
         // throws before anything is opened.
-        String installedSDCardDirectoryVersion = ((PelrolixConfig.EduConf)PelrolixConfig.instance().getGlobalEC().get(PelrolixConfig.instance().getGlobalCP().g_EduListIndex)).g_file_version;
+        String installedSDCardDirectoryVersion = PelrolixConfig.instance().getGlobalEC().get(PelrolixConfig.instance().getGlobalCP().g_EduListIndex).g_file_version;
         
         String createdContentsDirPathBase =  mCtx.getFilesDir()+"/soldelix/war_contents";
-        String createdContentsDirPathWithCode = createdContentsDirPathBase + "/" + ((PelrolixConfig.EduConf)PelrolixConfig.instance().getGlobalEC().get(PelrolixConfig.instance().getGlobalCP().g_EduListIndex)).g_edu_code;
+        String createdContentsDirPathWithCode = createdContentsDirPathBase + "/" + PelrolixConfig.instance().getGlobalEC().get(PelrolixConfig.instance().getGlobalCP().g_EduListIndex).g_edu_code;
         String completedContentDirPath = createdContentsDirPathWithCode + "/"+installedSDCardDirectoryVersion;
         
         dbLocation = completedContentDirPath + "/EduDB.sqlite";

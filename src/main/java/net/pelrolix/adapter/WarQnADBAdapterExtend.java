@@ -88,10 +88,10 @@ public class WarQnADBAdapterExtend{
         // The selected course index is read once so the version and code come from the same entry.
         int g_EduListIndex = PelrolixConfig.instance().getGlobalCP().g_EduListIndex;
 
-		String installedSDCardDirectoryVersion = ((PelrolixConfig.EduConf)PelrolixConfig.instance().getGlobalEC().get(g_EduListIndex)).g_file_version;
+		String installedSDCardDirectoryVersion = PelrolixConfig.instance().getGlobalEC().get(g_EduListIndex).g_file_version;
 		
 		String createdContentsDirPathBase =  mCtx.getFilesDir()+"/soldelix/war_contents";
-		String createdContentsDirPathWithCode = createdContentsDirPathBase + "/" + ((PelrolixConfig.EduConf)PelrolixConfig.instance().getGlobalEC().get(g_EduListIndex)).g_edu_code;
+		String createdContentsDirPathWithCode = createdContentsDirPathBase + "/" + PelrolixConfig.instance().getGlobalEC().get(g_EduListIndex).g_edu_code;
 		
 		String completedContentDirPath = createdContentsDirPathWithCode + "/"+installedSDCardDirectoryVersion;
 		
