@@ -9,6 +9,7 @@ import android.widget.EditText;
 
 import com.kakao.auth.Session;
 
+import net.pelrolix.activity.AlertDialogActivity;
 import net.pelrolix.activity.AlertDialogMultiLoginActivity;
 import net.pelrolix.activity.CTDetailView;
 import net.pelrolix.activity.CTFindPasswordChange;
@@ -19,6 +20,7 @@ import net.pelrolix.activity.CTMyPage;
 import net.pelrolix.activity.CTTabFragmentMember;
 import net.pelrolix.activity.CTTabFragmentNonMember;
 import net.pelrolix.activity.CTTabFragmentSignUp;
+import net.pelrolix.intro.Intro;
 import net.pelrolix.stubserver.Phone;
 import net.pelrolix.stubserver.StubServer;
 
@@ -294,6 +296,21 @@ public class SignInTest {
 		public void checkExit(int status) {
 			throw new SecurityException("exit " + status);
 		}
+	}
+
+	@Test
+	public void pushNoticeOpenedWithNobodySignedInTakesThePushToSignIn() throws Exception {
+		PelrolixConfig.instance().getGlobalUC().g_session_code = "0";
+		Intent intent = new Intent(phone.app(), AlertDialogActivity.class).putExtra("gcm_type", "11")
+				.putExtra("gcm_message", "").putExtra("room_code", "7").putExtra("room_title", "Lanterns");
+		Activity notice = phone.launch(AlertDialogActivity.class, intent);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		phone.idle();
+		Intent next = shadowOf(notice).getNextStartedActivity();
+		assertEquals(Intro.class.getName(), next.getComponent().getClassName());
+		assertEquals("11", next.getStringExtra("push_type"));
+		assertEquals("7", next.getStringExtra("room_code"));
+		assertTrue(notice.isFinishing());
 	}
 
 	@Test

@@ -68,7 +68,7 @@ public class AlertDialogActivity extends AppCompatActivity {
                     CLog.d("ijk", "AlertDialog and g_session_code is " + g_session_code);
 
                     // Session code "0" means no session. In that case the push type and room
-                    // extras go into an Intro intent, but this block never starts that intent.
+                    // extras go into an Intro intent, which is started to sign in.
                     if (g_session_code.equals("0")) {
                         Intent loginIntent = new Intent(getApplicationContext(), Intro.class);
 
@@ -78,6 +78,7 @@ public class AlertDialogActivity extends AppCompatActivity {
                             loginIntent.putExtra("room_code", room_code);
                             loginIntent.putExtra("room_title", room_title);
                         }
+                        startActivity(loginIntent);
                     } else {
                         // With an active session, these branches only log which group the type
                         // falls into.
