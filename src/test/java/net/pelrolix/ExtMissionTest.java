@@ -377,6 +377,15 @@ public class ExtMissionTest {
 		backToTheMap(mission, 7);
 	}
 
+	@Test
+	public void aMissionTypeTheScreenDoesNotKnowClosesItWithItsMessage() throws Exception {
+		toTheMap();
+		controller = Robolectric.buildActivity(CTWarMissionActivityExt.class, intent("M10068").putExtra("war_mission_type", "19")).create();
+		assertEquals(phone.app().getString(R.string.war_30), ShadowToast.getTextOfLatestToast());
+		assertTrue(controller.get().isFinishing());
+		controller.destroy();
+	}
+
 	// ---- the course up to the map, and opening its missions
 
 	/** Home, a non-member's sign-in, the course's detail, taking part and its download, up to the mission map's start. */

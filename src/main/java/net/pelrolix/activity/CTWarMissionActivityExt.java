@@ -542,8 +542,7 @@ public class CTWarMissionActivityExt extends AppCompatActivity implements View.O
     };
 
     /**
-     * Runs on the HTTP worker thread, so UI work other than the timer visibility change goes
-     * through handler messages.
+     * Runs on the HTTP worker thread, so its UI work goes through handler messages or runOnUiThread.
      */
     ResponseHandler<String> mResponseHandler = new ResponseHandler<String>() {
 
@@ -577,7 +576,12 @@ public class CTWarMissionActivityExt extends AppCompatActivity implements View.O
 
                     PelrolixConfig.instance().getGloablEMC().get(mission_index).g_mission_status = "4";
 
-                    war_timer_layout.setVisibility(View.INVISIBLE);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            war_timer_layout.setVisibility(View.INVISIBLE);
+                        }
+                    });
 
                     break;
 
@@ -1580,9 +1584,10 @@ public class CTWarMissionActivityExt extends AppCompatActivity implements View.O
 
       }
       else {
-        // An unknown mission type shows a message and stops setup here, so the views and data
+        // An unknown mission type shows a message and closes the screen, as the views and data
         // below are never prepared.
         Toast.makeText(CTWarMissionActivityExt.this, R.string.war_30, Toast.LENGTH_SHORT).show();
+        finish();
         return;
       }
 
