@@ -246,6 +246,16 @@ public class BeaconTest {
 		assertEquals(Arrays.asList("inside " + lanterns + " 700 1"), beaconEvents());
 	}
 
+	@Test
+	public void attendanceServiceStoppedBeforeItsFirstRoundStartsNoScan() throws Exception {
+		ArrayList<BeaconMissionInfo> list = PelrolixConfig.instance().getGloablATC().getAttendanceInfoList();
+		list.clear();
+		list.add(new BeaconMissionInfo(LANTERNS.replace("-", ""), "700", "1"));
+		Robolectric.buildService(RECOBackgroundMonitoringServiceAttendance.class).create().startCommand(0, 1).destroy();
+		idleFor(1500);
+		assertTrue(scanner().getScanCallbacks().isEmpty());
+	}
+
 	/** Hands a result to the scan that runs now. */
 	static void hear(ScanResult result) {
 		scanner().getScanCallbacks().iterator().next().onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);

@@ -217,11 +217,12 @@ public class RECOBackgroundMonitoringService extends Service implements RECOMoni
         CLog.d("ijk_RecoSDK_bg_service", "20 - onDestroy");
         super.onDestroy();
 
-        // If the first tick never ran, there is no manager to stop or unbind.
+        // A tick still pending would build the manager and bind after this. If the first tick
+        // never ran, there is no manager to stop or unbind.
+        handler.removeCallbacks(sendUpdatesToUI);
         if (mRegions != null) {
             stop(mRegions);
             unbind();
-            handler.removeCallbacks(sendUpdatesToUI);
         }
     }
 

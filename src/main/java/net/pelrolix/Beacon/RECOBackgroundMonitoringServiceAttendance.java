@@ -187,10 +187,10 @@ public class RECOBackgroundMonitoringServiceAttendance extends Service implement
     public void onDestroy() {
         super.onDestroy();
 
+        handler.removeCallbacks(sendUpdatesToUI);
         if (mRegions != null) {
             stop(mRegions);
             unbind();
-            handler.removeCallbacks(sendUpdatesToUI);
         }
     }
 
