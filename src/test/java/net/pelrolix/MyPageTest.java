@@ -105,6 +105,11 @@ public class MyPageTest {
 		Journeys.tap(pager, "Stop sharing");
 		assertTrue(phone.waitFor(() -> Phone.texts(pager).contains("Share"), 5000));
 		assertEquals("N", phone.server.store.rows("portfolios", "portfolio_code", "PF9").get(0).getString("share_yn"));
+		// the item is gone from the server meanwhile: its answer refuses the share, and the page says so
+		phone.server.store.table("portfolios").clear();
+		Journeys.tap(pager, "Share");
+		assertTrue(phone.waitFor(() -> phone.app().getString(R.string.war_55).equals(ShadowToast.getTextOfLatestToast()), 5000));
+		assertTrue(Phone.texts(pager).contains("Share"));
 		detail.findViewById(R.id.ct_my_portfolio_back).performClick();
 		assertEquals(913, shadowOf(detail).getResultCode());
 	}

@@ -150,9 +150,8 @@ public class CTMyPortfolioDetail extends AppCompatActivity {
 					byte[] bytes = strresult.getBytes(Charset.forName("UTF-8"));
 					
 					ParserJson par= new ParserJson();
-					// Any parsable JSON counts as success; the result fields are only logged, not
-					// checked.
-					if (par.convJson(bytes)) 
+					// Only a result of "0" counts as success.
+					if (par.convJson(bytes) && "0".equals(par.parsingObject("result"))) 
 					{						
 						CLog.d("ijk_treasure", "mResponseHandlerForSharePortfolio result is "+par.parsingObject("result") + " /result_desc is "+par.parsingObject("result_desc"));
 						

@@ -3526,7 +3526,7 @@ public class CTWarMissionActivityReport extends AppCompatActivity implements Vie
                     resByte = returnValue.getBytes(Charset.forName("UTF-8"));
 
                     ParserJson jsonParser = new ParserJson();
-                    if (jsonParser.convJson(resByte)) {
+                    if (jsonParser.convJson(resByte) && "0".equals(jsonParser.parsingObject("result"))) {
                         CLog.d("ijk_ct", "mResponseHandlerForSharePortfolio result is " +  jsonParser.parsingObject("result")  +" /result_desc is "+  jsonParser.parsingObject("result_desc"));
                         Message msg = handlerForMSG.obtainMessage();
                         msg.what = 2;
