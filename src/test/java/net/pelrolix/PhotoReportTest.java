@@ -196,6 +196,22 @@ public class PhotoReportTest {
 	}
 
 	@Test
+	public void aPhotoTheRetryCannotUploadEitherIsSubmittedWithoutIt() throws Exception {
+		Activity photo = mission(CTWarMissionActivityPhoto.class, "M10131", 0);
+		takePicture(photo);
+		phone.server.store.table("aws_keys").clear();
+		photo.findViewById(R.id.war_btn_next).performClick();
+		AlertDialog[] retry = new AlertDialog[1];
+		assertTrue(phone.waitFor(() -> (retry[0] = ShadowAlertDialog.getLatestAlertDialog()) != null && retry[0].isShowing()
+				&& photo.getString(R.string.war_82).equals(String.valueOf(shadowOf(retry[0]).getMessage())), 20000));
+		retry[0].getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(phone.waitFor(photo::isFinishing, 20000));
+		assertEquals(2001, shadowOf(photo).getResultCode());
+		assertEquals(0, submitted("M10131").getJSONArray("work_list").length());
+		assertEquals(0, requests("insuser/"));
+	}
+
+	@Test
 	public void aPictureTakenWhileTheReportIsRecreatedShowsOnTheRecreatedReport() throws Exception {
 		Activity report = mission(CTWarMissionActivityReport.class, "M10132", 1);
 		report.findViewById(R.id.vp_btn_war_input_report).performClick();

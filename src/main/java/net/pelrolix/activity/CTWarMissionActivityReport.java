@@ -2696,8 +2696,8 @@ public class CTWarMissionActivityReport extends AppCompatActivity implements Vie
 
     /**
      * Main UI handler. 1 marks the mission complete, 2 handles a login from another device, 3
-     * skips a failed upload, 4 offers a submit retry, 5 offers an upload retry, 6 means the upload
-     * is done and the submit is sent, and 7 shows the keyboard.
+     * submits without the photo after a failed upload, 4 offers a submit retry, 5 offers an upload
+     * retry, 6 means the upload is done and the submit is sent, and 7 shows the keyboard.
      */
     final Handler handler = new Handler() {
         public void handleMessage(Message msg) {
@@ -2758,10 +2758,19 @@ public class CTWarMissionActivityReport extends AppCompatActivity implements Vie
                     HProgressDialog = null;
                 }
 
-                doAfterFinishingUpload();
+                // As 6 does, without the photo's URLs.
+                img_MyAWS3Urls = "";
+                img_MyAWS3ThumUrls = "";
+                if (mIsOutroExisted == false && portfolioArrarySize == 0) {
+                    isSending = true;
+                } else {
+                    doAfterFinishingUpload();
 
-                isSendingForPhoto = false;
+                    isSendingForPhoto = false;
+                }
 
+                doRetry = true;
+                sendSubmitData();
             } else if (msg.what == 4 && !isFinishing()) {
                 AlertDialog.Builder alertdialog = new AlertDialog.Builder(CTWarMissionActivityReport.this);
 
