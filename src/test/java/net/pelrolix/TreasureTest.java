@@ -64,6 +64,8 @@ import java.util.List;
 import libcore.io.Libcore;
 import libcore.io.Os;
 
+import soldelix.apiclass.PelrolixConfig;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -314,6 +316,9 @@ public class TreasureTest {
 		quiz.findViewById(answer).performClick();
 		String code = mission.getStringExtra("war_mission_code");
 		assertTrue(phone.waitFor(() -> !phone.server.store.rows("submissions", "mission_code", code).isEmpty(), 10000));
+		// and the screen has its answer (a tap while the submit is still on its way is passed over)
+		int index = mission.getIntExtra("war_mission_index", -1);
+		assertTrue(phone.waitFor(() -> "4".equals(PelrolixConfig.instance().getGloablEMC().get(index).g_mission_status), 10000));
 		next(phone, quiz);
 		// The portfolio page's next button comes back after its countdown.
 		for (int second = 0; second < 6; second++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
