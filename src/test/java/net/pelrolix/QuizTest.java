@@ -3,6 +3,7 @@ package net.pelrolix;
 import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -110,6 +111,21 @@ public class QuizTest {
 
 		assertEquals(List.of("m_clear", "m_active", "m_lock", "m_lock", "m_lock"), icons(map, "E1001"));
 		assertEquals(CTWarMissionActivityOX.class.getName(), tap(map, 1).intent.getComponent().getClassName());
+	}
+
+	@Test
+	public void fourChoicesExplainPageWhosePictureIsMissingShowsNoRecycledPicture() throws Exception {
+		Activity map = map("E1001");
+		Activity quiz = phone.start(tap(map, 0).intent);
+		next(quiz);
+		ImageView explain = quiz.findViewById(R.id.war_lv_desc);
+		// The content lacks the second explain picture (explain2.png beside the first).
+		File first = new File(shadowOf(((BitmapDrawable) explain.getDrawable()).getBitmap()).getCreatedFromPath());
+		assertTrue(new File(first.getParentFile(), "explain2.png").delete());
+		next(quiz);
+		// The view shows no picture, rather than the recycled first one.
+		Bitmap shown = ((BitmapDrawable) explain.getDrawable()).getBitmap();
+		assertTrue(shown == null || !shown.isRecycled());
 	}
 
 	@Test

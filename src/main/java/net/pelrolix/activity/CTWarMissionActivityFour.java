@@ -740,6 +740,7 @@ public class CTWarMissionActivityFour extends AppCompatActivity implements View.
 					if (imageBitmap != null) {
 						imageBitmap.recycle();
 					}
+					mMissionDesc.setImageBitmap(null);
 					pathImage = getContentsPath() + explainArrary.get(explainArraryCurrentIndex);
 					imgFile = new File(pathImage);
 					if(imgFile.exists()) {
@@ -867,6 +868,7 @@ public class CTWarMissionActivityFour extends AppCompatActivity implements View.
 					if (imageBitmap != null) {
 						imageBitmap.recycle();
 					}
+					mMissionSuccess.setBackground(null);
 					pathImage = getContentsPath() + successArrary.get(successArraryCurrentIndex);
 					imgFile = new File(pathImage);
 					if(imgFile.exists()) {
@@ -1024,6 +1026,7 @@ public class CTWarMissionActivityFour extends AppCompatActivity implements View.
 					if (imageBitmap != null) {
 						imageBitmap.recycle();
 					}
+					mMissionPortfolio.setImageBitmap(null);
 					pathImage = getContentsPath() + portfolioArrary.get(portfolioArraryCurrentIndex);
 					imgFile = new File(pathImage);
 					if(imgFile.exists()) {
@@ -1135,6 +1138,7 @@ public class CTWarMissionActivityFour extends AppCompatActivity implements View.
 					if (imageBitmap != null) {
 						imageBitmap.recycle();
 					}
+					mMissionDesc.setImageBitmap(null);
 					pathImage = getContentsPath() + explainArrary.get(explainArraryCurrentIndex);
 					imgFile = new File(pathImage);
 					if(imgFile.exists()) {
@@ -1219,6 +1223,7 @@ public class CTWarMissionActivityFour extends AppCompatActivity implements View.
 					if (imageBitmap != null) {
 						imageBitmap.recycle();
 					}
+					mMissionSuccess.setBackground(null);
 					pathImage = getContentsPath() + successArrary.get(successArraryCurrentIndex);
 					imgFile = new File(pathImage);
 					if(imgFile.exists()) {
@@ -1241,6 +1246,7 @@ public class CTWarMissionActivityFour extends AppCompatActivity implements View.
 					if (imageBitmap != null) {
 						imageBitmap.recycle();
 					}
+					mMissionPortfolio.setImageBitmap(null);
 					pathImage = getContentsPath() + portfolioArrary.get(portfolioArraryCurrentIndex);
 					imgFile = new File(pathImage);
 					if(imgFile.exists()) {
