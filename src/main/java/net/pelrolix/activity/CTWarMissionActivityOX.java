@@ -580,6 +580,7 @@ public class CTWarMissionActivityOX extends AppCompatActivity implements View.On
 				{
 					if(imageBitmap != null)
 						imageBitmap.recycle();
+					mMissionDesc.setImageBitmap(null);
 
 					pathImage = getContentsPath()
 							+ explainArrary.get(explainArraryCurrentIndex);
@@ -750,6 +751,7 @@ public class CTWarMissionActivityOX extends AppCompatActivity implements View.On
 				if (successArraryCurrentIndex < successArrarySize) {
 					if(imageBitmap != null)
 						imageBitmap.recycle();
+					mMissionSuccess.setBackground(null);
 
 					pathImage = getContentsPath()
 							+ successArrary
@@ -926,6 +928,7 @@ public class CTWarMissionActivityOX extends AppCompatActivity implements View.On
 				if (portfolioArraryCurrentIndex < portfolioArrarySize) {
 					if(imageBitmap != null)
 						imageBitmap.recycle();
+					mMissionPortfolio.setImageBitmap(null);
 
 					pathImage = getContentsPath() + portfolioArrary.get(portfolioArraryCurrentIndex);
 					imgFile = new File(pathImage);
@@ -1065,6 +1068,7 @@ public class CTWarMissionActivityOX extends AppCompatActivity implements View.On
 				{
 					if(imageBitmap != null)
 						imageBitmap.recycle();
+					mMissionDesc.setImageBitmap(null);
 
 					pathImage = getContentsPath()
 							+ explainArrary.get(explainArraryCurrentIndex);
@@ -1168,6 +1172,7 @@ public class CTWarMissionActivityOX extends AppCompatActivity implements View.On
 				{
 					if(imageBitmap != null)
 						imageBitmap.recycle();
+					mMissionSuccess.setBackground(null);
 
 					pathImage = getContentsPath()
 							+ successArrary
@@ -1200,6 +1205,7 @@ public class CTWarMissionActivityOX extends AppCompatActivity implements View.On
 				{
 					if(imageBitmap != null)
 						imageBitmap.recycle();
+					mMissionPortfolio.setImageBitmap(null);
 
 					pathImage = getContentsPath() + portfolioArrary.get(portfolioArraryCurrentIndex);
 
