@@ -704,6 +704,7 @@ public class CTWarMissionActivityShort extends AppCompatActivity implements OnCl
                     if (imageBitmap != null) {
                         imageBitmap.recycle();
                     }
+                    mMissionDesc.setImageBitmap(null);
 
                     pathImage = getContentsPath() + explainArrary.get(explainArraryCurrentIndex);
 
@@ -829,6 +830,7 @@ public class CTWarMissionActivityShort extends AppCompatActivity implements OnCl
                     if (imageBitmap != null) {
                         imageBitmap.recycle();
                     }
+                    mMissionSuccess.setBackground(null);
 
                     pathImage = getContentsPath() + successArrary.get(successArraryCurrentIndex);
 
@@ -1020,6 +1022,7 @@ public class CTWarMissionActivityShort extends AppCompatActivity implements OnCl
                     if (imageBitmap != null) {
                         imageBitmap.recycle();
                     }
+                    mMissionPortfolio.setImageBitmap(null);
                     pathImage = getContentsPath() + portfolioArrary.get(portfolioArraryCurrentIndex);
                     imgFile = new File(pathImage);
 
@@ -1113,6 +1116,7 @@ public class CTWarMissionActivityShort extends AppCompatActivity implements OnCl
                     if (imageBitmap != null) {
                         imageBitmap.recycle();
                     }
+                    mMissionDesc.setImageBitmap(null);
 
                     pathImage = getContentsPath() + explainArrary.get(explainArraryCurrentIndex);
 
@@ -1203,6 +1207,7 @@ public class CTWarMissionActivityShort extends AppCompatActivity implements OnCl
                     if (imageBitmap != null) {
                         imageBitmap.recycle();
                     }
+                    mMissionSuccess.setBackground(null);
 
                     pathImage = getContentsPath() + successArrary.get(successArraryCurrentIndex);
 
@@ -1229,6 +1234,7 @@ public class CTWarMissionActivityShort extends AppCompatActivity implements OnCl
                     if (imageBitmap != null) {
                         imageBitmap.recycle();
                     }
+                    mMissionPortfolio.setImageBitmap(null);
                     pathImage = getContentsPath() + portfolioArrary.get(portfolioArraryCurrentIndex);
                     imgFile = new File(pathImage);
 
