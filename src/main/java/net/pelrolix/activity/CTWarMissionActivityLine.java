@@ -1772,6 +1772,7 @@ public class CTWarMissionActivityLine extends AppCompatActivity implements View.
                     {
                         imageBitmap.recycle();
                     }
+                    mMissionDesc.setImageBitmap(null);
                     pathImage = getContentsPath() + explainArrary.get(explainArraryCurrentIndex);
                     imgFile = new File(pathImage);
                     if (imgFile.exists())
@@ -1925,6 +1926,7 @@ public class CTWarMissionActivityLine extends AppCompatActivity implements View.
                     {
                         imageBitmap.recycle();
                     }
+                    mMissionSuccess.setBackground(null);
                     pathImage = getContentsPath() + successArrary.get(successArraryCurrentIndex);
                     imgFile = new File(pathImage);
                     if (imgFile.exists())
@@ -2112,6 +2114,7 @@ public class CTWarMissionActivityLine extends AppCompatActivity implements View.
                     {
                         imageBitmap.recycle();
                     }
+                    mMissionPortfolio.setImageBitmap(null);
                     pathImage = getContentsPath() + portfolioArrary.get(portfolioArraryCurrentIndex);
                     imgFile = new File(pathImage);
                     if (imgFile.exists())
@@ -2272,6 +2275,7 @@ public class CTWarMissionActivityLine extends AppCompatActivity implements View.
                     {
                         imageBitmap.recycle();
                     }
+                    mMissionDesc.setImageBitmap(null);
                     pathImage = getContentsPath() + explainArrary.get(explainArraryCurrentIndex);
                     imgFile = new File(pathImage);
                     if (imgFile.exists())
@@ -2376,6 +2380,7 @@ public class CTWarMissionActivityLine extends AppCompatActivity implements View.
                     {
                         imageBitmap.recycle();
                     }
+                    mMissionSuccess.setBackground(null);
                     pathImage = getContentsPath() + successArrary.get(successArraryCurrentIndex);
                     imgFile = new File(pathImage);
                     if (imgFile.exists())
@@ -2408,6 +2413,7 @@ public class CTWarMissionActivityLine extends AppCompatActivity implements View.
                     {
                         imageBitmap.recycle();
                     }
+                    mMissionPortfolio.setImageBitmap(null);
                     pathImage = getContentsPath() + portfolioArrary.get(portfolioArraryCurrentIndex);
                     imgFile = new File(pathImage);
                     if (imgFile.exists())
