@@ -622,6 +622,7 @@ public class CTWarMissionActivityAR extends AppCompatActivity implements
 					if (imageBitmap != null) {
 						imageBitmap.recycle();
 					}
+					mMissionDesc.setImageBitmap(null);
 
 					pathImage =  getContentsPath() + explainArrary.get(explainArraryCurrentIndex);
 					imgFile = new File(pathImage);
@@ -659,6 +660,7 @@ public class CTWarMissionActivityAR extends AppCompatActivity implements
 					if (imageBitmap != null) {
 						imageBitmap.recycle();
 					}
+					mMissionSuccess.setBackground(null);
 					pathImage =  getContentsPath() + successArrary.get(successArraryCurrentIndex);
 					imgFile = new File(pathImage);
 					if (imgFile.exists() == true) {
@@ -831,6 +833,7 @@ public class CTWarMissionActivityAR extends AppCompatActivity implements
 					if (imageBitmap != null) {
 						imageBitmap.recycle();
 					}
+					mMissionPortfolio.setImageBitmap(null);
 					pathImage = getContentsPath() + portfolioArrary.get(portfolioArraryCurrentIndex);
 					imgFile = new File(pathImage);
 					if (imgFile.exists()) {
@@ -966,6 +969,7 @@ public class CTWarMissionActivityAR extends AppCompatActivity implements
 					if (imageBitmap != null) {
 						imageBitmap.recycle();
 					}
+					mMissionDesc.setImageBitmap(null);
 
 					pathImage =  getContentsPath() + explainArrary.get(explainArraryCurrentIndex);
 					imgFile = new File(pathImage);
@@ -1021,6 +1025,7 @@ public class CTWarMissionActivityAR extends AppCompatActivity implements
 					if (imageBitmap != null) {
 						imageBitmap.recycle();
 					}
+					mMissionSuccess.setBackground(null);
 					pathImage =  getContentsPath() + successArrary.get(successArraryCurrentIndex);
 					imgFile = new File(pathImage);
 					if (imgFile.exists()) {
@@ -1047,6 +1052,7 @@ public class CTWarMissionActivityAR extends AppCompatActivity implements
 					if (imageBitmap != null) {
 						imageBitmap.recycle();
 					}
+					mMissionPortfolio.setImageBitmap(null);
 					pathImage = getContentsPath() + portfolioArrary.get(portfolioArraryCurrentIndex);
 					imgFile = new File(pathImage);
 					if (imgFile.exists()) {
