@@ -736,6 +736,7 @@ public class CTWarMissionActivityPhoto  extends AppCompatActivity implements Vie
 					if(imageBitmap!=null) {
 						imageBitmap.recycle();
 					}
+					mMissionDesc.setImageBitmap(null);
 					pathImage = getContentsPath() + explainArrary.get(explainArraryCurrentIndex);
 					imgFile = new File(pathImage);
 					if (imgFile.exists()) {
@@ -893,6 +894,7 @@ public class CTWarMissionActivityPhoto  extends AppCompatActivity implements Vie
 					if(imageBitmap!=null) {
 						imageBitmap.recycle();
 					}
+					mMissionPortfolio.setImageBitmap(null);
 
 					pathImage = getContentsPath() + portfolioArrary.get(portfolioArraryCurrentIndex);
 					imgFile = new File(pathImage);
@@ -968,6 +970,7 @@ public class CTWarMissionActivityPhoto  extends AppCompatActivity implements Vie
 					if(imageBitmap!=null) {
 						imageBitmap.recycle();
 					}
+					mMissionDesc.setImageBitmap(null);
 					pathImage = getContentsPath() + explainArrary.get(explainArraryCurrentIndex);
 					imgFile = new File(pathImage);
 					if (imgFile.exists()) {
@@ -1057,6 +1060,7 @@ public class CTWarMissionActivityPhoto  extends AppCompatActivity implements Vie
 					if(imageBitmap!=null) {
 						imageBitmap.recycle();
 					}
+					mMissionPortfolio.setImageBitmap(null);
 
 					pathImage = getContentsPath() + portfolioArrary.get(portfolioArraryCurrentIndex);
 					imgFile = new File(pathImage);
