@@ -959,6 +959,7 @@ public class CTWarMissionActivityReport extends AppCompatActivity implements Vie
                     if (imageBitmap != null) {
                         imageBitmap.recycle();
                     }
+                    mMissionDesc.setImageBitmap(null);
                     pathImage = getContentsPath() + explainArrary.get(explainArraryCurrentIndex);
                     imgFile = new File(pathImage);
                     if (imgFile.exists()) {
@@ -1042,6 +1043,7 @@ public class CTWarMissionActivityReport extends AppCompatActivity implements Vie
                     if (imageBitmap != null) {
                         imageBitmap.recycle();
                     }
+                    mMissionPortfolio.setImageBitmap(null);
                     pathImage = getContentsPath() + portfolioArrary.get(portfolioArraryCurrentIndex);
                     imgFile = new File(pathImage);
                     if (imgFile.exists()) {
@@ -1129,6 +1131,7 @@ public class CTWarMissionActivityReport extends AppCompatActivity implements Vie
                     if (imageBitmap != null) {
                         imageBitmap.recycle();
                     }
+                    mMissionDesc.setImageBitmap(null);
                     pathImage = getContentsPath() + explainArrary.get(explainArraryCurrentIndex);
                     imgFile = new File(pathImage);
                     if (imgFile.exists()) {
@@ -1245,6 +1248,7 @@ public class CTWarMissionActivityReport extends AppCompatActivity implements Vie
                     if (imageBitmap != null) {
                         imageBitmap.recycle();
                     }
+                    mMissionPortfolio.setImageBitmap(null);
                     pathImage = getContentsPath() + portfolioArrary.get(portfolioArraryCurrentIndex);
                     imgFile = new File(pathImage);
                     if (imgFile.exists()) {
