@@ -126,6 +126,20 @@ public class ExtMissionTest {
 	}
 
 	@Test
+	public void explainPageWhosePictureIsMissingShowsNoRecycledPicture() throws Exception {
+		toTheMap();
+		Activity mission = open("M10061");
+		next(mission);
+		assertShows(mission, "M10061", "explain.png");
+		// The content lacks the second explain picture.
+		assertTrue(new File(content(), "M10061/explain2.png").delete());
+		next(mission);
+		// The page shows no picture, rather than the recycled first one.
+		Bitmap shown = ((BitmapDrawable) ((ImageView) mission.findViewById(R.id.war_lv_desc)).getDrawable()).getBitmap();
+		assertTrue(shown == null || !shown.isRecycled());
+	}
+
+	@Test
 	public void tileGridsSwappedIntoTheirOrderAreSubmitted() throws Exception {
 		toTheMap();
 		// two hints already spent elsewhere on the course, and a third: none is left

@@ -3610,11 +3610,12 @@ public class CTWarMissionActivityExt extends AppCompatActivity implements View.O
                     if(imageBitmap!=null){
                         imageBitmap.recycle();
                     }
+                    mMissionDesc.setImageBitmap(null);
                     pathImage = getContentsPath() + explainArrary.get(explainArraryCurrentIndex);
                     //틀린 경우 이미지는 없고  qnABody.jpg none이 넘어옴
                     imgFile = new File(pathImage);
-                    // A missing file leaves the old image and sound in place, but the index and
-                    // progress still move forward.
+                    // A missing file leaves the view empty and the old sound playing, but the
+                    // index and progress still move forward.
                     if(imgFile.exists()) {
                         imageBitmap = BitmapFactory.decodeFile(imgFile.getAbsolutePath());
 
@@ -3657,6 +3658,7 @@ public class CTWarMissionActivityExt extends AppCompatActivity implements View.O
                         if(imageBitmap!=null){
                             imageBitmap.recycle();
                         }
+                        mMissionDesc.setImageBitmap(null);
 
                         System.gc();
 
@@ -3726,6 +3728,7 @@ public class CTWarMissionActivityExt extends AppCompatActivity implements View.O
                         // The description view's background is cleared because the question image
                         // is drawn as the background of war_rl_question_ext_bg.
                         mMissionDesc.setBackground(null);
+                        mMissionDesc.setImageBitmap(null);
                         System.gc();
 
                         pathImage = getContentsPath() + mDBA_qnabody_img;
@@ -3924,6 +3927,7 @@ public class CTWarMissionActivityExt extends AppCompatActivity implements View.O
                     if(imageBitmap!=null){
                         imageBitmap.recycle();
                     }
+                    mMissionDesc.setImageBitmap(null);
                     pathImage = getContentsPath() + successArrary.get(successArraryCurrentIndex);
                     imgFile = new File(pathImage);
                     if(imgFile.exists()) {
@@ -3989,6 +3993,7 @@ public class CTWarMissionActivityExt extends AppCompatActivity implements View.O
                             imageBitmap.recycle();
                         }
                         mMissionDesc.setBackground(null);
+                        mMissionDesc.setImageBitmap(null);
                         System.gc();
 
                         // mIsOutroImage picks the image outro over the video outro.
@@ -4038,6 +4043,7 @@ public class CTWarMissionActivityExt extends AppCompatActivity implements View.O
                         imageBitmap.recycle();
                     }
                     mMissionDesc.setBackground(null);
+                    mMissionDesc.setImageBitmap(null);
                     System.gc();
 
                     pathImage = getContentsPath() + portfolioArrary.get(0);
@@ -4096,6 +4102,7 @@ public class CTWarMissionActivityExt extends AppCompatActivity implements View.O
                     imageBitmap.recycle();
                 }
                 mMissionDesc.setBackground(null);
+                mMissionDesc.setImageBitmap(null);
                 System.gc();
 
                 pathImage = getContentsPath() + mDBA_qnabody_img;
@@ -4141,6 +4148,7 @@ public class CTWarMissionActivityExt extends AppCompatActivity implements View.O
                     if(imageBitmap!=null){
                         imageBitmap.recycle();
                     }
+                    mMissionDesc.setImageBitmap(null);
                     pathImage = getContentsPath() + portfolioArrary.get(portfolioArraryCurrentIndex);
                     imgFile = new File(pathImage);
                     if(imgFile.exists()) {
@@ -4176,6 +4184,7 @@ public class CTWarMissionActivityExt extends AppCompatActivity implements View.O
                             imageBitmap.recycle();
                         }
                         mMissionDesc.setBackground(null);
+                        mMissionDesc.setImageBitmap(null);
                         System.gc();
 
                         if(mIsOutroImage) {
@@ -4270,6 +4279,7 @@ public class CTWarMissionActivityExt extends AppCompatActivity implements View.O
                     if(imageBitmap!=null){
                         imageBitmap.recycle();
                     }
+                    mMissionDesc.setImageBitmap(null);
                     pathImage = getContentsPath() + explainArrary.get(explainArraryCurrentIndex);
                     imgFile = new File(pathImage);
                     if(imgFile.exists()) {
@@ -4350,6 +4360,7 @@ public class CTWarMissionActivityExt extends AppCompatActivity implements View.O
                     if(imageBitmap!=null){
                         imageBitmap.recycle();
                     }
+                    mMissionDesc.setImageBitmap(null);
                     pathImage = getContentsPath() + successArrary.get(successArraryCurrentIndex);
                     imgFile = new File(pathImage);
                     if(imgFile.exists()) {
@@ -4380,6 +4391,7 @@ public class CTWarMissionActivityExt extends AppCompatActivity implements View.O
                     if(imageBitmap!=null){
                         imageBitmap.recycle();
                     }
+                    mMissionDesc.setImageBitmap(null);
                     pathImage = getContentsPath() + portfolioArrary.get(portfolioArraryCurrentIndex);
                     imgFile = new File(pathImage);
                     if(imgFile.exists()) {
@@ -4501,6 +4513,7 @@ public class CTWarMissionActivityExt extends AppCompatActivity implements View.O
             imageBitmap.recycle();
         }
         war_rl_question_ext_bg.setBackground(null);
+        mMissionDesc.setImageBitmap(null);
         System.gc();
 
         // The index is decremented before use, so it must be at least 1 here; at 0 the get below
@@ -4511,8 +4524,8 @@ public class CTWarMissionActivityExt extends AppCompatActivity implements View.O
         pathImage = getContentsPath() + explainArrary.get(explainArraryCurrentIndex);
         imgFile = new File(pathImage);
         if (imgFile.exists()) {
-            // If the file is missing, the previous bitmap stays recycled and no music starts, but
-            // the description view is still shown.
+            // If the file is missing, the view stays empty and no music starts, but the
+            // description view is still shown.
             imageBitmap = BitmapFactory.decodeFile(imgFile.getAbsolutePath());
             mMissionDesc.setImageBitmap(imageBitmap);
 
@@ -6373,6 +6386,7 @@ public class CTWarMissionActivityExt extends AppCompatActivity implements View.O
         if (mDBA_intro_type == 1) {
             mMissionDesc.setVisibility(View.GONE);
             mMissionDesc.setBackground(null);
+            mMissionDesc.setImageBitmap(null);
 
             if (imageBitmap != null) {
                 // The intro bitmap is recycled before imageBitmap is pointed at the first
