@@ -1464,9 +1464,9 @@ public class CTWarMissionActivityPhoto  extends AppCompatActivity implements Vie
 	/**
 	 * Message codes used by this handler: 1 shows the completion toast, returns result 2001 with
 	 * the mission index and closes the screen. 2 opens the multi-login alert after a 444 response.
-	 * 3 means the upload gave up: advance the page and submit without the photo's URLs. 4 asks whether to resend the
-	 * submission. 5 asks whether to retry the photo upload. 6 means the upload finished: advance
-	 * the page and submit with doRetry set.
+	 * 3 means the upload gave up: advance the page and submit without the photo's URLs. 4 asks
+	 * whether to resend the submission. 5 asks whether to retry the photo upload. 6 means the
+	 * upload finished: advance the page and submit with doRetry set.
 	 */
 	final Handler handler = new Handler() {
 		@Override

@@ -2762,19 +2762,10 @@ public class CTWarMissionActivityReport extends AppCompatActivity implements Vie
                     HProgressDialog = null;
                 }
 
-                // As 6 does, without the photo's URLs.
+                // Goes on as 6 does, without the photo's URLs.
                 img_MyAWS3Urls = "";
                 img_MyAWS3ThumUrls = "";
-                if (mIsOutroExisted == false && portfolioArrarySize == 0) {
-                    isSending = true;
-                } else {
-                    doAfterFinishingUpload();
-
-                    isSendingForPhoto = false;
-                }
-
-                doRetry = true;
-                sendSubmitData();
+                handleMessage(obtainMessage(6));
             } else if (msg.what == 4 && !isFinishing()) {
                 AlertDialog.Builder alertdialog = new AlertDialog.Builder(CTWarMissionActivityReport.this);
 
