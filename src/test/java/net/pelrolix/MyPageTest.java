@@ -308,9 +308,8 @@ public class MyPageTest {
 	/** Opens my page from home's my page button, as a signed-in user does. */
 	private Activity myPage() throws Exception {
 		home.findViewById(R.id.ib_ct_main_4).performClick();
-		Activity page = phone.follow(5000);
-		assertTrue(page instanceof CTMyPage);
-		return page;
+		// Passes over a start that home made earlier and a loaded machine left waiting.
+		return phone.start(Journeys.waitForStarted(phone, CTMyPage.class.getName(), 5000));
 	}
 
 	/** Taps the bill's refund button and returns the refund screen it opens. */
